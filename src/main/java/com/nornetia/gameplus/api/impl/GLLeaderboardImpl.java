@@ -1,0 +1,85 @@
+package com.nornetia.gameplus.api.impl;
+
+import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gameplus.api.GLLeaderboard;
+import com.nornetia.gameplus.api.callback.GLBooleanCB;
+import com.nornetia.gameplus.api.callback.GLRankingListCB;
+import com.nornetia.gameplus.api.impl.offline.OfflineSupport;
+import com.nornetia.gameplus.api.impl.offline.RankingScoreOfflineSupport;
+import com.nornetia.gameplus.api.impl.offline.RankingScoreOfflineSupport$ScoreRecord;
+import com.nornetia.gameplus.api.util.GLRankingInvoker;
+import com.nornetia.gameplus.api.util.GLResultInvoker;
+import com.nornetia.gameplus.network.RequestConstant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Leaderboard handle by id. Online calls report through the callback.
+ */
+public class GLLeaderboardImpl extends GLLeaderboard {
+
+	public GLLeaderboardImpl(String id) {
+		this.id = id;
+	}
+
+	@Override
+	public void getFriendsRankings(GLRankingListCB cb) {
+		if (GamePlus.getUserId() == null) {
+			cb.onFailure("No current user info.");
+		} else {
+			GLRankingInvoker.invokeForRankingList(cb, RequestConstant
+					.getFriendsRankingInGame(GamePlus.getGameId(), this.id,
+							GamePlus.getUserId()));
+		}
+	}
+
+	@Override
+	public void getUsersRankings(String userId, GLRankingListCB cb) {
+		// The check is on the current user. The userId argument goes into the request as the last
+		// parameter, after the fixed "1".
+		if (GamePlus.getUserId() == null) {
+			cb.onFailure("No current user info.");
+		} else {
+			GLRankingInvoker.invokeForRankingList(cb, RequestConstant
+					.getAllplayersRankingInGame(GamePlus.getGameId(), this.id,
+							GamePlus.getUserId(), "1", userId));
+		}
+	}
+
+	/**
+	 * Each call appends a new record, so several offline scores for the same board are all kept.
+	 */
+	final boolean saveOffline(String score) {
+		OfflineSupport scoreOfflineSupport = new RankingScoreOfflineSupport();
+		List<RankingScoreOfflineSupport$ScoreRecord> records = scoreOfflineSupport
+				.load();
+		if (records == null) {
+			records = new ArrayList<RankingScoreOfflineSupport$ScoreRecord>(1);
+		}
+		RankingScoreOfflineSupport$ScoreRecord record = new RankingScoreOfflineSupport$ScoreRecord();
+		record.leaderboardId = this.id;
+		record.score = score;
+		records.add(record);
+		return scoreOfflineSupport.save(records);
+	}
+
+	@Override
+	public void submitScore(String score, final GLBooleanCB cb) {
+		// Offline path reports only the local save result. The score is neither checked nor
+		// parsed.
+		if (!GamePlus.isLogin()) {
+			boolean result = saveOffline(score);
+			if (cb != null) {
+				cb.onSuccess(result);
+			}
+
+			return;
+		}
+		// The score goes to the callback object as well as to the request.
+		GLResultInvoker.invokeForResult(new GLLeaderboardImpl$CallBack(this, cb, score),
+				RequestConstant.updateScore(GamePlus.getGameId(), this.id,
+						GamePlus.getUserId(), score));
+	}
+
+}

@@ -1,0 +1,567 @@
+package com.nornetia.gameplus.api.service.login;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.InputFilter;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nornetia.gameplus.api.callback.GLUserCB;
+import com.nornetia.gameplus.api.impl.network.GLRequest;
+import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
+import com.nornetia.gameplus.api.service.GLLoginServiceBase;
+import com.nornetia.gameplus.api.service.GLLoginServiceBase$MyCrossPromotionConfigHandler;
+import com.nornetia.gameplus.api.service.GLLoginServiceBase$MyWelcomeHandler;
+import com.nornetia.gameplus.config.Assembly;
+import com.nornetia.gameplus.config.Config;
+import com.nornetia.gameplus.log.LogDebugger;
+import com.nornetia.gameplus.model.Auth;
+import com.nornetia.gameplus.network.RequestConstant;
+import com.nornetia.gameplus.push.PushService;
+import com.nornetia.gameplus.util.JsonUtils;
+import com.nornetia.gameplus.util.StringUtils;
+import com.nornetia.gameplus.util.ToastUtil;
+import com.snda.woa.android.OpenAPI;
+import com.wx.R;
+
+import java.util.Map;
+
+/**
+ * Static entry points for the OpenAPI login flows. All state is held in static fields, so only one
+ * login attempt is tracked at a time. Each entry point replaces the callback and handlers left by
+ * the previous one.
+ */
+public class GLSndaLoginService extends GLLoginServiceBase {
+	/**
+	 * Only autoLogin and loginByPwd set startTime. The success path sends the login log only while
+	 * it is non-zero and then clears both values.
+	 */
+	static long startTime = 0; /** 记录开始登陆的时间 */
+	static long endTime = 0; /** 记录登陆成功的时间 */
+
+	/**
+	 * guid is stored by the eCard/eKey callbacks before securityDialog opens; its OK button reads
+	 * it back.
+	 */
+	static String guid = null;
+	/**
+	 * uuid is stored by every four-argument callback, whatever the result code, and is read by the
+	 * validate-code dialog.
+	 */
+	static String uuid = null;
+	/**
+	 * mobileNum is written by the mobile-number dialog and later shown in the validate-code
+	 * dialog.
+	 */
+	static String mobileNum = null;
+
+	/**
+	 * Replaces the callback even when auto login is skipped. Skipped when Assembly.needAutoLogin
+	 * is false or "change_account" is true.
+	 */
+	public static void autoLogin(final Activity ctx, GLUserCB cb) {
+		callback = cb;
+		SharedPreferences pf = PreferenceManager
+				.getDefaultSharedPreferences(ctx);
+		// fastLogin and loginByPwd reset "change_account" to false, so a later autoLogin runs
+		// again.
+		if (Assembly.needAutoLogin
+				&& !pf.getBoolean("change_account", false)) {
+			crossPromotionConfigHandler = new GLLoginServiceBase$MyCrossPromotionConfigHandler(
+					ctx);
+			welcomeHandler = new GLLoginServiceBase$MyWelcomeHandler(ctx);
+			createProgressBar(ctx);
+			sendMessage(0);
+			// OpenAPI.init must run before OpenAPI.autoLogin.
+			OpenAPI.init(ctx);
+			startTime = System.currentTimeMillis();
+			updateLoginTimes(ctx);
+			LogDebugger
+					.println("gameplus_woa OpenAPI.autoLogin(this, false, ctx, null);");
+			OpenAPI.autoLogin(new GLSndaLoginService$MyPwdLoginCallBack(ctx), false, ctx, null);
+		}
+	}
+
+	/**
+	 * Does not set startTime. After a phone login alone, success sends no login log and leaves the
+	 * attempt counter unreset.
+	 */
+	static void fastLogin(final Activity ctx) {
+		sendMessage(0);
+		SharedPreferences pf = PreferenceManager
+				.getDefaultSharedPreferences(ctx);
+		SharedPreferences.Editor ed = pf.edit();
+		ed.putBoolean("change_account", false);
+		ed.commit();
+
+		LogDebugger
+				.print("gameplus_woa OpenAPI.fastLogin(this, false, 1, true, false, ctx, null);");
+		updateLoginTimes(ctx);
+		OpenAPI.fastLogin(new GLSndaLoginService$MyPwdLoginCallBack(ctx), false, 1, true, false,
+				ctx, null);
+	}
+
+	/**
+	 * If the SDK says an SMS is needed, fastLogin runs only after the user confirms. The dialog
+	 * cannot be cancelled and has no other button.
+	 */
+	public static void loginByPhone(final Activity ctx, GLUserCB cb) {
+		OpenAPI.init(ctx);
+		callback = cb;
+		crossPromotionConfigHandler = new GLLoginServiceBase$MyCrossPromotionConfigHandler(ctx);
+		welcomeHandler = new GLLoginServiceBase$MyWelcomeHandler(ctx);
+		createProgressBar(ctx);
+		if (OpenAPI.needSendSms(ctx)) {
+			AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
+			dialog.setCancelable(false);
+			dialog.setPositiveButton(R.string.gl_login_fee_confirm,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							fastLogin(ctx);
+							dialog.dismiss();
+						}
+					});
+			dialog.setTitle(R.string.gl_login_fee_title);
+			dialog.setMessage(R.string.gl_login_fee_tip);
+			dialog.create().show();
+		} else {
+			fastLogin(ctx);
+		}
+
+	}
+
+	/**
+	 * userName and pwd must be non-null, since equals is called on them. An empty value and a
+	 * whitespace-only password give different messages. A whitespace-only user name is passed on.
+	 */
+	public static void loginByPwd(final Activity ctx, String userName,
+			String pwd, GLUserCB cb) {
+		OpenAPI.init(ctx);
+		callback = cb;
+		if (userName.equals("") || pwd.equals("")) {
+			onShowMsg(ctx,
+					ctx.getString(R.string.gl_woa_err_userandpass_null));
+			processingFlag = false;
+		} else if (pwd.trim().length() == 0) {
+			onUsernameAndPasswordError(ctx);
+			processingFlag = false;
+		} else {
+			try {
+				crossPromotionConfigHandler = new GLLoginServiceBase$MyCrossPromotionConfigHandler(
+						ctx);
+				welcomeHandler = new GLLoginServiceBase$MyWelcomeHandler(ctx);
+				createProgressBar(ctx);
+				sendMessage(0);
+				SharedPreferences pf = PreferenceManager
+						.getDefaultSharedPreferences(ctx);
+				SharedPreferences.Editor ed = pf.edit();
+				ed.putBoolean("change_account", false);
+				ed.commit();
+				startTime = System.currentTimeMillis();// 记录了登录开始的时间
+				LogDebugger
+						.println("gameplus_woa OpenAPI.pwdLogin(this, "
+								+ userName
+								+ ", "
+								+ "******"
+								+ ", true, false, ctx, null)");
+				updateLoginTimes(ctx);
+				loginName = userName;
+				GLSndaLoginService.pwd = pwd;
+				OpenAPI.pwdLogin(new GLSndaLoginService$MyPwdLoginCallBack(ctx), userName, pwd,
+						true, false, ctx, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+				processingFlag = false;
+			}
+		}
+
+	}
+
+	/**
+	 * Sends loginXml asynchronously; results arrive in onSuccess/onFailure below.
+	 */
+	static void onAuthToServerPhone(final Activity ctx, String token,
+			String loginXml) {
+		LogDebugger.println(loginXml);
+
+		GLRequestExecutor.doAsync(new GLRequest(loginXml) {
+
+			@Override
+			protected void onSuccess(Map data) {
+				String code = (String) data.get("code");
+				// This code reopens the validate-code dialog instead of treating the reply as a
+				// failure.
+				if (null != code && code.equals("40000008")) {
+					ToastUtil.showMessage(ctx, "code is error");
+					processingFlag = false;
+					showInputValidateCode(ctx);
+				} else {
+					Auth auth = (Auth) JsonUtils.bindData(
+							data.get("data"), Auth.class);
+					if (null != auth) {
+						/** 通知盛大统行服务器有关信息 */
+						LogDebugger
+								.println("gameplus_woa OpenAPI.loginFeedBack(ctx, true,"
+										+ auth.getResultcode()
+										+ ", "
+										+ auth.getToken() + ");");
+						// The SDK gets success feedback before onLoginSuccess runs.
+						OpenAPI.loginFeedBack(ctx, true, auth.getResultcode(),
+								auth.getToken());
+						onLoginSuccess(ctx, auth.getSid(), auth.getUserid(),
+								auth.getLoginname(), auth.getStartguide());
+						PushService.writeStringToFile(Config.FILE_PUSH_TIME,
+								"");
+						PushService.sendBroadcast(ctx);
+
+						endTime = System.currentTimeMillis();
+						if (startTime != 0 && endTime != 0) {
+							// Attempts before success: three recorded attempts give status 2.
+							// Status is clamped at 0 if the counter was already reset.
+							int status = requireLoginTimes(ctx) - 1;
+							if (status < 0)
+								status = 0;
+							long timeConsume = endTime - startTime;
+							String recordLoginLog = RequestConstant
+									.recordLoginLog(status, timeConsume);
+							GLRequestExecutor
+									.doAsync(new GLRequest(recordLoginLog) {
+									});
+							// Clearing both times and the counter makes the next login measured
+							// from scratch.
+							startTime = 0;
+							endTime = 0;
+							resetLoginTimes(ctx);
+						}
+					} else {
+						processingFlag = false;
+						onShowMsg(ctx,
+								ctx.getString(R.string.gl_woa_err_login_failure));
+						sendMessage(3);
+					}
+				}
+			}
+
+			@Override
+			protected void onFailure(Map data) {
+				processingFlag = false;
+				if (null != data) {
+					String code = (String) data.get("code");
+					String msg = (String) data.get("message");
+					if (null != code && code.equals("40000008")) {
+						// Looper.prepare throws if this thread already has a Looper. Looper.loop
+						// does not return until that Looper quits, so the return after it is
+						// reached only then.
+						Looper.prepare();
+						showInputValidateCode(ctx);
+						ToastUtil.showMessage(ctx,
+								R.string.gl_login_input_code_error2);
+						sendMessage(3);
+						Looper.loop();
+						return;
+					}
+					if (null != code && code.equals("00000008")) {
+						Looper.prepare();
+						ToastUtil.showMessage(ctx, msg);
+						sendMessage(3);
+						Looper.loop();
+						return;
+					}
+				}
+				// Only this general failure path sends negative feedback to the SDK. The two
+				// code-specific paths above return first.
+				OpenAPI.loginFeedBack(ctx, false, -1, null);
+				onShowMsg(ctx,
+						ctx.getString(R.string.gl_woa_err_login_failure_auth));
+				sendMessage(3);
+			}
+		});
+
+	}
+
+	/**
+	 * Number of login attempts since the last successful, timed login; 0 if never stored.
+	 */
+	static int requireLoginTimes(Activity ctx) {
+		SharedPreferences prefer = PreferenceManager
+				.getDefaultSharedPreferences(ctx);
+		int ret = prefer.getInt("login_times", 0);
+		return ret;
+	}
+
+	static void resetLoginTimes(Activity ctx) {
+		SharedPreferences prefer = PreferenceManager
+				.getDefaultSharedPreferences(ctx);
+		SharedPreferences.Editor edit = prefer.edit();
+		edit.putInt("login_times", 0);
+		edit.commit();
+	}
+
+	private static void onUsernameAndPasswordError(Activity context) {
+		ToastUtil.showMessage(context,
+				R.string.gl_woa_err_userandpass_wrong, Toast.LENGTH_LONG);
+	}
+
+	/**
+	 * The title selects both the input limit and which OpenAPI call OK makes. Callers must pass
+	 * exactly one of the three resource strings; any other title makes OK only send message 0.
+	 */
+	static void securityDialog(final Activity ctx, final String title,
+			final String prompt) {
+		LinearLayout llWrapper = new LinearLayout(ctx);
+		llWrapper
+				.setLayoutParams(new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
+		llWrapper.setOrientation(LinearLayout.VERTICAL);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
+		dialog.setTitle(title);
+		final TextView prompttext = new TextView(ctx);
+
+		prompttext.setGravity(Gravity.CENTER);
+
+		prompttext.setText(prompt);
+		prompttext.setTextColor(0xff99cc66);
+		final EditText input = new EditText(ctx);
+
+		if (title.equals(ctx.getString(R.string.gl_login_dynamic_password_card))) {
+			// Each known title caps input at 8 characters.
+			InputFilter[] filters = { new InputFilter.LengthFilter(
+					8) };
+			input.setFilters(filters);
+		} else if (title
+				.equals(ctx.getString(R.string.gl_login_dynamic_password_a8))) {
+			InputFilter[] filters = { new InputFilter.LengthFilter(
+					8) };
+			input.setFilters(filters);
+		} else if (title
+				.equals(ctx.getString(R.string.gl_login_dynamic_password))) {
+			InputFilter[] filters = { new InputFilter.LengthFilter(
+					8) };
+			input.setFilters(filters);
+		}
+
+		llWrapper.addView(prompttext);
+		llWrapper.addView(input);
+		dialog.setView(llWrapper);
+		dialog.setPositiveButton(android.R.string.ok,
+
+		new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+				sendMessage(0);
+				String mpass = input.getText().toString();
+				// A blank entry sends message 3 and keeps the entry from reaching the SDK.
+				if (mpass == null || mpass.trim().equals("")) {
+					ToastUtil.showMessage(ctx,
+							R.string.gl_login_dynamic_password_notnull,
+							Toast.LENGTH_LONG);
+					sendMessage(3);
+				} else if (title.equals(ctx
+						.getString(R.string.gl_login_dynamic_password_card))) {
+					// Card entry needs at least 6 characters, or message 3 is sent.
+					if (mpass.length() < 6) {
+						ToastUtil.showMessage(ctx,
+								R.string.gl_woa_err_securitycard_wrong,
+								Toast.LENGTH_LONG);
+						sendMessage(3);
+					} else {
+						// "123456" becomes {"12", "34", "56"}; characters after the sixth are
+						// ignored.
+						String[] strlist = { mpass.substring(0, 2),
+								mpass.substring(2, 4), mpass.substring(4, 6) };
+						LogDebugger
+								.println("gameplus_woa OpenAPI.eCardLogin(WoaLoginDialog.this, "
+										+ guid
+										+ ", "
+										+ strlist.toString()
+										+ ", ctx, false, false);");
+						// guid comes from the preceding eCardCallBack.
+						OpenAPI.eCardLogin(new GLSndaLoginService$MyPwdLoginCallBack(ctx), guid,
+								strlist, ctx, false, false);
+					}
+				} else if (title
+						.equals(ctx.getString(R.string.gl_login_dynamic_password_a8))) {
+					LogDebugger
+							.println("gameplus_woa OpenAPI.eKeyLogin(WoaLoginDialog.this, "
+									+ guid
+									+ ", "
+									+ mpass
+									+ ", ctx, false, false);");
+					OpenAPI.eKeyLogin(new GLSndaLoginService$MyPwdLoginCallBack(ctx), guid,
+							mpass, ctx, false, false);
+				} else if (title
+						.equals(ctx.getString(R.string.gl_login_dynamic_password))) {
+					LogDebugger
+							.println("gameplus_woa OpenAPI.eKeyLogin(WoaLoginDialog.this, "
+									+ guid
+									+ ", "
+									+ mpass
+									+ ", ctx, false, false);");
+					OpenAPI.eKeyLogin(new GLSndaLoginService$MyPwdLoginCallBack(ctx), guid,
+							mpass, ctx, false, false);
+				}
+			}
+		});
+
+		dialog.setNegativeButton(android.R.string.cancel,
+
+		new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+			}
+		});
+
+		// Message 3 is sent before the dialog shows; OK sends message 0 again. Cancel does nothing
+		// further.
+		sendMessage(3);
+		dialog.show();
+	}
+
+	static void showInputMobileNum(final Activity ctx) {
+		new Dialog(ctx, R.style.gl_dialog_agreement) {
+			@Override
+			protected void onCreate(Bundle savedInstanceState) {
+				super.onCreate(savedInstanceState);
+
+				setContentView(R.layout.gl_woalogin_inputmobile);
+
+				Button buttonClose = (Button) findViewById(R.id.button_close);
+				Button buttonCancel = (Button) findViewById(R.id.button_cancel);
+				Button buttonNext = (Button) findViewById(R.id.button_next);
+				final EditText editInputMobile = (EditText) findViewById(R.id.edit_input_mobile);
+				buttonNext.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						mobileNum = editInputMobile.getText().toString();
+
+						// A blank number shows a message and leaves the dialog open.
+						if (!StringUtils.isBlank(mobileNum)) {
+							LogDebugger
+									.println("gameplus_woa OpenAPI.customMobileLogin(WoaLoginDialog.this, "
+											+ mobileNum
+											+ ", false, WoaLoginDialog.this.ctx, null);");
+							OpenAPI.customMobileLogin(new GLSndaLoginService$MyPwdLoginCallBack(
+									ctx), mobileNum, false, ctx, null);
+							dismiss();
+							sendMessage(0);
+						} else {
+							ToastUtil
+									.showMessage(ctx,
+											R.string.gl_login_input_mobile_number_error1);
+						}
+					}
+				});
+
+				buttonCancel.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						dismiss();
+					}
+				});
+
+				buttonClose.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						dismiss();
+					}
+				});
+			}
+		}.show();
+	}
+
+	static void showInputValidateCode(final Activity ctx) {
+		new Dialog(ctx, R.style.gl_dialog_agreement) {
+			@Override
+			protected void onCreate(Bundle savedInstanceState) {
+				super.onCreate(savedInstanceState);
+
+				setContentView(R.layout.gl_woalogin_inputcode);
+
+				Button buttonClose = (Button) findViewById(R.id.button_close);
+				Button buttonCancel = (Button) findViewById(R.id.button_cancel);
+				Button buttonNext = (Button) findViewById(R.id.button_next);
+
+				final TextView textMobile = (TextView) findViewById(R.id.text_mobile);
+				final EditText editInputCode = (EditText) findViewById(R.id.edit_input_code);
+
+				// Shows the number typed in the mobile-number dialog, if any.
+				if (mobileNum != null) {
+					textMobile.setText(mobileNum);
+				}
+				buttonNext.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						String code = editInputCode.getText().toString();
+						if (!StringUtils.isBlank(code)) {
+							// uuid is still null if no four-argument callback has run; it is then
+							// passed as an empty string.
+							if (uuid == null)
+								uuid = "";
+							LogDebugger
+									.println("gameplus_woa OpenAPI.validateCodeLogin(WoaLoginDialog.this, "
+											+ uuid
+											+ ", "
+											+ code
+											+ ", WoaLoginDialog.this.ctx, false);");
+							OpenAPI.validateCodeLogin(new GLSndaLoginService$MyPwdLoginCallBack(
+									ctx), uuid, code, ctx, false);
+							dismiss();
+							sendMessage(0);
+						} else {
+							ToastUtil
+									.showMessage(ctx,
+											R.string.gl_login_input_code_error1);
+						}
+					}
+				});
+
+				buttonCancel.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						dismiss();
+					}
+				});
+
+				buttonClose.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						dismiss();
+					}
+				});
+			}
+		}.show();
+
+	}
+
+	/**
+	 * Read, increment, write; called once per login attempt, so a stored 2 becomes 3.
+	 */
+	private static void updateLoginTimes(Activity ctx) {
+		int times = requireLoginTimes(ctx);
+		SharedPreferences prefer = PreferenceManager
+				.getDefaultSharedPreferences(ctx);
+		SharedPreferences.Editor edit = prefer.edit();
+		edit.putInt("login_times", times + 1);
+		edit.commit();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.nornetia.gameplus.ui.task.impl;
+
+import com.nornetia.gameplus.api.impl.network.GLRequest;
+import com.nornetia.gameplus.model.User;
+import com.nornetia.gameplus.util.JsonUtils;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+class FriendListRequest extends GLRequest {
+    final ShareFriendTaskDialog dialog;
+
+    FriendListRequest(ShareFriendTaskDialog venueDialog, String url) {
+        super(url);
+        dialog = venueDialog;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onSuccess(Map jsonMap) {
+        dialog.users = (ArrayList) JsonUtils.bindDataList(jsonMap.get("data"), User.class);
+        dialog.mHandler.sendMessage(dialog.mHandler.obtainMessage(1));
+    }
+
+    @Override
+    protected void onFailure(Map jsonMap) {
+
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.nornetia.gameplus.ui.task.impl;
+
+import android.webkit.WebView;
+
+import com.nornetia.gameplus.framework.BaseWebActivity;
+
+final class SinaWeiboWebViewClient extends BaseWebActivity.MyWebViewClient {
+	final SinaWeiboActivity activity;
+
+	SinaWeiboWebViewClient(SinaWeiboActivity activity) {
+		super(activity);
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		
+		view.loadUrl(url);
+		return super.shouldOverrideUrlLoading(view, url);  
+		
+	}
+	
+	@Override
+	public final void onPageFinished(WebView view, String url) {
+		if (view != null && view.getUrl() != null) {
+			activity.sendMessage(1);
+			String title = view.getTitle();
+			// a page title containing "200" signals a successful login
+			if (title != null && title.contains("200"))
+				activity.sendMessage(10001);
+		}
+		
+		super.onPageFinished(view, url);
+	}
+}

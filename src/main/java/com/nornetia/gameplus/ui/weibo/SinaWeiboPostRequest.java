@@ -1,0 +1,19 @@
+package com.nornetia.gameplus.ui.weibo;
+
+import com.nornetia.gameplus.api.impl.network.GLRequest;
+
+import java.util.ArrayList;
+
+/**
+ * Sina Weibo post sent without waiting for a reply. It keeps a reference to the WriteWeiboRequest
+ * that issued it.
+ */
+class SinaWeiboPostRequest extends GLRequest {
+    final WriteWeiboRequest outer;
+
+    SinaWeiboPostRequest(WriteWeiboRequest outer,
+                         String url, String method, ArrayList params) {
+        super(url, method, params);
+        this.outer = outer;
+    }
+}
