@@ -37,12 +37,24 @@ public class Start {
 		case "game":
 			first = WxJYActivity.class;
 			break;
+		case "user":
+		case "worker":
+			// the repair app against its stand-in server, with a saved session that the splash logs in again
+			boolean user = name.equals("user");
+			RepairTestBase.startRepair(user);
+			RepairTestBase.saveSession(user ? RepairTestBase.USER : RepairTestBase.REPAIRMAN, RepairTestBase.PASSWORD);
+			RepairTestBase.placeDevice(31.2304, 121.4737);
+			first = com.wx.utils.SwitchActivity.class;
+			break;
 		default:
 			throw new IllegalArgumentException("no start named " + name);
 		}
 		Activity activity = Robolectric.buildActivity(first).setup().get();
 		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+			if (!name.equals("game")) {
+				RepairTestBase.settle();
+			}
 			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) {
 				break;

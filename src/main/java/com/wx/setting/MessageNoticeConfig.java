@@ -24,8 +24,8 @@ public class MessageNoticeConfig extends Activity {
 	RadioButton repair_msg_RadioButtonNo;
 
 	/**
-	 * These mirror the choices made in this instance only. They start as "true" whatever is
-	 * stored, and the saved keys are what persists.
+	 * The choices shown, set from the saved keys in onCreate and on each change; syncSetting sends
+	 * them to the server.
 	 */
 	String communityNotice = "true";
 	String msgNotice = "true";
@@ -53,6 +53,9 @@ public class MessageNoticeConfig extends Activity {
 		String group = UserParser.loadString(this, "group_msg_notice", "");
 		String leave_msg = UserParser.loadString(this, "leave_msg_notice", "");
 		String repair_msg = UserParser.loadString(this, "repair_msg_notice", "");
+		communityNotice = String.valueOf(!group.equals("false"));
+		msgNotice = String.valueOf(!leave_msg.equals("false"));
+		orderNotice = String.valueOf(!repair_msg.equals("false"));
 		// The checks are set before the listeners are attached, so restoring the stored state does
 		// not save it again.
 		if (!group.equals("false")) {
@@ -125,11 +128,12 @@ public class MessageNoticeConfig extends Activity {
 	}
 
 	/**
-	 * onBackPressed calls this after every choice has already been saved, so Utils.setTag runs
-	 * with the final settings.
+	 * onBackPressed calls this after every choice has already been saved, so Utils.setTag and the
+	 * server get the final settings.
 	 */
 	public void syncSetting() {
 		Utils.setTag(this);
+		UserParser.setSetting(communityNotice, msgNotice, orderNotice);
 	}
 
 	// 退出当前页面时调用

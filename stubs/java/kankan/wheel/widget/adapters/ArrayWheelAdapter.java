@@ -1,0 +1,20 @@
+/* Stand-in for android-wheel's array adapter (kankan.wheel.widget.adapters.ArrayWheelAdapter, source only, not served by a registry). */
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+public class ArrayWheelAdapter<T> {
+	private final T[] items;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		this.items = items;
+	}
+
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	public CharSequence getItemText(int index) {
+		return index >= 0 && index < items.length ? String.valueOf(items[index]) : null;
+	}
+}
