@@ -6,19 +6,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.nornetia.gameplus.api.demo.GamePlusDemo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import platformserver.PlatformServer;
 
 /**
  * The README's start commands: mvn test -Dtest=Start -Dstart=NAME. Starts the program's start
@@ -33,17 +39,33 @@ public class Start {
 	public void start() throws Exception {
 		String name = System.getProperty("start", "game");
 		Class<? extends Activity> first;
+		Intent intent = null;
+		long waitMillis = 0;
 		switch (name) {
 		case "game":
 			first = WxJYActivity.class;
 			break;
+		case "gameplus":
+			// the example logs a player of the platform stand-in in and ends on the GamePlus home
+			first = GamePlusDemo.class;
+			intent = new Intent(RuntimeEnvironment.getApplication(), first)
+					.putExtra("domain", PlatformServer.start())
+					.putExtra("username", "aming").putExtra("password", "aming123");
+			waitMillis = 20000;
+			break;
 		default:
 			throw new IllegalArgumentException("no start named " + name);
 		}
-		Activity activity = Robolectric.buildActivity(first).setup().get();
+		Activity activity = Robolectric.buildActivity(first, intent).setup().get();
 		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+			// background requests: wait for them to start the next screen
+			for (long end = System.currentTimeMillis() + waitMillis; next == null && System.currentTimeMillis() < end;) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+				next = Shadows.shadowOf(activity).getNextStartedActivity();
+			}
 			if (next == null || next.getComponent() == null) {
 				break;
 			}
@@ -72,6 +94,9 @@ public class Start {
 	private static void texts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
+		}
+		if (view instanceof WebView) {
+			System.out.println("  WebView: " + ((WebView) view).getUrl());
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());

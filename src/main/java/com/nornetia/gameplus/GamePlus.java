@@ -91,16 +91,20 @@ public class GamePlus {
 			CommonOperation.openInBrowser(mContext,
 					CrossPromotionConfig.getAdWebAddressBeforeExitGame());
 		}
-		// The session id is cleared only when the logout request finishes, either way, so it stays
-		// set while the request is in flight.
+		// The session id, game id and key are cleared only when the logout request finishes,
+		// either way, so the request in flight is signed with them.
 		GLRequestExecutor.doAsync(new GLRequest(RequestConstant.logout()) {
 
 			protected void onFailure(Map map) {
 				userSid = null;
+				gameId = null;
+				secretKey = null;
 			}
 
 			protected void onSuccess(Map map) {
 				userSid = null;
+				gameId = null;
+				secretKey = null;
 			}
 		});
 
@@ -108,8 +112,6 @@ public class GamePlus {
 		// is left as it is.
 		userId = null;
 		login = false;
-		gameId = null;
-		secretKey = null;
 		woaLoginName = null;
 
 		CrossPromotionConfig.resetCrossPromotionConfig();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -22,6 +23,33 @@ public abstract class BaseAdapterActivity extends BaseNativeActivity {
     protected int mViewId = android.R.id.list;
     /**列表*/
     public AdapterView mAdapterView;
+
+    /**
+     * Shows mObjects, each row drawn by getItemView.
+     */
+    protected static class MyAdapter extends BaseAdapter {
+    	private final BaseAdapterActivity activity;
+
+    	MyAdapter(BaseAdapterActivity activity) {
+    		this.activity = activity;
+    	}
+
+    	public int getCount() {
+    		return activity.mObjects.size();
+    	}
+
+    	public Object getItem(int position) {
+    		return activity.mObjects.get(position);
+    	}
+
+    	public long getItemId(int position) {
+    		return position;
+    	}
+
+    	public View getView(int position, View convertView, ViewGroup parent) {
+    		return activity.getItemView(position, convertView, parent);
+    	}
+    }
 
     protected void addListHeaderAndFooter() {
 	}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -172,11 +171,6 @@ public abstract class BaseNativeActivity extends Activity {
 	    return (Bitmap) defaultBitmapMap.get(String
 		    .valueOf(R.drawable.gl_ic_item));
 	}
-    }
-
-    @Override
-    protected Drawable getDrawable(int id) {
-	return mResources.getDrawable(id);
     }
 
     protected String[] getStringArray(int id) {
@@ -615,11 +609,44 @@ public abstract class BaseNativeActivity extends Activity {
     };
 
     /**
+     * Title and message of a SHOW_DIALOG message.
+     */
+    static class DialogInfo {
+	String title;
+	String message;
+    }
+
+    /**
+     * Downloads a picture into the cache, then refreshes the screen.
+     */
+    class Download implements Runnable {
+	private File file;
+	private String url;
+
+	Download(File file, String url) {
+	    this.file = file;
+	    this.url = url;
+	}
+
+	@Override
+	public void run() {
+	    try {
+		if (HttpConnecter.download(file, url)) {
+		    downloadJobFlag = true;
+		    sendMessage(REFRESH);
+		}
+	    } catch (IOException e) {
+		LogDebugger.exception(e.getMessage());
+	    }
+	}
+    }
+
+    /**
      * Create a Runnable in an activity to get the info
      * */
-    public class Request implements Runnable {
+    public static class Request implements Runnable {
 
-	final BaseNativeActivity activity = BaseNativeActivity.this;
+	final BaseNativeActivity activity;
 	private String method = "get";
 	private ArrayList formparams;
 	private String uri;
@@ -634,9 +661,9 @@ public abstract class BaseNativeActivity extends Activity {
 	 * @param cancelable
 	 *            true to show the progress bar while the request runs
 	 * */
-	public Request(String uri, String method,
+	public Request(BaseNativeActivity activity, String uri, String method,
 		ArrayList formparams, boolean cancelable) {
-	    this(uri, method, formparams, cancelable, 0);
+	    this(activity, uri, method, formparams, cancelable, 0);
 	}
 
 	/**
@@ -649,8 +676,9 @@ public abstract class BaseNativeActivity extends Activity {
 	 * @param delayMillis
 	 *            time to wait before the request is sent
 	 * */
-	public Request(String uri, String method,
+	public Request(BaseNativeActivity activity, String uri, String method,
 		ArrayList formparams, boolean cancelable, long delayMillis) {
+	    this.activity = activity;
 	    this.method = "get";
 	    this.formparams = new ArrayList();
 	    this.uri = uri;
@@ -660,14 +688,14 @@ public abstract class BaseNativeActivity extends Activity {
 	    this.delayMillis = delayMillis;
 	}
 
-	public Request(String uri) {
-	    this(uri, "get", null);
+	public Request(BaseNativeActivity activity, String uri) {
+	    this(activity, uri, "get", null);
 	}
 
-	public Request(String uri, String method,
+	public Request(BaseNativeActivity activity, String uri, String method,
 		ArrayList formparams) {
 	    // Defaults to a cancelable request with no delay.
-	    this(uri, method, formparams, true);
+	    this(activity, uri, method, formparams, true);
 	}
 
 	/**

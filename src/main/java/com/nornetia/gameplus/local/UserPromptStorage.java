@@ -10,6 +10,15 @@ import java.io.ObjectOutputStream;
 
 public class UserPromptStorage {
 
+	/**
+	 * The three latest account names, newest first; "" for an empty place.
+	 */
+	public static class UserPrompt {
+		public String firstUser = "";
+		public String secondUser = "";
+		public String thirdUser = "";
+	}
+
 	public static synchronized UserPrompt restore() {
 		UserPrompt userPrompt = new UserPrompt();
 		ObjectInputStream ois = null;

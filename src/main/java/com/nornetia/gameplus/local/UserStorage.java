@@ -10,6 +10,11 @@ import java.io.ObjectOutputStream;
 
 public class UserStorage {
 
+	public static class UserInfo {
+		public String userName;
+		public String password;
+	}
+
 	public static synchronized UserInfo restore() {
 		UserInfo userInfo = new UserInfo();
 		ObjectInputStream ois = null;

@@ -60,6 +60,18 @@ public class LogDebugger {
 		}
 	}
 
+	public static void println(Class cls, String msg) {
+		if (on) {
+			System.out.println(cls.getName() + ": " + msg);
+		}
+	}
+
+	public static void printError(Exception e) {
+		if (on) {
+			e.printStackTrace();
+		}
+	}
+
 	public static void warn(String TAG, String msg) {
 		if (on) {
 			Log.w(TAG, msg);

@@ -37,8 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Static HTTP helpers. Every request carries the same version, session, game and auth headers from
- * setHeader. IOException is rethrown unchecked through sneakyThrow, so callers need no throws
- * clause but can still receive it.
+ * setHeader. IOException is rethrown through sneakyThrow and declared by the methods callers use.
  */
 public class HttpConnecter
 {
@@ -49,7 +48,7 @@ public class HttpConnecter
      * @param url
      * @return
      */
-    public static boolean download(File localFile, String url)
+    public static boolean download(File localFile, String url) throws IOException
     {
         try
         {
@@ -125,7 +124,7 @@ public class HttpConnecter
      * @param url
      * @return
      */
-    public static String get(String url)
+    public static String get(String url) throws IOException
     {
         try
         {
@@ -185,7 +184,7 @@ public class HttpConnecter
      * @return
      */
     @SuppressWarnings("unchecked")
-    public static String post(String url, List params)
+    public static String post(String url, List params) throws IOException
     {
         try
         {
@@ -244,7 +243,7 @@ public class HttpConnecter
      * @return
      */
     @SuppressWarnings("unchecked")
-	public static String post(String url, List fields, List files)
+	public static String post(String url, List fields, List files) throws IOException
     {
         try
         {

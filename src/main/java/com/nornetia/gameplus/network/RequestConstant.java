@@ -13,6 +13,24 @@ import java.net.URLEncoder;
  */
 public class RequestConstant {
 
+	/*
+	 * Keys of the server's reply as RequestRunnable's callers read it. The same reply carries
+	 * code, message and data for GLRequest: RET_CODE is 0 when code starts with "100", RET_RESPONSE
+	 * is data as JSON text, AES-encrypted (AESDecoder) when ENCRYPTED is true. A login's data holds
+	 * RET_SESSION, RET_USER_ID and RET_START_GUIDE (the keys of model.Auth).
+	 */
+	public static final String RET_CODE = "ret";
+	public static final String RET_MESSAGE = "message";
+	public static final String RET_RESPONSE = "response";
+	public static final String ENCRYPTED = "encrypted";
+	public static final String RET_SESSION = "sid";
+	public static final String RET_USER_ID = "userid";
+	public static final String RET_START_GUIDE = "startguide";
+
+	/** Handler messages of a finished request; SUCCESS is CrossPromotionConfig's 10001. */
+	public static final int WHAT_REQUEST_SUCCESS = 10001;
+	public static final int WHAT_REQUEST_FAIL = 10002;
+
 	/**
 	 * 获取新的任务
 	 */

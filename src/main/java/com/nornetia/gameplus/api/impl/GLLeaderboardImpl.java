@@ -6,7 +6,7 @@ import com.nornetia.gameplus.api.callback.GLBooleanCB;
 import com.nornetia.gameplus.api.callback.GLRankingListCB;
 import com.nornetia.gameplus.api.impl.offline.OfflineSupport;
 import com.nornetia.gameplus.api.impl.offline.RankingScoreOfflineSupport;
-import com.nornetia.gameplus.api.impl.offline.RankingScoreOfflineSupport$ScoreRecord;
+import com.nornetia.gameplus.api.impl.offline.RankingScoreOfflineSupport.ScoreRecord;
 import com.nornetia.gameplus.api.util.GLRankingInvoker;
 import com.nornetia.gameplus.api.util.GLResultInvoker;
 import com.nornetia.gameplus.network.RequestConstant;
@@ -18,6 +18,14 @@ import java.util.List;
  * Leaderboard handle by id. Online calls report through the callback.
  */
 public class GLLeaderboardImpl extends GLLeaderboard {
+
+	/**
+	 * 排行榜中一个用户的分数。
+	 */
+	public static class GLRanking {
+		public String score;
+		public String userId;
+	}
 
 	public GLLeaderboardImpl(String id) {
 		this.id = id;
@@ -52,12 +60,12 @@ public class GLLeaderboardImpl extends GLLeaderboard {
 	 */
 	final boolean saveOffline(String score) {
 		OfflineSupport scoreOfflineSupport = new RankingScoreOfflineSupport();
-		List<RankingScoreOfflineSupport$ScoreRecord> records = scoreOfflineSupport
+		List<ScoreRecord> records = scoreOfflineSupport
 				.load();
 		if (records == null) {
-			records = new ArrayList<RankingScoreOfflineSupport$ScoreRecord>(1);
+			records = new ArrayList<ScoreRecord>(1);
 		}
-		RankingScoreOfflineSupport$ScoreRecord record = new RankingScoreOfflineSupport$ScoreRecord();
+		ScoreRecord record = new ScoreRecord();
 		record.leaderboardId = this.id;
 		record.score = score;
 		records.add(record);

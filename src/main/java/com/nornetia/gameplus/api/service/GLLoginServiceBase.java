@@ -297,6 +297,28 @@ public abstract class GLLoginServiceBase {
     }
 
     /**
+     * Shows the after-login ad once its page has loaded.
+     */
+    public static class MyCommonWebViewHandler extends Handler {
+        private Activity ctx;
+
+        public MyCommonWebViewHandler(Activity ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == CommonWebView.MESSAGE_WEB_LOAD_FINISHED && pushAdView != null) {
+                if (pushAdView.getParent() == null) {
+                    ctx.addContentView(pushAdView, new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                }
+                pushAdView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
      * 登录时候显示的欢迎页面。
      * 
      */

@@ -21,6 +21,13 @@ import java.util.Map;
  * false.
  */
 public class GLGameApkUpdateUI {
+    /**
+     * 告诉游戏是否退出（更新时退出）。
+     */
+    public interface ExitCB {
+        void onResult(boolean quit);
+    }
+
     private static final int REQUEST_SUCCESS = 0;// 请求成功
     private static final int REQUEST_FAILURE = 1;// 请求失败
     boolean needUpdate = false;// 是否需要更新

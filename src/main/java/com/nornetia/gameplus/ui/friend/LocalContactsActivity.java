@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.nornetia.gameplus.framework.BaseAdapterActivity;
 import com.nornetia.gameplus.model.Game;
 import com.nornetia.gameplus.operation.CommonOperation;
+import com.nornetia.gameplus.ui.task.impl.AddContactsTaskDialog.Contract;
+import com.nornetia.gameplus.ui.task.impl.AddContactsTaskDialog.ViewHolder;
 import com.nornetia.gameplus.util.ToastUtil;
 import com.wx.R;
 

@@ -368,14 +368,14 @@ public class PayWebDialog extends Dialog {
 
 								@Override
 								protected void onFailure(
-										Map<String, String> error) {
+										Map error) {
 									System.out.println("pay failure:" + error);
 									
 								}
 
 								@Override
 								protected void onSuccess(
-										Map<String, String> success) {
+										Map success) {
 									System.out.println("pay success:" + success);									
 								}
 								

@@ -33,25 +33,26 @@ import android.widget.Toast;
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.api.callback.GLUserCB;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
+import com.nornetia.gameplus.api.service.GLLoginServiceBase;
+import com.nornetia.gameplus.api.util.GLUserInvoker;
 import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
-import com.nornetia.gameplus.crosspromotion.HasMoreGames;
 import com.nornetia.gameplus.local.UserPromptStorage;
 import com.nornetia.gameplus.local.UserPromptStorage.UserPrompt;
 import com.nornetia.gameplus.local.UserStorage;
 import com.nornetia.gameplus.local.UserStorage.UserInfo;
 import com.nornetia.gameplus.log.LogDebugger;
+import com.nornetia.gameplus.model.Profile;
 import com.nornetia.gameplus.network.HttpClientHelper;
 import com.nornetia.gameplus.network.RequestConstant;
 import com.nornetia.gameplus.network.RequestResult;
 import com.nornetia.gameplus.network.RequestRunnable;
-import com.nornetia.gameplus.ui.GamePlusDialogBuilder;
 import com.nornetia.gameplus.ui.task.TaskListManager;
 import com.nornetia.gameplus.util.AESDecoder;
+import com.nornetia.gameplus.util.JsonUtils;
 import com.nornetia.gameplus.util.LocaleUtil;
 import com.nornetia.gameplus.util.LoginUserCacheUtil;
 import com.nornetia.gameplus.util.ManifestUtil;
-import com.nornetia.gameplus.util.SharedPreferenceHelper;
 import com.nornetia.gameplus.util.ToastUtil;
 import com.snda.woa.android.OpenAPI;
 import com.snda.woa.android.callback.AutoLoginCallBack;
@@ -569,7 +570,8 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 									"result:\n" + result.getResult().toString());
 							switch (retCode) {
 							case 0:
-								callback.callBack(true, "");
+								callback.onSuccess(GLUserInvoker.convert((Profile) JsonUtils
+										.bindData(strResponse, Profile.class)));
 								sendMessage(3);
 								dismiss();
 								WoaLoginDialog.hasShowDialog = false;
@@ -578,7 +580,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 								break;
 							default:
 								processingFlag = false;
-								callback.callBack(false, retMessage);
+								callback.onFailure(retMessage);
 								LogDebugger.println("retCode=" + retCode);
 								onShowMsg(retMessage);
 								sendMessage(3);
@@ -591,7 +593,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 									+ retMessage);
 						} else {
 							processingFlag = false;
-							callback.callBack(false, result.getMessage());
+							callback.onFailure(result.getMessage());
 							switch (result.getStatus()) {
 							case HttpStatus.SC_FORBIDDEN:
 								onShowMsg(getContext().getString(
@@ -1275,121 +1277,12 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 	};
 
 	/**
-	 * Handles the reply to the cross-promotion request posted by onLoginSuccess. More games take
-	 * precedence over a push ad. The welcome view is hidden after gameShowTime seconds, or after
-	 * 10 seconds when that is 0 or less. Example: gameShowTime 5 schedules HIDE_WELCOME after 5000
-	 * ms.
+	 * Handles the reply to the cross-promotion request posted by onLoginSuccess as the login
+	 * services do: the after-login ad, when the config asks for it.
 	 */
 	Handler crossPromotionConfigHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case RequestConstant.WHAT_REQUEST_FAIL:
-				LogDebugger.println("gameplus_woa");
-				break;
-			case RequestConstant.WHAT_REQUEST_SUCCESS:
-				// 显秀接口调用返回之后，首先判断是否有更多游戏
-				if (CrossPromotionConfig.serverMoreGames != null) {
-					welecomeView = HasMoreGames
-							.gamesCheckForGamePlus(CrossPromotionConfig.serverMoreGames);
-					LogDebugger
-							.println("com.wx welecomeView:" + welecomeView);
-					welcomeHandler.sendEmptyMessage(SHOW_WELCOME);
-					if (CrossPromotionConfig.serverMoreGames.gameShowTime > 0) {
-						welcomeHandler.sendEmptyMessageDelayed(HIDE_WELCOME,
-								CrossPromotionConfig.serverMoreGames.gameShowTime
-										* 1000);
-					} else {
-						welcomeHandler.sendEmptyMessageDelayed(HIDE_WELCOME,
-								10 * 1000);
-					}
-				} else if (SharedPreferenceHelper.getShouldShowAdPush(ctx)) {// 如果没有更多游戏，则判断推送广告的相关事宜
-					if (CrossPromotionConfig.serverPushAd == null) {
-						return;
-					}
-					// Each known position shows its own presentation, then records that an ad was
-					// shown along with its push type. An unknown position shows and records
-					// nothing.
-					switch (CrossPromotionConfig.serverPushAd.position) {
-					case 1:
-						CrossPromotionConfig.showPushAdDialogA(ctx);
-						SharedPreferenceHelper.setHasShowAd(ctx);
-						SharedPreferenceHelper.setShouldNewGuideShow(
-								CrossPromotionConfig.serverPushAd.pushType,
-								ctx);
-						break;
-					case 2:
-						CrossPromotionConfig.showPushAdHeadsUp(ctx);
-						SharedPreferenceHelper.setHasShowAd(ctx);
-						SharedPreferenceHelper.setShouldNewGuideShow(
-								CrossPromotionConfig.serverPushAd.pushType,
-								ctx);
-						break;
-					case 3:
-						CrossPromotionConfig.showPushAdWindowView(ctx);
-						SharedPreferenceHelper.setHasShowAd(ctx);
-						SharedPreferenceHelper.setShouldNewGuideShow(
-								CrossPromotionConfig.serverPushAd.pushType,
-								ctx);
-						break;
-					case 4: // 右滑
-						CrossPromotionConfig.showPushAdRightView(ctx);
-						SharedPreferenceHelper.setHasShowAd(ctx);
-						SharedPreferenceHelper.setShouldNewGuideShow(
-								CrossPromotionConfig.serverPushAd.pushType,
-								ctx);
-						break;
-					case 5: // 上滑
-						CrossPromotionConfig.showPushAdUpView(ctx);
-						SharedPreferenceHelper.setHasShowAd(ctx);
-						SharedPreferenceHelper.setShouldNewGuideShow(
-								CrossPromotionConfig.serverPushAd.pushType,
-								ctx);
-						break;
-					default:
-						break;
-
-					}
-				}
-				break;
-			}
-		}
-	};
-
-	Handler commonWebViewHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case RequestConstant.WHAT_REQUEST_FAIL:
-				LogDebugger.println("gameplus_woa");
-				break;
-			case RequestConstant.WHAT_REQUEST_SUCCESS:
-				if (CrossPromotionConfig.serverMoreGames != null) {
-					if (CrossPromotionConfig.serverMoreGames.moreGamesUrl != null
-							&& !"".equals(CrossPromotionConfig.serverMoreGames.moreGamesUrl)) {
-						GamePlusDialogBuilder builder = new GamePlusDialogBuilder(
-								WoaLoginDialog.this.ctx).setUrl(
-								CrossPromotionConfig.serverMoreGames.moreGamesUrl)
-								.setHttpGET()
-								.setTitle(R.string.exit_certain)
-								.setNetWorkDialog()
-								.setNeedSetSize(true)
-								.setGL_ac_h(
-										CrossPromotionConfig.serverMoreGames.gl_ac_h)
-								.setGL_ac_w(
-										CrossPromotionConfig.serverMoreGames.gl_ac_w)
-								.setGL_web_h(
-										CrossPromotionConfig.serverMoreGames.gl_web_h)
-								.setGL_web_w(
-										CrossPromotionConfig.serverMoreGames.gl_web_w)
-								.setHasAlphaBackGround(
-										CrossPromotionConfig.serverMoreGames.hasAlphaBackGround);
-						builder.creatDialog().show();
-					}
-				}
-				WoaLoginDialog.this.sendMessage(3);
-				WoaLoginDialog.hasShowDialog = false;
-				dismiss();
-				break;
-			}
+			new GLLoginServiceBase.MyCrossPromotionConfigHandler(ctx).handleMessage(msg);
 		}
 	};
 

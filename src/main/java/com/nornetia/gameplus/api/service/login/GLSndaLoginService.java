@@ -21,8 +21,8 @@ import com.nornetia.gameplus.api.callback.GLUserCB;
 import com.nornetia.gameplus.api.impl.network.GLRequest;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.api.service.GLLoginServiceBase;
-import com.nornetia.gameplus.api.service.GLLoginServiceBase$MyCrossPromotionConfigHandler;
-import com.nornetia.gameplus.api.service.GLLoginServiceBase$MyWelcomeHandler;
+import com.nornetia.gameplus.api.service.GLLoginServiceBase.MyCrossPromotionConfigHandler;
+import com.nornetia.gameplus.api.service.GLLoginServiceBase.MyWelcomeHandler;
 import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.log.LogDebugger;
@@ -78,9 +78,9 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 		// again.
 		if (Assembly.needAutoLogin
 				&& !pf.getBoolean("change_account", false)) {
-			crossPromotionConfigHandler = new GLLoginServiceBase$MyCrossPromotionConfigHandler(
+			crossPromotionConfigHandler = new GLLoginServiceBase.MyCrossPromotionConfigHandler(
 					ctx);
-			welcomeHandler = new GLLoginServiceBase$MyWelcomeHandler(ctx);
+			welcomeHandler = new GLLoginServiceBase.MyWelcomeHandler(ctx);
 			createProgressBar(ctx);
 			sendMessage(0);
 			// OpenAPI.init must run before OpenAPI.autoLogin.
@@ -119,8 +119,8 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 	public static void loginByPhone(final Activity ctx, GLUserCB cb) {
 		OpenAPI.init(ctx);
 		callback = cb;
-		crossPromotionConfigHandler = new GLLoginServiceBase$MyCrossPromotionConfigHandler(ctx);
-		welcomeHandler = new GLLoginServiceBase$MyWelcomeHandler(ctx);
+		crossPromotionConfigHandler = new GLLoginServiceBase.MyCrossPromotionConfigHandler(ctx);
+		welcomeHandler = new GLLoginServiceBase.MyWelcomeHandler(ctx);
 		createProgressBar(ctx);
 		if (OpenAPI.needSendSms(ctx)) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
@@ -159,9 +159,9 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			processingFlag = false;
 		} else {
 			try {
-				crossPromotionConfigHandler = new GLLoginServiceBase$MyCrossPromotionConfigHandler(
+				crossPromotionConfigHandler = new GLLoginServiceBase.MyCrossPromotionConfigHandler(
 						ctx);
-				welcomeHandler = new GLLoginServiceBase$MyWelcomeHandler(ctx);
+				welcomeHandler = new GLLoginServiceBase.MyWelcomeHandler(ctx);
 				createProgressBar(ctx);
 				sendMessage(0);
 				SharedPreferences pf = PreferenceManager

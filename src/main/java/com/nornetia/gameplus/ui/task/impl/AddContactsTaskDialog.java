@@ -63,23 +63,23 @@ public class AddContactsTaskDialog extends BaseTaskDialog {
     /**
      * Holder caches the two text views so a recycled row skips findViewById for them.
      */
-    class ViewHolder {
+    public static class ViewHolder {
 
-        TextView name;
+        public TextView name;
 
-        TextView number;
+        public TextView number;
     }
 
     // 联系人实体，包括名称和电话
-    class Contract {
+    public static class Contract {
 
         /**
          * Contract does not override equals or hashCode, so contactsMap matches only the same
          * instance, never a copy with equal fields.
          */
-        String name;
+        public String name;
 
-        String number;
+        public String number;
 
         public String getName() {
             return name;

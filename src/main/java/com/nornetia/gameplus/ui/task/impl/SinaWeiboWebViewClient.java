@@ -8,7 +8,7 @@ final class SinaWeiboWebViewClient extends BaseWebActivity.MyWebViewClient {
 	final SinaWeiboActivity activity;
 
 	SinaWeiboWebViewClient(SinaWeiboActivity activity) {
-		super(activity);
+		activity.super();
 		this.activity = activity;
 	}
 

@@ -1,0 +1,105 @@
+package com.nornetia.gameplus;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.nornetia.gameplus.api.GLUser;
+import com.nornetia.gameplus.api.callback.GLUserCB;
+import com.nornetia.gameplus.api.service.login.GLLewanLoginService;
+import com.nornetia.gameplus.config.Config;
+import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
+import com.nornetia.gameplus.ui.support.GLGameActivator;
+import com.nornetia.gameplus.util.EnvUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import platformserver.PlatformServer;
+
+/**
+ * Shared plumbing of the GamePlus tests: the SDK pointed at the platform stand-in as on a fresh
+ * install with nobody logged in, waiting for background requests, a game activity and a logged-in
+ * player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GamePlusTestBase {
+	protected static final String GAME_ID = "1001", SECRET = "s3cret-1001";
+	protected String server;
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	@Before
+	public void freshInstall() throws Exception {
+		server = PlatformServer.start();
+		Config.DOMAIN = server;
+		Config.WEB_DOMAIN = server;
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// what the SDK keeps in statics for the life of the process
+		setStatic(GLGameActivator.class, "preferences", null);
+		setStatic(EnvUtil.class, "ENV_SETTING_FLAG", false);
+		GamePlus.setUserId(null);
+		GamePlus.setUserSid(null);
+		GamePlus.setLogin(false);
+		CrossPromotionConfig.resetCrossPromotionConfig();
+	}
+
+	@After
+	public void restoreCrashHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+	}
+
+	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper (its clock too) until done holds; background requests answer meanwhile. */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		fail("timed out");
+	}
+
+	/** Lets background requests that should not come finish, if they came. */
+	protected static void settle() throws Exception {
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static Activity game() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Registers the game and logs a seeded player in through the Lewan login. */
+	protected static GLUser login(Activity game, String name, String password) throws Exception {
+		GamePlus.registerGame(game, GAME_ID, SECRET);
+		final Object[] result = new Object[2];
+		GLLewanLoginService.login(game, name, password, new GLUserCB() {
+			public void onSuccess(GLUser user) {
+				result[0] = user;
+			}
+
+			public void onFailure(String message) {
+				result[1] = message;
+			}
+		});
+		waitFor(() -> result[0] != null || result[1] != null);
+		assertNull(result[1]);
+		return (GLUser) result[0];
+	}
+}
