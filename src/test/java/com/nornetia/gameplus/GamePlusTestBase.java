@@ -2,8 +2,13 @@ package com.nornetia.gameplus;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.webkit.JavascriptInterface;
 
 import com.nornetia.gameplus.api.GLUser;
 import com.nornetia.gameplus.api.callback.GLUserCB;
@@ -18,9 +23,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -101,5 +111,37 @@ public abstract class GamePlusTestBase {
 		waitFor(() -> result[0] != null || result[1] != null);
 		assertNull(result[1]);
 		return (GLUser) result[0];
+	}
+
+	/** Calls a page bridge's method as a page would: only @JavascriptInterface methods are reachable. */
+	protected static Object callJs(Object bridge, String method, Object... args) throws Exception {
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+				return m.invoke(bridge, args);
+			}
+		}
+		throw new AssertionError("the page can't call " + method);
+	}
+
+	/** Installs an app with one activity at the given version code. */
+	protected static void install(String pkg, String activity, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		ActivityInfo a = new ActivityInfo();
+		a.packageName = pkg;
+		a.name = activity;
+		a.applicationInfo = info.applicationInfo;
+		info.activities = new ActivityInfo[] { a };
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** The page at url, fetched as a web view would. */
+	protected static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -72,6 +73,7 @@ public class CommonWebView extends WebView {
 	 * 
 	 * @param url
 	 */
+	@JavascriptInterface
 	public void openBrowser(String url) {
 		LogDebugger.println("web calling:openBrowser");
 		if (url != null && !"".equals(url) && act != null) {

@@ -81,8 +81,8 @@ public class GLPushUI {
             return;
         }
 
-        GLPushUI.init(activity);
         GLPushUI.stop();
+        GLPushUI.init(activity);
         // Params and mPosition are set only on the first start. Positions passed to later calls
         // are ignored.
         if (GLPushUI.params == null) {

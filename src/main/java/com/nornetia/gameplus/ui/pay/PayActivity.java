@@ -10,6 +10,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCCallbackListenerNullException;
@@ -174,24 +175,28 @@ public class PayActivity extends CommonWebActivity {
 	
 	/* Callable Methods from JS--------------------------------------- */
 	
+	@JavascriptInterface
 	public void alert(String message) {
 		LogDebugger.println("web calling: alert");
 		ToastUtil.showMessage(this, message);
 	}
 
 	
+	@JavascriptInterface
 	public void clientPay(String key) {
 		LogDebugger.println("web calling: clientPay");
 		PayBridge.gotoPay(this, key, 9999);// 调用客户端支付
 	}
 
 	
+	@JavascriptInterface
 	public void closeWindow() {
 		LogDebugger.println("web calling: closeWindow");
 		finish();
 	}
 
 	
+	@JavascriptInterface
 	public void gotoSdoPay(String url) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
@@ -201,6 +206,7 @@ public class PayActivity extends CommonWebActivity {
 	}
 	
 	
+	@JavascriptInterface
 	public void gotoUCPay() {
 		
 		UCPay pay = new UCPay(this,this);
@@ -209,6 +215,7 @@ public class PayActivity extends CommonWebActivity {
 	}
 	
 	
+	@JavascriptInterface
 	public void gotoUCPay(String gamenotify,String game_ordersn,String rate) {
 		
 		UCPay pay = new UCPay(this,this,gamenotify,game_ordersn,rate);
@@ -263,6 +270,7 @@ public class PayActivity extends CommonWebActivity {
 		}
 	}
 
+	@JavascriptInterface
 	public void hideNavigator() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_HIDE_NAVIGATOR));
 	}
@@ -307,6 +315,7 @@ public class PayActivity extends CommonWebActivity {
 	
 	/* Callable Methods from JS--------------------------------------- */
 	
+	@JavascriptInterface
 	public void openBrowser(String url) {
 		LogDebugger.println("web calling:openBrowser");
 		if(url!=null && !"".equals(url)){
@@ -316,10 +325,12 @@ public class PayActivity extends CommonWebActivity {
 		}
 	}
 
+	@JavascriptInterface
 	public void paySuccessInGCoin() {
 		payResult = PAY_FINISHED;
 	}
 
+	@JavascriptInterface
 	public String sendSms(String mobiles, String message) {
 		LogDebugger.println("web calling: sendSms");
 		TelephonyManager tm = (TelephonyManager) PayActivity.this
@@ -341,17 +352,20 @@ public class PayActivity extends CommonWebActivity {
 		return "1";
 	}
 	
+	@JavascriptInterface
 	public void setBack(String url) {
 		LogDebugger.println("web calling: setBack");
 		backUri = url;
 	}
 
+	@JavascriptInterface
 	public void setPageTitle(String title) {
 		LogDebugger.println("web calling: setPageTitle");
 		this.title = title;
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SET_TITLE));
 	}
 	
+	@JavascriptInterface
 	public void showNewMessages(String msgNum){
 		LogDebugger.println("web calling: showNewMessages "+msgNum);
 		newMsgNum = msgNum;

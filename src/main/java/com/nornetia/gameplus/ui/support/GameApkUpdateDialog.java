@@ -53,9 +53,9 @@ public class GameApkUpdateDialog extends BaseDialog {
 	@Override
 	public String getShareContent() {
 		if (forceUpdate) {
-			return String.format(act.getString(R.string.gl_support_apkupdate), version);
-		} else {
 			return String.format(act.getString(R.string.gl_support_apkforceupdate), version);
+		} else {
+			return String.format(act.getString(R.string.gl_support_apkupdate), version);
 		}
 	}
 }
