@@ -119,7 +119,10 @@ public class PayJobsTest extends GamePlusTestBase {
 		callJs(bridge, "openBrowser", "http://pay.example/help");
 		assertEquals("http://pay.example/help", shadowOf(pay).getNextStartedActivity().getDataString());
 
-		// the pay app is missing: its download is offered
+		// an order without a channel goes nowhere; the pay app is missing: its download is offered
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		callJs(bridge, "clientPay", "{\"ordersn\":\"P1\"}");
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		callJs(bridge, "clientPay", lastOrderKey());
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer instanceof PayDownloadDialog);
@@ -128,8 +131,17 @@ public class PayJobsTest extends GamePlusTestBase {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(pay).getNextStartedActivity().getAction());
 		assertFalse(offer.isShowing());
 
-		callJs(bridge, "closeWindow");
+		// Back steps through the pages, then leaves with the pay result
+		shadowOf(pay.mWebView).pushEntryToHistory(url);
+		shadowOf(pay.mWebView).pushEntryToHistory(server + "/index.php?c=page&name=about");
+		pay.findViewById(R.id.back).performClick();
+		assertEquals(url, pay.mWebView.getOriginalUrl());
+		assertFalse(pay.isFinishing());
+		callJs(bridge, "paySuccessInGCoin");
+		pay.findViewById(R.id.back).performClick();
 		assertTrue(pay.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		assertEquals(PayActivity.PAY_FINISHED, shadowOf(pay).getResultIntent().getIntExtra("pay_result", -1));
 	}
 
 	@Test
@@ -162,6 +174,8 @@ public class PayJobsTest extends GamePlusTestBase {
 		waitFor(() -> PlatformServer.records("ucorders").length() > orders + 1);
 		assertEquals("UC-604418", lastRecord("ucorders").getString("ordersn"));
 		assertEquals("", lastRecord("ucorders").optString("game_ordersn"));
+		callJs(pay, "closeWindow");
+		assertTrue(pay.isFinishing());
 	}
 
 	@Test
@@ -175,7 +189,8 @@ public class PayJobsTest extends GamePlusTestBase {
 		assertEquals("13900004412", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("GP P88", sms.getLastSentTextMessageParams().getText());
 
-		GLChargeUI.rechargeGCoinInGame(game, "SQ-1", "http://game.example/n", "s", 1f, 1f, null);
+		final Map[] dismissed = new Map[1];
+		GLChargeUI.rechargeGCoinInGame(game, "SQ-1", "http://game.example/n", "s", 1f, 1f, map -> dismissed[0] = map);
 		Object dialog = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.gl_webview)).getJavascriptInterface("gameplus");
 		assertEquals("1", callJs(dialog, "sendSms", "13900004413", "GP G9"));
 		assertEquals("13900004413", sms.getLastSentTextMessageParams().getDestinationAddress());
@@ -186,5 +201,9 @@ public class PayJobsTest extends GamePlusTestBase {
 		assertEquals("0", callJs(pay, "sendSms", "13900004414", "GP P89"));
 		assertEquals("0", callJs(dialog, "sendSms", "13900004414", "GP G10"));
 		assertNull(sms.getLastSentTextMessageParams());
+		// the page's own close button
+		callJs(dialog, "closeDialog");
+		ShadowLooper.idleMainLooper();
+		assertTrue(dismissed[0] != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
