@@ -97,6 +97,8 @@ public class PersonalInfoUploadImage extends Activity {
 							if (HttpUtils.test3(params, fileMap, null, null, "/mobile/certify/repairman/"
 									+ rmidString + "?token=" + UserParser.TOKEN)) {
 								result = "true";
+								// the status the server now gives is the one the order lists check
+								UserParser.WORKER_STATUS = HttpUtils.getJsonValue(UserParser.getWorkerInfoWithUID(UserParser.UID), "status");
 							}
 						}
 						return result;

@@ -224,8 +224,20 @@ public class WorkerRepairListMode extends Activity {
 		// Set the Adapter
 		mPullRefreshListView.setAdapter(adapterWaitForAllGrabed);
 
-		// The first screen is the all-workers ungrabed tab, which is loaded straight away.
+		// The first screen is the all-workers ungrabed tab, which is loaded straight away, and again
+		// once the repairman's place is known.
 		showTag = FOR_ALL_UNGRABED;
+		Utils.initGPS(this);
+		Utils.startGPS(new Utils.LockCallback() {
+			@Override
+			public void onSuccess() {
+				new GetDataTask().execute();
+			}
+
+			@Override
+			public void onFail() {
+			}
+		});
 		new GetDataTask().execute();
 
 	}
