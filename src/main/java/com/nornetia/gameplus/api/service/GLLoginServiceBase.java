@@ -32,6 +32,7 @@ import com.nornetia.gameplus.model.Profile;
 import com.nornetia.gameplus.network.RequestConstant;
 import com.nornetia.gameplus.push.PushService;
 import com.nornetia.gameplus.util.JsonUtils;
+import com.nornetia.gameplus.util.LoginUserCacheUtil;
 import com.nornetia.gameplus.util.ToastUtil;
 import com.wx.R;
 
@@ -84,7 +85,7 @@ public abstract class GLLoginServiceBase {
     protected static View welecomeView;
 
     public static void onLoginSuccess(final Activity activity, final String sid, final String userId,
-            final String loginName, final String password) {
+            final String loginName, final String startGuide) {
 
         // A missing sid or userId counts as an auth failure, and no session state is stored.
         if (sid == null || userId == null) {
@@ -97,6 +98,7 @@ public abstract class GLLoginServiceBase {
             GamePlus.setUserId(userId);
             GamePlus.setLogin(true);
             GamePlus.setWoaLoginName(loginName);
+            LoginUserCacheUtil.setStartGuide(startGuide);
         }
 
         // Runs after the session fields are set in GamePlus.
@@ -210,6 +212,15 @@ public abstract class GLLoginServiceBase {
             showMsg = login.getMessage();
         }
         ToastUtil.showMessage(activity, showMsg);
+    }
+
+    /**
+     * Tells the game's callback, if there is one, that the login failed.
+     */
+    public static void onLoginFailed(String message) {
+        if (callback != null) {
+            callback.onFailure(message);
+        }
     }
 
     /**

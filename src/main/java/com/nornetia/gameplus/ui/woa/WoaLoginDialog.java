@@ -511,7 +511,8 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 	 * A null sid or user id counts as an authentication failure. Otherwise global login state is
 	 * set first, then the cross-promotion config is requested 800 ms later on its handler. With a
 	 * callback, the dialog closes only when the profile request returns code 0. Without one, it
-	 * closes at once. Callers pass the server's message as loginName.
+	 * closes at once. A login by password keeps the account name in the history, and its password
+	 * too when the auto-login box is ticked.
 	 */
 	final void onLoginSuccess(String userSid, String userId, String loginName,
 			String serverParam) {
@@ -528,6 +529,13 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 			GamePlus.setLogin(true);
 			GamePlus.setWoaLoginName(loginName);
 			LoginUserCacheUtil.setStartGuide(serverParam);
+			if (isLoginByPwd) {
+				String name = mUsername.getText().toString().trim(), pwd = mPassword.getText().toString().trim();
+				saveUserLoginInfos(name, pwd);
+				if (mAutoLogin.isChecked()) {
+					UserStorage.store(name, pwd);
+				}
+			}
 			// 显秀用
 			LogDebugger
 					.println("gameplus_woa CrossPromotionConfig.requestCrossPromotionConfig(crossPromotionConfigHandler)");
@@ -832,8 +840,8 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 	}
 
 	/**
-	 * Reports the code, hides progress and shows the SDK message. It also drops any
-	 * cross-promotion config, so no promotion follows a failed login.
+	 * Reports the code, hides progress and shows the SDK's or the server's message. It also drops
+	 * any cross-promotion config, so no promotion follows a failed login, and tells the game.
 	 */
 	private void woaLoginFailed(int code, String msg) {
 		LogDebugger.println("gameplus_woa woaLoginFailed");
@@ -842,6 +850,9 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 		// 如果登录失败，那么需要取消游戏显秀
 		ToastUtil.showMessage(getContext(), msg, Toast.LENGTH_LONG);
 		CrossPromotionConfig.resetCrossPromotionConfig();
+		if (callback != null) {
+			callback.onFailure(msg);
+		}
 	}
 
 	/**
@@ -911,15 +922,14 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 											.getString(RequestConstant.RET_SESSION),
 									resultObject
 											.getString(RequestConstant.RET_USER_ID),
-									retMessage,
+									resultObject.getString("loginname"),
 									resultObject
 											.getString(RequestConstant.RET_START_GUIDE));
 							break;
 						default:
 							processingFlag = false;
 							LogDebugger.println("retCode=" + retCode);
-							onShowMsg(retMessage);
-							sendMessage(3);
+							woaLoginFailed(retCode, retMessage);
 						}
 
 						LogDebugger.println("retCode=" + retCode + ", "
@@ -933,6 +943,9 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 					}
 				} else {
 					processingFlag = false;
+					if (callback != null) {
+						callback.onFailure(result.getMessage());
+					}
 					// Statuses not listed show no message, but progress is still hidden below.
 					switch (result.getStatus()) {
 					case HttpStatus.SC_FORBIDDEN:

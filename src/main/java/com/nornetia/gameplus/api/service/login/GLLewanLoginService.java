@@ -1,7 +1,6 @@
 package com.nornetia.gameplus.api.service.login;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.nornetia.gameplus.api.callback.GLUserCB;
 import com.nornetia.gameplus.api.impl.network.GLRequest;
@@ -22,17 +21,16 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Registers and logs in with plain POSTs to the two endpoints below. Results are reported only
- * through toasts, shared base-class state and numbered messages.
+ * Registers and logs in with plain POSTs to the two endpoints below. Results are reported through
+ * toasts, shared base-class state and numbered messages, and a login's also to its callback.
  */
 public class GLLewanLoginService extends GLLoginServiceBase
 {
     /**
-     * Both URIs are fixed at class load from Config.DOMAIN, so later changes to that field are not
-     * seen here.
+     * Both paths are put under Config.DOMAIN when a request is made, so they follow its changes.
      */
-    private static String registerUri = Config.DOMAIN + "/lewanreg.php";
-    private static String loginUri = Config.DOMAIN + "/lewanlogin.php";
+    private static String registerUri = "/lewanreg.php";
+    private static String loginUri = "/lewanlogin.php";
 
     /**
      * On success this only shows the server's message. It neither calls a callback nor logs the
@@ -56,7 +54,7 @@ public class GLLewanLoginService extends GLLoginServiceBase
 
         NameValuePair param4 = new BasicNameValuePair("mobilenumber", mobilenumber);
         params.add(param4);
-        GLRequestExecutor.doAsync(new GLRequest(registerUri, "post", params)
+        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + registerUri, "post", params)
         {
             @Override
             protected void onSuccess(Map map)
@@ -76,15 +74,11 @@ public class GLLewanLoginService extends GLLoginServiceBase
                 {
                     String code = (String) map.get("code");
                     String message = (String) map.get("message");
-                    // For this code the toast runs on a Looper prepared on the calling thread.
-                    // Looper.loop() blocks until that looper quits, so 0x3 must be sent before it.
-                    // Looper.prepare() throws if the thread already has a looper.
+                    // ToastUtil and sendMessage hand their work to the main thread.
                     if (code != null && code.equals("00000008"))
                     {
-                        Looper.prepare();
                         ToastUtil.showMessage(activity, message);
                         sendMessage(0x3);
-                        Looper.loop();
                     }
                     else
                     {
@@ -125,7 +119,7 @@ public class GLLewanLoginService extends GLLoginServiceBase
         NameValuePair param2 = new BasicNameValuePair("password", password);
         params.add(param2);
 
-        GLRequestExecutor.doAsync(new GLRequest(loginUri, "post", params)
+        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + loginUri, "post", params)
         {
             @Override
             protected void onFailure(Map dataMap)
@@ -137,21 +131,21 @@ public class GLLewanLoginService extends GLLoginServiceBase
                     String message = (String) dataMap.get("message");
                     if (code != null && code.equals("00000008"))
                     {
-                        Looper.prepare();
                         ToastUtil.showMessage(activity, message);
                         sendMessage(0x3);
-                        Looper.loop();
                     }
                     else
                     {
                         ToastUtil.showMessage(activity, dataMap.get("message").toString());
                         sendMessage(0x3);
                     }
+                    onLoginFailed(message);
                 }
                 else
                 {
                     onShowMsg(activity, activity.getString(R.string.gl_woa_err_login_failure_auth));
                     sendMessage(0x3);
+                    onLoginFailed(activity.getString(R.string.gl_woa_err_login_failure_auth));
                 }
             }
 

@@ -3,6 +3,7 @@ package com.nornetia.gameplus.api.service.login;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
 import com.nornetia.gameplus.log.LogDebugger;
 import com.nornetia.gameplus.network.RequestConstant;
@@ -120,18 +121,19 @@ class GLSndaLoginService$MyPwdLoginCallBack implements AutoLoginCallBack, Custom
         LogDebugger.println("gameplus_woa woaLoginSuccess");
         // 发送认证请求
         GLSndaLoginService.onAuthToServerPhone(ctx, sessionId,
-                RequestConstant.loginPhone(sessionId, "YOUR_APP_ID"));
+                RequestConstant.loginPhone(sessionId, Config.APP_ID));
     }
 
     private static void woaLoginFailed(Activity ctx, int code,
             String responseString) {
         LogDebugger.println("gameplus_woa woaLoginFailed");
-        // Order: report the failure, send message 3, show the SDK's text, then reset the
-        // cross-promotion config.
+        // Order: report the failure, send message 3, show the SDK's text, reset the
+        // cross-promotion config, then tell the game.
         GLSndaLoginService.reportLoginFailed(ctx, code);
         GLSndaLoginService.sendMessage(3);
         ToastUtil.showMessage(ctx, responseString, Toast.LENGTH_LONG);
         CrossPromotionConfig.resetCrossPromotionConfig();
+        GLSndaLoginService.onLoginFailed(responseString);
     }
 
     @Override

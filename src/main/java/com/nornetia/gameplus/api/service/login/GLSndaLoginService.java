@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.view.Gravity;
@@ -67,17 +66,17 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 	static String mobileNum = null;
 
 	/**
-	 * Replaces the callback even when auto login is skipped. Skipped when Assembly.needAutoLogin
-	 * is false or "change_account" is true.
+	 * Skipped, leaving the callback of an earlier login in place, when Assembly.needAutoLogin is
+	 * false or "change_account" is true.
 	 */
 	public static void autoLogin(final Activity ctx, GLUserCB cb) {
-		callback = cb;
 		SharedPreferences pf = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		// fastLogin and loginByPwd reset "change_account" to false, so a later autoLogin runs
 		// again.
 		if (Assembly.needAutoLogin
 				&& !pf.getBoolean("change_account", false)) {
+			callback = cb;
 			crossPromotionConfigHandler = new GLLoginServiceBase.MyCrossPromotionConfigHandler(
 					ctx);
 			welcomeHandler = new GLLoginServiceBase.MyWelcomeHandler(ctx);
@@ -261,22 +260,21 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 					String code = (String) data.get("code");
 					String msg = (String) data.get("message");
 					if (null != code && code.equals("40000008")) {
-						// Looper.prepare throws if this thread already has a Looper. Looper.loop
-						// does not return until that Looper quits, so the return after it is
-						// reached only then.
-						Looper.prepare();
-						showInputValidateCode(ctx);
+						// This runs on a worker thread: the dialog is opened on the main one.
+						ctx.runOnUiThread(new Runnable() {
+							public void run() {
+								showInputValidateCode(ctx);
+							}
+						});
 						ToastUtil.showMessage(ctx,
 								R.string.gl_login_input_code_error2);
 						sendMessage(3);
-						Looper.loop();
 						return;
 					}
 					if (null != code && code.equals("00000008")) {
-						Looper.prepare();
 						ToastUtil.showMessage(ctx, msg);
 						sendMessage(3);
-						Looper.loop();
+						onLoginFailed(msg);
 						return;
 					}
 				}
@@ -286,6 +284,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				onShowMsg(ctx,
 						ctx.getString(R.string.gl_woa_err_login_failure_auth));
 				sendMessage(3);
+				onLoginFailed(ctx.getString(R.string.gl_woa_err_login_failure_auth));
 			}
 		});
 

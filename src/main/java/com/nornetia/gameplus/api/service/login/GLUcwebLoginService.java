@@ -1,7 +1,6 @@
 package com.nornetia.gameplus.api.service.login;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCCallbackListenerNullException;
@@ -80,20 +79,20 @@ public class GLUcwebLoginService extends GLLoginServiceBase
                 {
                     String code = (String) dataMap.get("code");
                     String message = (String) dataMap.get("message");
-                    // Unlike the other codes, this branch returns after the looper ends, so the
-                    // generic auth-failure text is not shown as well.
+                    // Unlike the other codes, this branch returns, so the generic auth-failure
+                    // text is not shown as well.
                     if (code != null && code.equals("00000008"))
                     {
-                        Looper.prepare();
                         ToastUtil.showMessage(a, message);
                         sendMessage(0x3);
-                        Looper.loop();
+                        onLoginFailed(message);
                         return;
                     }
                 }
                 // For every other code, and for a null map, the server's own message is ignored.
                 onShowMsg(a, a.getString(R.string.gl_woa_err_login_failure_auth));
                 sendMessage(0x3);
+                onLoginFailed(a.getString(R.string.gl_woa_err_login_failure_auth));
             }
         });
     }
@@ -187,6 +186,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase
                                         {
                                             LogDebugger.println("uc uc login fail");
                                             processingFlag = false;
+                                            onLoginFailed(sid);
                                         }
                                         if (statuscode == -10)
                                         { // 未初始化
