@@ -176,13 +176,14 @@ public class AuditsActivity extends Activity{
 	/**
 	 * Appends messages straight into chatList, walking the array from last to first. An entry
 	 * whose fromUid equals UserParser.UID is shown as ME, any other as OTHER, and a JSON error
-	 * skips only that entry. The returned list holds one map built from the avatar and contents
-	 * extras.
+	 * skips only that entry. The returned list holds the applicant's bubble, built from the contents
+	 * extra.
 	 */
 	private ArrayList<HashMap<String, Object>> getData() {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("image", avatarPath);
+		map.put("person", OTHER);
+		map.put("image", R.drawable.avatar);
 		map.put("text", contentString);
 		JSONObject jsonObject = null;
 		if(UserParser.jsonArrayGetMyLeaveMsgToOneListArray != null){

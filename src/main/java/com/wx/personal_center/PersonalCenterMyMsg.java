@@ -56,6 +56,8 @@ public class PersonalCenterMyMsg extends Activity {
 			
 		}
 		
+		// Lists that an earlier screen (or account) loaded are not shown here: each tab loads afresh.
+		UserParser.jsonArrayGetMyLeaveMsgToAllListArray = UserParser.jsonArrayGetMyAuitMsgListArray = null;
 		mMyMsgsPullRefreshListView =  (PullToRefreshListView)findViewById(R.id.personal_center_my_msg_listviews_relativelayout_msg_listview);
 		// The keys named here must be the ones getDataMsgs fills for each row.
 		myMsgsadapter = new MyAdapter(
