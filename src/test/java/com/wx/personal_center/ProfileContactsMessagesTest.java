@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -49,7 +50,10 @@ import repairserver.RepairServer;
 
 public class ProfileContactsMessagesTest extends RepairTestBase {
 
-	/** The media store's part in a camera request (the file that the camera is to write, made known to it): the file as it is. */
+	/**
+	 * The media store's part in a camera request: Android hands it the file that the camera is to
+	 * write, and this one gives the file back as it is.
+	 */
 	public static class MediaStore extends ContentProvider {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
@@ -145,7 +149,7 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 	}
 
 	private static ChatActivity chat(String with) {
-		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("id", with)).setup().get();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("id", with)).setup().get();
 		settle();
 		return chat;
 	}
@@ -156,9 +160,9 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 	}
 
 	/** A small real picture, as the crop app hands it back. */
-	private static Bitmap picture(int color) {
+	private static Bitmap picture() {
 		Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+		bitmap.eraseColor(Color.RED);
 		return bitmap;
 	}
 
@@ -198,12 +202,12 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri photo = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		FileOutputStream out = new FileOutputStream(photo.getPath());
-		picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+		picture().compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		screen.receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop = screen.getNextStartedActivityForResult();
 		assertEquals(photo, crop.intent.getData());
-		screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
+		screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
 		click(upload, R.id.frame_bottom_btn);
 		assertTrue(waitFor(upload::isFinishing));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -215,8 +219,7 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 		final PersonalInfo again = Robolectric.buildActivity(PersonalInfo.class).setup().get();
 		final ImageView image = (ImageView) again.findViewById(R.id.personal_center_info_image);
 		assertTrue(waitFor(() -> image.getDrawable() != null));
-		Bitmap shown = HttpUtils.getNetBitmap(HttpUtils.PATH + avatar);
-		assertEquals(30, shown.getWidth());
+		assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -330,7 +333,12 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 
 	private static boolean member(String group) throws Exception {
 		assertTrue(UserParser.getMyGroupList());
-		return UserParser.jsonArrayGetMyGroupListArray.toString().contains("\"id\":" + group + ",");
+		for (int i = 0; i < UserParser.jsonArrayGetMyGroupListArray.length(); i++) {
+			if (UserParser.jsonArrayGetMyGroupListArray.getJSONObject(i).getString("id").equals(group)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
