@@ -744,7 +744,7 @@ public class RepairServer implements HttpHandler {
 		throw new Fail(400, "favType is 1, 2 or 3");
 	}
 
-	/** The messages between two accounts, oldest first; those to the first are read now. */
+	/** The messages between two accounts, newest first; those to the first are read now. */
 	private static List<JSONObject> conversation(String uid, String other) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject msg : all("messages")) {
