@@ -9,9 +9,11 @@ import android.os.Handler;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.log.LogDebugger;
+import com.nornetia.gameplus.network.HttpConnecter;
 import com.nornetia.gameplus.util.MD5Util;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoader {
 	public final static int TYPE_TASK = 0;
@@ -96,6 +98,13 @@ public class ImageLoader {
 
 		@Override
 		public void run() {
+			try {
+				if (HttpConnecter.download(fileName, url)) {
+					handler.sendEmptyMessage(1001);
+				}
+			} catch (IOException e) {
+				LogDebugger.exception(e.getMessage(), e);
+			}
 		}
 	}
 

@@ -185,6 +185,7 @@ public class GLTaskUI {
 						});
 
 					}
+					mHandler.sendEmptyMessageDelayed(REQUEST_LOOP_MSG, TIME_LOOP);
 					break;
 
 				case REQUEST_SUCCESS:

@@ -290,7 +290,7 @@ public class AddContactsTaskDialog extends BaseTaskDialog {
     public boolean doOk() {
         // The task is removed before the selection check, so it is removed even when false is
         // returned.
-        TaskListManager.removeTask("invite");
+        TaskListManager.removeTask("contact");
         
         boolean hasCheck = false;
         for (Iterator it = contactsMap.entrySet().iterator(); it.hasNext();) {
@@ -299,7 +299,7 @@ public class AddContactsTaskDialog extends BaseTaskDialog {
             if ((Boolean) entry.getValue()) {
                 // Only checked entries send. Each one goes out as its own SMS to that contact's
                 // number.
-                sendSms(contract.getNumber(), "content");
+                sendSms(contract.getNumber(), currentTask.getExtend1());
                 hasCheck = true;
             }
         }

@@ -92,14 +92,15 @@ public abstract class BaseTaskDialog extends Dialog{
     }
 
     /**
-     * The server call is fire-and-forget and both callbacks are empty. The task is removed from
-     * the local list whether or not the request succeeds.
+     * Once the server takes the finish, the award plays and the game is told. The task is removed
+     * from the local list whether or not the request succeeds.
      */
     final void finishTheTask() {
         // 向服务器发送完成任务的请求
         GLRequestExecutor.doAsync(new GLRequest(RequestConstant.finishTask(currentTask.getId())) {
             @Override
             protected void onSuccess(Map response) {
+                mHandler.sendEmptyMessage(TASK_FINISHED);
             }
 
             @Override
