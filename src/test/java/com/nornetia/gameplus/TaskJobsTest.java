@@ -14,12 +14,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +41,7 @@ import com.nornetia.gameplus.ui.task.TaskListManager;
 import com.nornetia.gameplus.ui.task.impl.LoginTaskDialog;
 import com.nornetia.gameplus.ui.task.impl.SinaWeiboActivity;
 import com.nornetia.gameplus.ui.task.impl.TaskListDialog;
+import com.nornetia.gameplus.util.MD5Util;
 import com.wx.R;
 
 import org.json.JSONArray;
@@ -76,6 +82,10 @@ public class TaskJobsTest extends GamePlusTestBase {
 	public void stopTasks() {
 		if (ui != null) {
 			ui.stop();
+		}
+		// the task dialogs are kept in statics: a showing one would hold the next test's fetch
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();
 		}
 		Assembly.supportTaskInGame = false;
 	}
@@ -143,13 +153,13 @@ public class TaskJobsTest extends GamePlusTestBase {
 
 	/** OK on a dialog; waits until the server has finished the task and the game was told. */
 	private void finish(Dialog d, String name, String taskId) throws Exception {
-		int before = told.size();
+		int before = told.size(), left = TaskListManager.getSize() - 1;
 		d.findViewById(R.id.gl_btn_ok).performClick();
 		waitFor(() -> told.size() > before);
 		assertTrue(told.get(before));
 		assertTrue(state(name, taskId).startsWith("finished:"));
 		assertFalse(d.isShowing());
-		assertEquals(6, TaskListManager.getSize());
+		assertEquals(left, TaskListManager.getSize());
 	}
 
 	@Test
@@ -207,5 +217,250 @@ public class TaskJobsTest extends GamePlusTestBase {
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		settle();
 		assertEquals(0, TaskListManager.getSize());
+	}
+
+	@Test
+	public void inviteAsksFourStrangersAndTheFinishIsTold() throws Exception {
+		playing("inviter");
+		String me = user("inviter").getString("userid");
+		Dialog d = open("invite");
+		final List<View> added = new ArrayList<View>();
+		((ViewGroup) game.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				added.add(child);
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		waitFor(() -> text(d, R.id.friend_four_nickname).length() > 0);
+		assertEquals("阿明", text(d, R.id.friend_one_nickname));
+		assertEquals("20", text(d, R.id.task_award));
+		finish(d, "inviter", "301");
+		// the award rises over the game
+		assertEquals("20", ((TextView) added.get(0).findViewById(R.id.gl_task_bonus_sum)).getText().toString());
+		assertEquals("20", user("inviter").getString("points"));
+		waitFor(() -> PlatformServer.records("invites").toString().contains("\"from\":\"" + me + "\",\"to\":\"10004\""));
+		JSONArray invites = PlatformServer.records("invites");
+		int mine = 0;
+		for (int i = 0; i < invites.length(); i++) {
+			mine += me.equals(invites.getJSONObject(i).getString("from")) ? 1 : 0;
+		}
+		assertEquals(4, mine);
+		assertFalse(TaskListManager.hasTask("invite"));
+	}
+
+	/** Makes two users friends on the server, which has no request for it. */
+	private static void befriend(String a, String b) throws Exception {
+		Field db = PlatformServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		synchronized (PlatformServer.class) {
+			((JSONObject) db.get(null)).getJSONArray("friends").put(new JSONArray().put(a).put(b));
+		}
+	}
+
+	@Test
+	public void friendMailsTheGameToFriends() throws Exception {
+		playing("recommender");
+		String me = user("recommender").getString("userid");
+		befriend(me, "10008");
+		befriend("10009", me);
+		int mails = PlatformServer.records("messages").length();
+		Dialog d = open("friend");
+		waitFor(() -> text(d, R.id.friend_two_nickname).length() > 0);
+		assertEquals("强子", text(d, R.id.friend_one_nickname));
+		assertEquals("晓东", text(d, R.id.friend_two_nickname));
+		finish(d, "recommender", "302");
+		waitFor(() -> PlatformServer.records("messages").length() == mails + 2);
+		JSONArray all = PlatformServer.records("messages");
+		for (int i = 0; i < 2; i++) {
+			JSONObject m = all.getJSONObject(mails + i);
+			assertEquals(me, m.getString("from"));
+			assertEquals(i == 0 ? "10008" : "10009", m.getString("to"));
+			assertEquals("1", m.getString("type"));
+			assertEquals(GAME_ID, m.getString("data_id"));
+			assertEquals(game.getString(R.string.gl_recommendgamemailhint), m.getString("content"));
+		}
+	}
+
+	@Test
+	public void weiboPostsTheShareTextOnceBound() throws Exception {
+		playing("sharer");
+		int posts = PlatformServer.records("weibos").length();
+		// not bound: the Weibo login opens and the task stays
+		Dialog d = open("weibo");
+		d.findViewById(R.id.gl_btn_ok).performClick();
+		Intent weiboLogin = null;
+		for (int i = 0; i < 100 && weiboLogin == null; i++) {
+			settle();
+			weiboLogin = shadowOf(game).getNextStartedActivity();
+		}
+		assertEquals(SinaWeiboActivity.class.getName(), weiboLogin.getComponent().getClassName());
+		assertFalse(d.isShowing());
+		assertEquals(7, TaskListManager.getSize());
+		assertEquals("", state("sharer", "303"));
+		// the player binds on that page, then shares
+		try (InputStream in = new URL(weiboLogin.getStringExtra("uri") + "&name=sharer_wb&password=x").openStream()) {
+			in.readAllBytes();
+		}
+		finish(open("weibo"), "sharer", "303");
+		JSONObject post = PlatformServer.records("weibos").getJSONObject(posts);
+		assertEquals(user("sharer").getString("userid"), post.getString("userid"));
+		assertEquals("sina", post.getString("kind"));
+		assertTrue(post.getString("content").startsWith("我正在玩星际远征，快来和我一起探索银河"));
+		waitFor(() -> game.getString(R.string.gl_findfriend_sina_send_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The phone book and the SIM, as the contacts dialog queries them. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if ("icc".equals(uri.getAuthority())) {
+				MatrixCursor sim = new MatrixCursor(new String[] { "name", "number" });
+				sim.addRow(new Object[] { "Sim Wang", "139-1234-5678" });
+				sim.addRow(new Object[] { "Sim Copy", "13800138000" });
+				sim.addRow(new Object[] { "Sim Fixed", "021-5555-1234" });
+				return sim;
+			}
+			if (uri.getPath().equals("/contacts")) {
+				MatrixCursor book = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
+				book.addRow(new Object[] { "1", "Zhang San", "1" });
+				book.addRow(new Object[] { "2", "Li Si", "0" });
+				return book;
+			}
+			MatrixCursor phones = new MatrixCursor(new String[] { "contact_id", "data1" });
+			if ("1".equals(args[0])) {
+				phones.addRow(new Object[] { "1", "138-0013-8000" });
+				phones.addRow(new Object[] { "1", "010-1234-5678" });
+			}
+			return phones;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void contactTextsTheCheckedContacts() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Contacts.class, "icc");
+		playing("texter");
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		// none checked is refused, and only this task leaves the list
+		Dialog d = open("contact");
+		d.findViewById(R.id.gl_btn_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(game.getString(R.string.gl_select_contacts), ShadowToast.getTextOfLatestToast());
+		assertNull(sms.getLastSentTextMessageParams());
+		assertFalse(TaskListManager.hasTask("contact"));
+		assertTrue(TaskListManager.hasTask("invite"));
+		settle();
+		assertEquals("", state("texter", "304"));
+
+		// the next poll brings it back; the mobile numbers of the phone book, then the SIM's new ones
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		waitFor(() -> TaskListManager.getSize() == 7);
+		ShadowDialog.getLatestDialog().findViewById(R.id.gl_btn_close).performClick();
+		Dialog c = open("contact");
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) c.findViewById(android.R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("13912345678", ((TextView) second.findViewById(R.id.number)).getText().toString());
+		((CheckBox) second.findViewById(R.id.btn_check)).performClick();
+		finish(c, "texter", "304");
+		assertEquals("13912345678", sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("我在玩星际远征，一起来吧！", sms.getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void loginShowsTheFiveDayBonusAndClaimsToday() throws Exception {
+		Dialog d = newPlayer("daily");
+		waitFor(() -> text(d, R.id.gl_task_login_bonus5).equals("50"));
+		assertEquals("连续登录第1天", text(d, R.id.gl_task_login_title));
+		assertEquals("10", text(d, R.id.gl_task_login_bonus1));
+		assertEquals("领取", text(d, R.id.gl_btn_ok));
+		assertEquals(R.drawable.gl_task_login_icon1,
+				shadowOf(((ImageView) d.findViewById(R.id.gl_task_login_icon)).getDrawable()).getCreatedFromResId());
+		// today's slot gets the bonus picture
+		waitFor(() -> ((ImageView) d.findViewById(R.id.gl_task_login_img_bonus1)).getDrawable() != null);
+		assertNull(((ImageView) d.findViewById(R.id.gl_task_login_img_bonus2)).getDrawable());
+		finish(d, "daily", "305");
+		assertEquals("10", user("daily").getString("points"));
+	}
+
+	@Test
+	public void newGameDownloadsExpressOpensItsPageCancelRejects() throws Exception {
+		playing("tryout");
+		NotificationManager notes = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+		finish(open("newgame"), "tryout", "306");
+		waitFor(() -> shadowOf(notes).size() == 1);
+		assertEquals("1002.apk", shadowOf(notes).getAllNotifications().get(0).tickerText.toString());
+		assertTrue(new File(Config.FILE_SDCARD, "1002.apk").length() > 0);
+
+		finish(open("express"), "tryout", "307");
+		String uri = shadowOf(game).getNextStartedActivity().getStringExtra("uri");
+		assertEquals("activity", Uri.parse(uri).getQueryParameter("callback"));
+		try (InputStream in = new URL(uri).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("周末双倍积分"));
+		}
+
+		int toldBefore = told.size();
+		open("invite").findViewById(R.id.gl_btn_cancel).performClick();
+		assertFalse(TaskListManager.hasTask("invite"));
+		waitFor(() -> state("tryout", "301").startsWith("rejected:"));
+		settle();
+		assertEquals(toldBefore, told.size());
+	}
+
+	/** The colour of the stand-in server's picture at a path. */
+	private static int colour(String path) {
+		return 0xff000000 | 0x404040 | (path.hashCode() & 0xbfbfbf);
+	}
+
+	private static int pixel(Drawable d) {
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
+	}
+
+	@Test
+	public void taskPicturesLoadIntoTheCacheAndRedraw() throws Exception {
+		playing("painter");
+		// the tips' icon
+		waitFor(() -> pixel(game.findViewById(R.id.gl_task_icon_inner).getBackground()) == colour("/img/coin.png"));
+		// a dialog's background, then the list's icons with an empty cache
+		Dialog d = open("express");
+		waitFor(() -> pixel(d.findViewById(R.id.bg_pic).getBackground()) == colour("/img/taskbg.png"));
+		assertTrue(new File(Config.FILE_IMAGE_TASKS, MD5Util.md5(server + "/img/taskbg.png")).isFile());
+		d.findViewById(R.id.gl_btn_close).performClick();
+		for (File f : Config.FILE_IMAGE_TASKS.listFiles()) {
+			f.delete();
+		}
+		game.findViewById(R.id.gl_task_icon).performClick();
+		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.gl_task_list_view);
+		final boolean[] redrawn = new boolean[1];
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				redrawn[0] = true;
+			}
+		});
+		waitFor(() -> redrawn[0]);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(colour("/img/coin.png"), pixel(row.findViewById(R.id.gl_task_bonus_img).getBackground()));
 	}
 }
