@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +36,6 @@ import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.framework.CommonWebActivity;
 import com.nornetia.gameplus.model.Task;
-import com.nornetia.gameplus.network.RequestConstant;
 import com.nornetia.gameplus.ui.home.HomeActivity;
 import com.nornetia.gameplus.ui.task.TaskListManager;
 import com.nornetia.gameplus.ui.task.impl.LoginTaskDialog;
@@ -181,13 +181,15 @@ public class TaskJobsTest extends GamePlusTestBase {
 		View row = rows.getAdapter().getView(6, null, rows);
 		assertEquals("周末活动", ((TextView) row.findViewById(R.id.gl_task_name)).getText().toString());
 		assertEquals("5", ((TextView) row.findViewById(R.id.gl_task_bonus)).getText().toString());
-		list.findViewById(R.id.gl_btn_close).performClick();
-		assertFalse(list.isShowing());
-		assertEquals(View.VISIBLE, game.findViewById(R.id.gl_task_icon).getVisibility());
-		Dialog express = open("express");
+		rows.performItemClick(row, 6, 6);
+		Dialog express = ShadowDialog.getLatestDialog();
 		assertFalse(list.isShowing());
 		assertEquals("查看活动详情", text(express, R.id.task_express));
 		express.findViewById(R.id.gl_btn_close).performClick();
+		game.findViewById(R.id.gl_task_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gl_btn_close).performClick();
+		assertEquals(7, TaskListManager.getSize());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.gl_task_icon).getVisibility());
 
 		// one task: its dialog at once
 		Task weibo = null;
@@ -197,9 +199,13 @@ public class TaskJobsTest extends GamePlusTestBase {
 		TaskListManager.init();
 		TaskListManager.addTask(weibo);
 		ui.update();
+		// in the portrait layout when the task asks for it
+		weibo.setOrientation("1");
 		game.findViewById(R.id.gl_task_icon).performClick();
-		assertEquals("我正在玩星际远征，快来和我一起探索银河", text(ShadowDialog.getLatestDialog(), R.id.gl_task_share_content).trim().substring(0, 19));
-		ShadowDialog.getLatestDialog().findViewById(R.id.gl_btn_close).performClick();
+		Dialog one = ShadowDialog.getLatestDialog();
+		assertTrue(text(one, R.id.gl_task_share_content).startsWith(" 我正在玩星际远征，快来和我一起探索银河"));
+		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) one.findViewById(R.id.gl_task_icon).getParent()).getOrientation());
+		one.findViewById(R.id.gl_btn_close).performClick();
 
 		// the logo enters GamePlus
 		game.findViewById(R.id.gl_logo).performClick();
@@ -415,7 +421,9 @@ public class TaskJobsTest extends GamePlusTestBase {
 		assertTrue(new File(Config.FILE_SDCARD, "1002.apk").length() > 0);
 
 		finish(open("express"), "tryout", "307");
-		String uri = shadowOf(game).getNextStartedActivity().getStringExtra("uri");
+		Intent page = shadowOf(game).getNextStartedActivity();
+		assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+		String uri = page.getStringExtra("uri");
 		assertEquals("activity", Uri.parse(uri).getQueryParameter("callback"));
 		try (InputStream in = new URL(uri).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("周末双倍积分"));
