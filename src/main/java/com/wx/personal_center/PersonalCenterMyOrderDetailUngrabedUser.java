@@ -87,8 +87,8 @@ public class PersonalCenterMyOrderDetailUngrabedUser extends FragmentActivity
 							// Sends whatever the text views hold at click time, so the fields come
 							// from the loaded order only after the load has finished.
 							if (UserParser.sendRepairOrderBrocast(servicePart.getText().toString(),
-                                    company.getText().toString(),
                                     content.getText().toString(),
+                                    company.getText().toString(),
                                     address.getText().toString(), null))
 								Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "发送抢单成功", 1).show();
 						}

@@ -201,6 +201,7 @@ public class UserRepairListModeActivity extends Activity
 					 }
 					 user_repair_list_mode_ask_repair.setText("我要报修");
 					 user_repair_list_mode_my_order.setVisibility(View.VISIBLE);
+					 user_repair_list_mode_my_order.setText("我的维修单");
 				}
 				else
 				{
