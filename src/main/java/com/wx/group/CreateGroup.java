@@ -106,8 +106,9 @@ public class CreateGroup extends Activity {
 					data.put("desc", introduceEditText.getText().toString());
 					data.put("isPrivate", isPrivate ? "true" : "false");
 					data.put("creatorId", UserParser.UID);
-					// These fields are not on this form and are sent as empty strings.
-					data.put("businessCat", "");
+					// The tag goes as the business category; the other two fields are not on this
+					// form and are sent as empty strings.
+					data.put("businessCat", tagEditText.getText().toString());
 					data.put("location", "");
 					data.put("projectCat", "");
 

@@ -217,7 +217,7 @@ public class GroupList extends Activity {
 
 		@Override
 		public Object getItem(int arg0) {
-			return null;
+			return mGroupListItems.get(arg0);
 		}
 
 		@Override
