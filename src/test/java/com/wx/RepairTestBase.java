@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wx.user.UserParser;
+import com.wx.utils.AsyncImageLoader;
 import com.wx.utils.HttpUtils;
 import com.wx.utils.Utils;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import repairserver.RepairServer;
@@ -47,7 +49,8 @@ public abstract class RepairTestBase {
 
 	/**
 	 * Starts the server (once per run), points the app at it, sets the mode and forgets what an
-	 * earlier test left in the app's statics: the session, the cached preferences, the open screens.
+	 * earlier test left in the app's statics: the session, the cached preferences, the open screens,
+	 * the loaded images.
 	 */
 	public static void startRepair(boolean userMode) throws Exception {
 		HttpUtils.PATH = RepairServer.start();
@@ -59,6 +62,7 @@ public abstract class RepairTestBase {
 			field(UserParser.class, name).set(null, null);
 		}
 		((List<?>) field(Utils.class, "activities").get(null)).clear();
+		((Map<?, ?>) field(AsyncImageLoader.class, "imageCache").get(null)).clear();
 	}
 
 	private static Field field(Class<?> owner, String name) throws Exception {

@@ -55,7 +55,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import repairserver.RepairServer;
@@ -196,24 +195,24 @@ public class CommunityJobsTest extends RepairTestBase {
 		return texts;
 	}
 
-	private static boolean loaded(List<String> rows) {
-		return !rows.isEmpty();
-	}
-
 	/** Taps row i of the list's data (the list's own header row comes first). */
 	private static void tap(Activity screen, int id, int i) {
 		list(screen, id).performItemClick(null, i + 1, 0);
 	}
 
 	/** The row on screen that shows this text. */
-	private static View row(Activity screen, int id, String text) {
-		ListView list = list(screen, id);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i), new ArrayList<String>()).contains(text)) {
-				return list.getChildAt(i);
+	private static View row(Activity screen, int id, final String text) {
+		final ListView list = list(screen, id);
+		final View[] row = new View[1];
+		assertTrue("no row shows " + text, waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i), new ArrayList<String>()).contains(text)) {
+					row[0] = list.getChildAt(i);
+				}
 			}
-		}
-		throw new AssertionError("no row shows " + text);
+			return row[0] != null;
+		}));
+		return row[0];
 	}
 
 	/** Pulls the list down with a finger and waits until it has refreshed. */
@@ -260,7 +259,7 @@ public class CommunityJobsTest extends RepairTestBase {
 		click(group, R.id.group_activity_hot_0);
 		assertTrue(group.isFinishing());
 		GroupDetail detail = next(group, GroupDetail.class);
-		assertTrue(waitFor(() -> loaded(rows(detail, R.id.group_detail_activity_listview))));
+		assertTrue(waitFor(() -> !rows(detail, R.id.group_detail_activity_listview).isEmpty()));
 		assertEquals("公有圈|空调故障与保养|创建者: 李师傅", rows(detail, R.id.group_detail_activity_listview).get(0));
 
 		// back from the list comes a new home, whose logos were loaded before
@@ -316,7 +315,7 @@ public class CommunityJobsTest extends RepairTestBase {
 		UserParser.UID = ownerId;
 		final PersonalCenterMyMsg messages = Robolectric.buildActivity(PersonalCenterMyMsg.class).setup().get();
 		click(messages, R.id.personal_center_my_msg_audits_btn);
-		assertTrue(waitFor(() -> loaded(rows(messages, R.id.personal_center_my_msg_listviews_relativelayout_audits_listview))));
+		assertTrue(waitFor(() -> !rows(messages, R.id.personal_center_my_msg_listviews_relativelayout_audits_listview).isEmpty()));
 		assertTrue(rows(messages, R.id.personal_center_my_msg_listviews_relativelayout_audits_listview).get(0).endsWith("六号新人申请加入您的圈子: 六号甲私密圈"));
 		assertTrue(UserParser.getMyAuditMsgList());
 		assertEquals(joinerId, UserParser.jsonArrayGetMyAuitMsgListArray.getJSONObject(0).getString("applyUid"));
@@ -454,7 +453,7 @@ public class CommunityJobsTest extends RepairTestBase {
 		assertEquals("设备", UserParser.jsonArrayGetMyGroupListArray.getJSONObject(0).getString("businessCat"));
 		tap(again, R.id.pull_refresh_listview, 0);
 		final GroupDetail detail = next(again, GroupDetail.class);
-		assertTrue(waitFor(() -> loaded(rows(detail, R.id.group_detail_activity_listview))));
+		assertTrue(waitFor(() -> !rows(detail, R.id.group_detail_activity_listview).isEmpty()));
 		assertEquals("私有圈|二手设备交流|创建者: 六号会长", rows(detail, R.id.group_detail_activity_listview).get(0));
 		assertTrue(waitFor(() -> showsPicture(detail.findViewById(R.id.listitem_group_detail_header_imageview), 300)));
 	}
@@ -489,7 +488,7 @@ public class CommunityJobsTest extends RepairTestBase {
 	@Test
 	public void loggedOutJoiningCreatingAndFavouritingLeadToLogin() {
 		final GroupList groups = Robolectric.buildActivity(GroupList.class).setup().get();
-		assertTrue(waitFor(() -> loaded(rows(groups, R.id.pull_refresh_listview))));
+		assertTrue(waitFor(() -> !rows(groups, R.id.pull_refresh_listview).isEmpty()));
 		row(groups, R.id.pull_refresh_listview, "空调维修交流").findViewById(R.id.listitem_group_list_join).performClick();
 		assertEquals(PersonalCenterLoginActivity.class.getName(), opened(groups));
 		assertTrue(groups.isFinishing());
