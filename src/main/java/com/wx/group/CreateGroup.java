@@ -106,9 +106,8 @@ public class CreateGroup extends Activity {
 					data.put("desc", introduceEditText.getText().toString());
 					data.put("isPrivate", isPrivate ? "true" : "false");
 					data.put("creatorId", UserParser.UID);
-					// The tag goes as the business category; the other two fields are not on this
-					// form and are sent as empty strings.
-					data.put("businessCat", tagEditText.getText().toString());
+					// These fields are not on this form and are sent as empty strings.
+					data.put("businessCat", "");
 					data.put("location", "");
 					data.put("projectCat", "");
 

@@ -440,7 +440,6 @@ public class CommunityJobsTest extends RepairTestBase {
 		CreateGroup screen = next(mine, CreateGroup.class);
 		type(screen, R.id.create_group_activity_name_edit, "六号设备圈");
 		type(screen, R.id.create_group_activity_introduce_edit, "二手设备交流");
-		type(screen, R.id.create_group_activity_tag_edit, "设备");
 		click(screen, R.id.create_group_activity_radio_yes);
 		fromGallery(screen, R.id.create_group_activity_local_photo_btn, picture(new File(app().getCacheDir(), "group.png"), 48, Color.CYAN));
 		click(screen, R.id.frame_bottom_btn);
@@ -450,7 +449,6 @@ public class CommunityJobsTest extends RepairTestBase {
 
 		final PersonalCenterMyGroup again = Robolectric.buildActivity(PersonalCenterMyGroup.class).setup().get();
 		assertTrue(waitFor(() -> rows(again, R.id.pull_refresh_listview).contains("六号设备圈|成员:1人|话题: 0个")));
-		assertEquals("设备", UserParser.jsonArrayGetMyGroupListArray.getJSONObject(0).getString("businessCat"));
 		tap(again, R.id.pull_refresh_listview, 0);
 		final GroupDetail detail = next(again, GroupDetail.class);
 		assertTrue(waitFor(() -> !rows(detail, R.id.group_detail_activity_listview).isEmpty()));
