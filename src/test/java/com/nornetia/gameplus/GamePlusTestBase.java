@@ -13,6 +13,7 @@ import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
 import com.nornetia.gameplus.ui.support.GLGameActivator;
 import com.nornetia.gameplus.util.EnvUtil;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -101,5 +102,25 @@ public abstract class GamePlusTestBase {
 		waitFor(() -> result[0] != null || result[1] != null);
 		assertNull(result[1]);
 		return (GLUser) result[0];
+	}
+
+	/** A new Lewan player made through the SDK's registration (password name + "-pw"); gives its user id. */
+	protected static String newPlayer(Activity game, String name) throws Exception {
+		GamePlus.registerGame(game, GAME_ID, SECRET);
+		GLLewanLoginService.register(game, name, name + "-pw", name + "@example.com", "13700000000");
+		String[] id = new String[1];
+		waitFor(() -> (id[0] = field("users", "loginname", name, "userid")) != null);
+		return id[0];
+	}
+
+	/** The value under key of the first server record whose match equals value, or null. */
+	protected static String field(String table, String match, String value, String key) throws Exception {
+		JSONArray rows = PlatformServer.records(table);
+		for (int i = 0; i < rows.length(); i++) {
+			if (value.equals(rows.getJSONObject(i).optString(match))) {
+				return rows.getJSONObject(i).optString(key);
+			}
+		}
+		return null;
 	}
 }

@@ -205,8 +205,10 @@ public class ApkDownloadService extends Service {
 					} catch (IOException e) {
 						Log.e(TAG, "Downloading apk error: " + e.getMessage(), e);
 					}
+					stopSelf();
 				}
 			}.start();
+			return;
 		}
 		stopSelf();
 	}

@@ -227,7 +227,7 @@ public class PushService extends Service {
 				intent.putExtra("version_name", notice.getVersionName());
 				intent.putExtra("game_name", notice.getGameName());
 				intent.putExtra("target", notice.getTarget());
-				contentIntent = PendingIntent.getService(this, 0, intent, 0);
+				contentIntent = PendingIntent.getService(this, RANDOM.nextInt(), intent, 0);
 			}
 			break;
 		case 2:
@@ -258,7 +258,7 @@ public class PushService extends Service {
 				intent.putExtra("game_name", notice.getGameName());
 				intent.putExtra("target", notice.getTarget());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				contentIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				contentIntent = PendingIntent.getService(this, RANDOM.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			break;
 		default:
@@ -311,7 +311,7 @@ public class PushService extends Service {
 			file.delete();
 		}
 		if (!Config.FILE_PUSH.exists()) {
-			Config.FILE_PUSH.mkdir();
+			Config.FILE_PUSH.mkdirs();
 		}
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {

@@ -45,8 +45,8 @@ public class ReadMailActivity extends BaseAdapterActivity{
 	private RelativeLayout mDeleteMailPanel;
 	private RelativeLayout mSelectMailPanel;
 	/**
-	 * Message code for clearAllData in onHandleMessage. It must differ from the other code, 1,
-	 * passed to sendMessage here.
+	 * Message code for clearAllData and the reload in onHandleMessage. It must differ from the
+	 * other code, 1, passed to sendMessage here.
 	 */
 	private static final int CLEAR_AND_REFRESH = 90001;
 	private boolean deleteFlag = false;
@@ -134,11 +134,12 @@ public class ReadMailActivity extends BaseAdapterActivity{
                         protected void onSuccess(Map response) {
 	                        ToastUtil.showMessage(ReadMailActivity.this, R.string.gl_deletemailprompt);
 	                        // If every message was deleted, the screen closes. Otherwise the
-	                        // deleted ones are removed locally and the flag makes the refresh
-	                        // leave delete mode.
+	                        // deleted ones are removed from a copy, which the refresh shows, and
+	                        // the flag makes the refresh leave delete mode.
 	                        if(list.size() == mEntries.size()){
 	                        	finish();
 	                        }else{
+	                        	mEntries = new ArrayList(mEntries);
 		                        for(Iterator iter =list.iterator();iter.hasNext();){
 		                        	Message message = (Message)iter.next();
 	                        		mEntries.remove(message);
@@ -181,7 +182,6 @@ public class ReadMailActivity extends BaseAdapterActivity{
 					protected void onSuccess(Map response) {
 						// Clears the shown list first, then reloads the conversation.
 						sendMessage(CLEAR_AND_REFRESH);
-                        requestData();
 						ToastUtil.showMessage(ReadMailActivity.this, R.string.gl_sendmailprompt);
 					}
 					
@@ -522,6 +522,7 @@ public class ReadMailActivity extends BaseAdapterActivity{
 		switch(msg.what) {
 		case CLEAR_AND_REFRESH:
 			clearAllData();
+			requestData();
 			break;
 		}
 	}
