@@ -27,10 +27,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.GamePlusTestBase;
 import com.nornetia.gameplus.api.impl.network.GLRequest;
-import com.nornetia.gameplus.api.service.login.GLLewanLoginService;
 import com.nornetia.gameplus.framework.CommonWebActivity;
 import com.nornetia.gameplus.network.RequestConstant;
 import com.nornetia.gameplus.ui.friend.LocalContactsActivity;
@@ -64,6 +62,7 @@ import platformserver.PlatformServer;
 /** The SDK's mail, Weibo, contacts, guide and location screens, started as a game or the home page would. */
 public class CommunityScreensTest extends GamePlusTestBase {
 
+	/** What the server holds in a table. */
 	private static List<JSONObject> rows(String table) throws Exception {
 		JSONArray a = PlatformServer.records(table);
 		List<JSONObject> list = new ArrayList<JSONObject>();
