@@ -368,6 +368,7 @@ public class TaskJobsTest extends GamePlusTestBase {
 		Robolectric.setupContentProvider(Contacts.class, "icc");
 		playing("texter");
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
 		// none checked is refused, and only this task leaves the list
 		Dialog d = open("contact");
 		d.findViewById(R.id.gl_btn_ok).performClick();
