@@ -228,9 +228,8 @@ public class CommunityScreensTest extends GamePlusTestBase {
 		assertEquals("我的微博", field("users", "userid", me, "weibo"));
 
 		postWeibo(writeWeibo(game), "第二关也过了");
-		waitFor(() -> field("weibos", "kind", "sina", "userid") != null);
-		assertEquals(me, field("weibos", "kind", "sina", "userid"));
-		assertTrue(field("weibos", "kind", "sina", "content").startsWith("第二关也过了 <"));
+		waitFor(() -> rows("weibos").stream().anyMatch(o -> o.optString("kind").equals("sina")
+				&& o.optString("userid").equals(me) && o.optString("content").startsWith("第二关也过了 <")));
 	}
 
 	/** The page the web view shows at url, as it reaches the page's client with its title. */
