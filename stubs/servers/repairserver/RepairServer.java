@@ -71,10 +71,15 @@ public class RepairServer implements HttpHandler {
 		return base;
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Stops outside the lock: a request still being answered needs it to finish. */
+	public static void stop() {
+		HttpServer running;
+		synchronized (RepairServer.class) {
+			running = server;
 			server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 
