@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -49,49 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import repairserver.RepairServer;
 
 public class ProfileContactsMessagesTest extends RepairTestBase {
-
-	/**
-	 * The media store's part in a camera request: Android hands it the file that the camera is to
-	 * write, and this one gives the file back as it is.
-	 */
-	public static class MediaStore extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return scanned;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** Registers an account (a repairman in repairman mode) with the code the server sends; returns its uid. */
 	private static String account(String mobile, String name) throws Exception {
@@ -196,7 +149,7 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 		ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(picked, crop.intent.getData());
-		Robolectric.buildContentProvider(MediaStore.class).create(android.provider.MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
 		click(upload, R.id.personal_center_info_upload_image_activity_take_photo_btn);
 		ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
