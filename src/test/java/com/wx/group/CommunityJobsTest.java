@@ -192,6 +192,9 @@ public class CommunityJobsTest extends RepairTestBase {
 
 	/** Whether the view shows a picture the server sent, of this width. */
 	private static boolean showsPicture(View view, int width) {
+		if (view == null) {
+			return false;
+		}
 		Drawable picture = view.getBackground();
 		return view.getVisibility() == View.VISIBLE && picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == width;
 	}
