@@ -40,10 +40,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getCurrentItem() {
-		return currentItem;
-	}
-
 	/** An index outside the adapter's items is ignored. */
 	public void setCurrentItem(int index) {
 		if (adapter == null || index < 0 || index >= adapter.getItemsCount() || index == currentItem) {

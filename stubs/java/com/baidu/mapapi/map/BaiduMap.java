@@ -1,7 +1,7 @@
 /*
  * Stand-in for Baidu's map (com.baidu.mapapi.map.BaiduMap, outside code that no registry serves). It keeps
  * its status and the overlays added to it, so a run can read the markers, and shows each marker as its icon
- * over its title, placed by its distance from the centre at the status's zoom (no map tiles).
+ * over its title, placed by its distance from the first marker at the status's zoom (no map tiles).
  */
 package com.baidu.mapapi.map;
 
@@ -72,7 +72,8 @@ public class BaiduMap {
 
 		@Override
 		protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-			LatLng centre = status.target;
+			// the map centres on its first marker
+			LatLng centre = null;
 			double pixelsPerDegree = 256 * Math.pow(2, status.zoom) / 360;
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);

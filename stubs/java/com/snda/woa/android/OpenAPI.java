@@ -45,8 +45,6 @@ public class OpenAPI {
 	public static final int ENCODE_AES_WITH_TIMESTAMP = 1;
 	private static final String[] CARD_CELLS = { "A1", "B2", "C3" };
 	private static final String ANSWER = "123456";
-	/** The last loginFeedBack as "ok|resultcode|token" (the woa server it reports to can't be had). */
-	public static String lastFeedBack;
 	/** guid or uuid of a login waiting for a security answer or a code -> its account or number */
 	private static final Map<String, String> pending = new HashMap<String, String>();
 
@@ -171,8 +169,8 @@ public class OpenAPI {
 		}
 	}
 
+	/** The woa server that the feedback is for can't be had: it goes nowhere. */
 	public static void loginFeedBack(Context ctx, boolean ok, int resultCode, String token) {
-		lastFeedBack = ok + "|" + resultCode + "|" + token;
 	}
 
 	public static void clearAutoLoginData(Context ctx) {

@@ -27,10 +27,6 @@ public class RequestConstant {
 	public static final String RET_USER_ID = "userid";
 	public static final String RET_START_GUIDE = "startguide";
 
-	/** Handler messages of a finished request; SUCCESS is CrossPromotionConfig's 10001. */
-	public static final int WHAT_REQUEST_SUCCESS = 10001;
-	public static final int WHAT_REQUEST_FAIL = 10002;
-
 	/**
 	 * 获取新的任务
 	 */

@@ -60,7 +60,6 @@ public abstract class RequestRunnable implements Runnable {
 			}
 			return new RequestResult(HttpStatus.SC_OK, new JSONObject(body), null);
 		} catch (Exception e) {
-			// HttpConnecter rethrows its IOException undeclared.
 			LogDebugger.exception(url + ": " + e);
 			int status = RequestResult.STATUS_UNKNOWN_ERROR;
 			if (e instanceof InterruptedIOException) {

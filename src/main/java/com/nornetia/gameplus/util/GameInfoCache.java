@@ -11,8 +11,4 @@ public class GameInfoCache {
 	public static Game getCurrentGame() {
 		return currentGame;
 	}
-
-	public static void setCurrentGame(Game game) {
-		currentGame = game;
-	}
 }
