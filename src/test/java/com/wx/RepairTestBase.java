@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wx.user.UserParser;
-import com.wx.utils.AsyncImageLoader;
 import com.wx.utils.HttpUtils;
 import com.wx.utils.Utils;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import repairserver.RepairServer;
@@ -68,7 +66,6 @@ public abstract class RepairTestBase {
 			field(UserParser.class, name).set(null, null);
 		}
 		((List<?>) field(Utils.class, "activities").get(null)).clear();
-		((Map<?, ?>) field(AsyncImageLoader.class, "imageCache").get(null)).clear();
 	}
 
 	private static Field field(Class<?> owner, String name) throws Exception {

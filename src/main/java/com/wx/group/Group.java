@@ -188,13 +188,12 @@ public class Group extends Activity implements  OnClickListener {
 						// The slot index is passed through as the position so the callback sets
 						// the image on the slot that asked for it, whatever order the loads finish
 						// in.
-						Drawable cachedImage = asyncImageLoader.loadDrawable(HttpUtils.PATH + HttpUtils.getJsonValue(jsonObject, "logoUrl"), i,  new AsyncImageLoader.ImageCallback() {
+						asyncImageLoader.loadDrawable(HttpUtils.PATH + HttpUtils.getJsonValue(jsonObject, "logoUrl"), i,  new AsyncImageLoader.ImageCallback() {
 			                public void imageLoaded(Drawable imageDrawable, String imageUrl, int position) {
 			                    commonGroupImageViews[position]
 			                		.setBackgroundDrawable(imageDrawable);
 			                }
 			            });
-						if(cachedImage != null) commonGroupImageViews[i].setBackgroundDrawable(cachedImage);
 	                }
 	                catch (JSONException e)
 	                {

@@ -63,6 +63,8 @@ public class PersonalCenterMyCollection extends Activity {
 		Utils.addActivity(this);
 		
 		Utils.initFrame(this, "我的收藏", R.layout.personal_center_mycollection_activity);
+		// Lists that an earlier screen (or account) loaded are not shown here: each loads afresh.
+		UserParser.jsonArrayGetMyCollectionTopicsListArray = UserParser.jsonArrayGetMyCollectionGroupsListArray = null;
 
 		mMyCollectionTopicsPullRefreshListView = (PullToRefreshListView)findViewById(R.id.personal_center_mycollection_listviews_relativelayout_topics_listview);
 

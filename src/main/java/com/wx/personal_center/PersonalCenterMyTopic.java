@@ -52,6 +52,8 @@ public class PersonalCenterMyTopic extends Activity {
 		
 		Utils.addActivity(this);
 		Utils.initFrame(this, "我的话题", R.layout.pull_refresh_listview);
+		// Topics that an earlier screen (or account) loaded are not shown here: the list loads afresh.
+		UserParser.jsonArrayGetMyTopicsListArray = null;
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_listview);
 		
 		// Binds the "avatar" URL into the image view. The keys and view ids pair by index: "title"

@@ -12,10 +12,10 @@ import java.util.Map;
 
 /**
  * Loads images from the server on a worker thread and keeps them by url, so a row that is bound
- * again shows its image at once.
+ * again by the same loader shows its image at once. Each loader keeps its own cache.
  */
 public class AsyncImageLoader {
-	private static Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private final Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public interface ImageCallback {

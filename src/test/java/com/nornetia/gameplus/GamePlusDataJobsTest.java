@@ -213,7 +213,7 @@ public class GamePlusDataJobsTest extends GamePlusTestBase {
 		assertEquals("10002 10003", ids(call(g::getFriendsInGame)));
 
 		GLUser me = newPlayer(game);
-		String players = ids(call(c -> g.getPlayersInGame("201", c)));
+		String players = ids(call(c -> g.getPlayersInGame("1", c)));
 		assertTrue(players, players.startsWith("10001 ") && players.endsWith(" " + me.id));
 		assertEquals("", ids(call(g::getUnlockAchievementsInGame)));
 		assertEquals(true, call(new GLAchievementImpl("102")::unlock));

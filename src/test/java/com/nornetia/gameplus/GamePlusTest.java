@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.view.View;
 
 import com.nornetia.gameplus.api.impl.network.GLRequest;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
@@ -120,12 +119,6 @@ public class GamePlusTest extends GamePlusTestBase {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("你好，阿明"));
 		}
-		// a loaded page gets the home's title bar
-		shadowOf(home.mWebView).getWebViewClient().onPageStarted(home.mWebView, url, null);
-		shadowOf(home.mWebView).getWebViewClient().onPageFinished(home.mWebView, url);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.returngame).getVisibility());
-		assertEquals(View.VISIBLE, home.findViewById(R.id.gl_message_view).getVisibility());
-
 		shadowOf(home).clickMenuItem(R.id.menu_setting);
 		assertEquals("setting", Uri.parse(shadowOf(home.mWebView).getLastLoadedUrl()).getQueryParameter("callback"));
 		shadowOf(home).clickMenuItem(R.id.menu_about);

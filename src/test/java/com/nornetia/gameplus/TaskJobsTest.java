@@ -410,6 +410,21 @@ public class TaskJobsTest extends GamePlusTestBase {
 		assertNull(((ImageView) d.findViewById(R.id.gl_task_login_img_bonus2)).getDrawable());
 		finish(d, "daily", "305");
 		assertEquals("10", user("daily").getString("points"));
+
+		// in the next game, with today's login claimed, the new tasks show the latest in the tip panel for a while
+		ui.stop();
+		TaskListManager.init();
+		game = game();
+		ui = new GLTaskUI(game);
+		ui.start();
+		final View panel = game.findViewById(R.id.gl_task_panel);
+		waitFor(() -> panel.getVisibility() == View.VISIBLE);
+		assertEquals("看看本周的活动", ((TextView) game.findViewById(R.id.gl_task_title)).getText().toString());
+		assertEquals("5", ((TextView) game.findViewById(R.id.gl_task_bonus_sum)).getText().toString());
+		assertEquals(View.GONE, game.findViewById(R.id.gl_task_icon).getVisibility());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.gl_task_icon).getVisibility());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wx.R;
 import com.wx.RepairTestBase;
+import com.wx.personal_center.PersonalCenterIndex;
 import com.wx.personal_center.PersonalCenterLoginActivity;
 import com.wx.personal_center.PersonalCenterMyCollection;
 import com.wx.personal_center.PersonalCenterMyGroup;
@@ -440,6 +441,19 @@ public class CommunityJobsTest extends RepairTestBase {
 		topic = next(collection, TopicDetail.class);
 		assertEquals("锅炉除垢", text(topic, R.id.frame_title));
 		assertEquals("锅炉除垢的内容", text(topic, R.id.listitem_topic_detail_header_content));
+
+		// logged out, both open empty again from the groups home
+		PersonalCenterIndex index = Robolectric.buildActivity(PersonalCenterIndex.class).setup().get();
+		click(index, R.id.frame_button);
+		assertTrue(index.isFinishing());
+		Group home = Robolectric.buildActivity(Group.class).setup().get();
+		click(home, R.id.group_activity_my_group1_btn_image);
+		PersonalCenterMyTopic noTopics = next(home, PersonalCenterMyTopic.class);
+		click(home, R.id.group_activity_my_group2_btn_image);
+		PersonalCenterMyCollection noCollection = next(home, PersonalCenterMyCollection.class);
+		settle();
+		assertTrue(rows(noTopics, R.id.pull_refresh_listview).isEmpty());
+		assertTrue(rows(noCollection, R.id.personal_center_mycollection_listviews_relativelayout_topics_listview).isEmpty());
 	}
 
 	@Test

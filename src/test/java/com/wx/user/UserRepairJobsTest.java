@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -36,6 +39,7 @@ import com.wx.personal_center.PersonalCenterMyOrderListUser;
 import com.wx.utils.HttpUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +151,10 @@ public class UserRepairJobsTest extends RepairTestBase {
 		return id;
 	}
 
+	private static int width(Drawable background) {
+		return background instanceof BitmapDrawable ? ((BitmapDrawable) background).getBitmap().getWidth() : 0;
+	}
+
 	private static <T extends Activity> T open(Class<T> screen, String key, String value) {
 		return Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra(key, value)).setup().get();
 	}
@@ -190,8 +198,18 @@ public class UserRepairJobsTest extends RepairTestBase {
 	public void aRepairmansProfileCallsStoresHimAsAContactAndOpensTheChat() throws Exception {
 		String uid = account(NEAR, "钱师傅", LAT, LNG, "水泵");
 		String rmid = HttpUtils.getJsonValue(UserParser.getWorkerInfoWithUID(uid), "rmid");
+		File avatar = File.createTempFile("avatar", ".png");
+		Bitmap picture = Bitmap.createBitmap(21, 21, Bitmap.Config.ARGB_8888);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(avatar));
+		assertTrue(HttpUtils.test3(null, null, null, Collections.singletonMap("avatar", avatar),
+				"/mobile/update/profile/avatar/" + uid + "?token=" + UserParser.TOKEN));
 		account(ME, "周女士", LAT, LNG, null);
 		order("锅炉-水泵", "漏水", NEAR, true);
+		// the photo shows each time the profile is opened
+		for (int i = 0; i < 2; i++) {
+			final PersonalCenterIntroduceWorker seen = open(PersonalCenterIntroduceWorker.class, "rmid", rmid);
+			assertTrue(waitFor(() -> width(seen.findViewById(R.id.personal_center_intrduce_worker_photoid).getBackground()) == 21));
+		}
 		final PersonalCenterIntroduceWorker screen = open(PersonalCenterIntroduceWorker.class, "rmid", rmid);
 		assertTrue(waitFor(() -> shows(screen, "钱师傅")));
 		assertTrue(shows(screen, "6年"));

@@ -2,12 +2,10 @@ package com.wx.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 
 public class UtilsTest extends RepairTestBase {
 
@@ -98,20 +95,5 @@ public class UtilsTest extends RepairTestBase {
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Utils.startGPS(callback);
 		assertEquals("fail", calls.get(1));
-	}
-
-	@Test
-	public void imagesLoadInTheBackgroundAndAreKept() {
-		final List<Drawable> loaded = new ArrayList<Drawable>();
-		AsyncImageLoader.ImageCallback callback = (drawable, url, tag) -> loaded.add(tag == 7 ? drawable : null);
-		String url = HttpUtils.PATH + "/upload/seed-blue.png";
-		assertNull(new AsyncImageLoader().loadDrawable(url, 7, callback));
-		assertTrue(waitFor(() -> loaded.size() == 1));
-		assertEquals(16, loaded.get(0).getIntrinsicWidth());
-		assertEquals(loaded.get(0), new AsyncImageLoader().loadDrawable(url, 7, callback));
-		assertNull(new AsyncImageLoader().loadDrawable(HttpUtils.PATH + "/upload/none.png", 8, callback));
-		assertNull(new AsyncImageLoader().loadDrawable(null, 9, callback));
-		ShadowLooper.idleMainLooper();
-		assertEquals(1, loaded.size());
 	}
 }

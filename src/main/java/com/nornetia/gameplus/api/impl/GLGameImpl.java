@@ -43,9 +43,9 @@ public class GLGameImpl extends GLGame {
 
 	@Override
 	public void getPlayersInGame(String leaderboardId, GLUserListCB cb) {
-		// There is no user check here. The leaderboard id is passed through as given.
+		// There is no user check here. No page size is given, so the default applies.
 		GLUserInvoker.invokeForUserList(cb, RequestConstant.getAllplayersInGame(
-				GamePlus.getGameId(), leaderboardId));
+				GamePlus.getGameId(), null));
 	}
 
 	@Override

@@ -164,17 +164,19 @@ public class GLTaskUI {
 								tasks = (ArrayList) JsonUtils.bindDataList(
 										map.get("data"), Task.class);
 								Task t;
+								int added = 0;
 								for(Iterator it = tasks.iterator(); it.hasNext(); ){
 									t = (Task)it.next();
 									if(!TaskListManager.hasTask(t)){
 										TaskListManager.addTask(t);
+										added++;
 									}
 								}
 								// The UI work is handed back to the handler rather than done in
-								// this callback.
+								// this callback, with the number of new tasks.
 								mHandler
 										.sendMessage(mHandler
-												.obtainMessage(REQUEST_SUCCESS));
+												.obtainMessage(REQUEST_SUCCESS, added, 0));
 							}
 
 							@Override
@@ -201,6 +203,15 @@ public class GLTaskUI {
 							taskIconInner.setVisibility(View.GONE);
 							break;
 						}
+					}
+					// New tasks show the latest one in the tip panel for a while, unless it is the
+					// login task or a task dialog is open; update() then keeps the icon hidden.
+					if (msg.arg1 > 0 && !TaskFactory.isShowingTaskDialog() && !"login".equals(currentTask.getIdentifier())) {
+						taskTitle.setText(currentTask.getTips());
+						bonusSum.setText(currentTask.getBonus());
+						taskPanel.setVisibility(View.VISIBLE);
+						update();
+						mHandler.sendEmptyMessageDelayed(TIP_TIME_UP_MSG, TIME_TIP_SHOW);
 					}
 					break;
 				case TIP_TIME_UP_MSG:
