@@ -109,7 +109,10 @@ public class MyAdapter extends BaseAdapter {
 			if(nameTex[i].equals("unreadCount")){
 				// An unreadCount value must parse as an int, or valueOf throws
 				// NumberFormatException.
-				holder.tex[i].setVisibility(Integer.valueOf(mListItems.get(position).get(nameTex[i])) != 0 ? View.VISIBLE : View.GONE);
+				if(Integer.valueOf(mListItems.get(position).get(nameTex[i])) != 0)
+					holder.tex[i].setVisibility(View.VISIBLE);	
+				else
+					holder.tex[i].setVisibility(View.GONE);
 			}
 		}
 		

@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 
 import com.wx.WxJYActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +45,12 @@ public class WxJYActivityTest {
 	}
 
 	@Test
-	public void startInitsEngineAndSdkOnce() {
+	public void startInitsEngineAndSdkOnce() throws Exception {
+		// what an earlier test's start left on
+		Tracker.instance.setEnabled(false);
+		Field started = GameRuntime.class.getDeclaredField("started");
+		started.setAccessible(true);
+		started.set(GameRuntime.instance, false);
 		ActivityController<WxJYActivity> controller = Robolectric.buildActivity(WxJYActivity.class).setup();
 		WxJYActivity activity = controller.get();
 		EngineManager engine = EngineManager.getInstance();
@@ -126,6 +133,7 @@ public class WxJYActivityTest {
 
 		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		activity.setContentView(new View(activity));
 		activity.onConfigurationChanged(landscape);
 		assertSame(content, root(activity));
 

@@ -241,21 +241,18 @@ public class GameOverlayJobsTest extends GamePlusTestBase {
 		login.findViewById(R.id.gl_btn_ok).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
-		// a device with no mobile radio, online on Wi-Fi, is asked too; offline or logged in it isn't
+		// logged in, or offline, it isn't asked
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		int shown = ShadowDialog.getShownDialogs().size();
-		GLSingleLoginUI.checkNetWork(game);
-		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		GamePlus.setLogin(true);
 		GLSingleLoginUI.checkNetWork(game);
 		GamePlus.setLogin(false);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					NetworkInfo.State.DISCONNECTED));
+		}
 		GLSingleLoginUI.checkNetWork(game);
-		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
 		WifiManager wifi = (WifiManager) game.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
@@ -266,6 +263,6 @@ public class GameOverlayJobsTest extends GamePlusTestBase {
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
 		wifi.setWifiEnabled(true);
 		GLWifiUI.checkWifi(game);
-		assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 }

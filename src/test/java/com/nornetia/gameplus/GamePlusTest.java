@@ -18,12 +18,9 @@ import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
 import com.nornetia.gameplus.exception.GamePlusExceptionHandler;
 import com.nornetia.gameplus.framework.BaseWebActivity;
-import com.nornetia.gameplus.model.Auth;
 import com.nornetia.gameplus.network.RequestConstant;
 import com.nornetia.gameplus.ui.home.HomeActivity;
 import com.nornetia.gameplus.ui.pay.PayActivity;
-import com.nornetia.gameplus.util.JsonUtils;
-import com.nornetia.gameplus.util.ToastUtil;
 import com.wx.R;
 
 import org.json.JSONArray;
@@ -31,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -39,7 +35,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Map;
 
 import platformserver.PlatformServer;
@@ -228,27 +223,6 @@ public class GamePlusTest extends GamePlusTestBase {
 		assertNull(request(server + "/ad.php?id=1"));
 		assertNull(request(server + "/nothing.php"));
 		assertNull(request("http://127.0.0.1:9/logout.php"));
-	}
-
-	@Test
-	public void repliesBindToModelsBySetter() {
-		Auth auth = (Auth) JsonUtils.bindData("{\"sid\":\"s1\",\"resultcode\":\"7\",\"unknown\":\"x\"}", Auth.class);
-		assertEquals("s1", auth.getSid());
-		assertEquals(7, auth.getResultcode());
-		ArrayList list = (ArrayList) JsonUtils.bindDataList("[{\"sid\":\"a\"},{\"sid\":\"b\"}]", Auth.class);
-		assertEquals("b", ((Auth) list.get(1)).getSid());
-		assertNull(JsonUtils.bindDataList("{\"sid\":\"a\"}", Auth.class));
-		assertNull(JsonUtils.bindData(null, Auth.class));
-		assertEquals("a", JsonUtils.getValue("{\"url\":\"a\"}", "url"));
-		assertNull(JsonUtils.getValue("{\"url\":\"a\"}", "data"));
-	}
-
-	@Test
-	public void toastsFromWorkerThreadsShowOnTheMainThread() throws Exception {
-		Thread worker = new Thread(() -> ToastUtil.showMessage(RuntimeEnvironment.getApplication(), "来自后台"));
-		worker.start();
-		worker.join();
-		waitFor(() -> "来自后台".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -5,10 +5,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.webkit.JavascriptInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 
 import com.nornetia.gameplus.api.GLUser;
 import com.nornetia.gameplus.api.callback.GLUserCB;
@@ -114,10 +121,10 @@ public abstract class GamePlusTestBase {
 		return (GLUser) result[0];
 	}
 
-	/** Calls a page bridge's method as a page would: only @JavascriptInterface methods are reachable. */
+	/** Calls a page bridge's method as a page would: at target 16 every public method is reachable. */
 	protected static Object callJs(Object bridge, String method, Object... args) throws Exception {
 		for (Method m : bridge.getClass().getMethods()) {
-			if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
 				return m.invoke(bridge, args);
 			}
 		}
@@ -164,5 +171,59 @@ public abstract class GamePlusTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The phone book (three contacts, two with mobile numbers) and the SIM (one new mobile number). */
+	public static class PhoneBook extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if ("icc".equals(uri.getAuthority())) {
+				MatrixCursor sim = new MatrixCursor(new String[] { "name", "number" });
+				sim.addRow(new Object[] { "Sim Wang", "139-1234-5678" });
+				sim.addRow(new Object[] { "Sim Copy", "13800138000" });
+				sim.addRow(new Object[] { "Sim Fixed", "021-5555-1234" });
+				return sim;
+			}
+			if (uri.equals(Contacts.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER });
+				c.addRow(new Object[] { "1", "欧阳娜娜大同学", "1" });
+				c.addRow(new Object[] { "2", "李雷", "1" });
+				c.addRow(new Object[] { "3", "韩梅梅", "0" });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.NUMBER, Phone.TYPE });
+			if (args[0].equals("1")) {
+				c.addRow(new Object[] { "138-0013-8000", "2" });
+				c.addRow(new Object[] { "010-62345678", "1" });
+			} else if (args[0].equals("2")) {
+				c.addRow(new Object[] { "13900139000", "2" });
+			}
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Puts the phone book and the SIM on the device. */
+	protected static void phoneBook() {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(PhoneBook.class, "icc");
 	}
 }

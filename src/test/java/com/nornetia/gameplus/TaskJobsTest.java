@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +44,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -317,55 +311,9 @@ public class TaskJobsTest extends GamePlusTestBase {
 		waitFor(() -> game.getString(R.string.gl_findfriend_sina_send_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** The phone book and the SIM, as the contacts dialog queries them. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if ("icc".equals(uri.getAuthority())) {
-				MatrixCursor sim = new MatrixCursor(new String[] { "name", "number" });
-				sim.addRow(new Object[] { "Sim Wang", "139-1234-5678" });
-				sim.addRow(new Object[] { "Sim Copy", "13800138000" });
-				sim.addRow(new Object[] { "Sim Fixed", "021-5555-1234" });
-				return sim;
-			}
-			if (uri.getPath().equals("/contacts")) {
-				MatrixCursor book = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
-				book.addRow(new Object[] { "1", "Zhang San", "1" });
-				book.addRow(new Object[] { "2", "Li Si", "0" });
-				return book;
-			}
-			MatrixCursor phones = new MatrixCursor(new String[] { "contact_id", "data1" });
-			if ("1".equals(args[0])) {
-				phones.addRow(new Object[] { "1", "138-0013-8000" });
-				phones.addRow(new Object[] { "1", "010-1234-5678" });
-			}
-			return phones;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void contactTextsTheCheckedContacts() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(Contacts.class, "icc");
+		phoneBook();
 		playing("texter");
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		sms.clearLastSentTextMessageParams();
@@ -387,10 +335,10 @@ public class TaskJobsTest extends GamePlusTestBase {
 		Dialog c = open("contact");
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) c.findViewById(android.R.id.list);
-		assertEquals(2, list.getAdapter().getCount());
-		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("13912345678", ((TextView) second.findViewById(R.id.number)).getText().toString());
-		((CheckBox) second.findViewById(R.id.btn_check)).performClick();
+		assertEquals(3, list.getAdapter().getCount());
+		View sim = list.getAdapter().getView(2, null, list);
+		assertEquals("13912345678", ((TextView) sim.findViewById(R.id.number)).getText().toString());
+		((CheckBox) sim.findViewById(R.id.btn_check)).performClick();
 		finish(c, "texter", "304");
 		assertEquals("13912345678", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("我在玩星际远征，一起来吧！", sms.getLastSentTextMessageParams().getText());

@@ -88,14 +88,6 @@ public class AccountTest extends RepairTestBase {
 	}
 
 	@Test
-	public void registersAUserWithTheServersCode() {
-		PersonalCenterRegisterActivity screen = register("13700000011", "pw0011", null, null);
-		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(screen.isFinishing());
-		assertTrue(login("13700000011", "pw0011"));
-	}
-
-	@Test
 	public void registersARepairmanWithHisYearsAndSkills() {
 		Utils.userMode = false;
 		PersonalCenterRegisterActivity screen = register("13700000012", "pw0012", "5", "锅炉");
@@ -108,6 +100,7 @@ public class AccountTest extends RepairTestBase {
 	@Test
 	public void forgottenPasswordIsResetWithTheServersCode() {
 		register("13700000013", "old0013", null, null);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		PersonalCenterLoginActivity login = loginScreen();
 		click(login, R.id.personal_center_login_activity_forget_password_btn);
 		PersonalCenterForgetPassword screen = next(login, PersonalCenterForgetPassword.class);

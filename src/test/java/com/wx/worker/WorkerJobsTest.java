@@ -32,6 +32,10 @@ import com.wx.user.UserParser;
 import com.wx.utils.HttpUtils;
 import com.wx.utils.Utils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -124,6 +128,11 @@ public class WorkerJobsTest extends RepairTestBase {
 	public void theThreeListsLoadForTheRepairmansPlaceRefreshOnPullAndTheUpdateIsOffered() throws Exception {
 		register("13905500001", true);
 		String me = UserParser.UID;
+		File photo = File.createTempFile("cer", ".png");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		String rmid = HttpUtils.getJsonValue(UserParser.getWorkerInfoWithUID(me), "rmid");
+		assertTrue(HttpUtils.test3(Collections.singletonMap("goodAt", "水泵"), Collections.singletonMap("cerPhoto", photo), null, null,
+				"/mobile/certify/repairman/" + rmid + "?token=" + UserParser.TOKEN));
 		register("13805500001", false);
 		UserParser.LATITUDE = 31.2304;
 		UserParser.LONTITUDE = 121.4737;
@@ -143,16 +152,19 @@ public class WorkerJobsTest extends RepairTestBase {
 
 		settle();
 		assertTrue(login("13805500001", PASSWORD));
-		order("水泵不出水2", null);
+		String taken = order("水泵不出水2", null);
 		assertTrue(login("13905500001", PASSWORD));
 		pull(lists);
 		rowWhenLoaded(lists, "水泵不出水2");
+		assertTrue(UserParser.workerGrabOrder(taken, me));
 
 		click(lists, R.id.worker_repair_list_mode_activity_wait_for_me_btn);
 		assertEquals("接单", button(rowWhenLoaded(lists, "水泵异响1")).getText().toString());
 		assertNull(row(lists, "水泵不出水1"));
+		// the third tab, once loaded, holds the taken order alone
 		click(lists, R.id.worker_repair_list_mode_activity_already_grabed_btn);
-		assertTrue(waitFor(() -> row(lists, "水泵异响1") == null));
+		rowWhenLoaded(lists, "水泵不出水2");
+		assertNull(row(lists, "水泵异响1"));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.DownloadListener;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -73,7 +72,6 @@ public class CommonWebView extends WebView {
 	 * 
 	 * @param url
 	 */
-	@JavascriptInterface
 	public void openBrowser(String url) {
 		LogDebugger.println("web calling:openBrowser");
 		if (url != null && !"".equals(url) && act != null) {

@@ -8,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -252,50 +246,9 @@ public class CommunityScreensTest extends GamePlusTestBase {
 		settle();
 	}
 
-	/** The phone book: three contacts, of whom two have valid mobile numbers. */
-	public static class PhoneBook extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.equals(Contacts.CONTENT_URI)) {
-				MatrixCursor c = new MatrixCursor(new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER });
-				c.addRow(new Object[] { "1", "欧阳娜娜大同学", "1" });
-				c.addRow(new Object[] { "2", "李雷", "1" });
-				c.addRow(new Object[] { "3", "韩梅梅", "0" });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.NUMBER, Phone.TYPE });
-			if (uri.equals(Phone.CONTENT_URI) && args[0].equals("1")) {
-				c.addRow(new Object[] { "138-0013-8000", "2" });
-				c.addRow(new Object[] { "010-62345678", "1" });
-			} else if (uri.equals(Phone.CONTENT_URI) && args[0].equals("2")) {
-				c.addRow(new Object[] { "13900139000", "2" });
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void localContactsTextsTheTickedNumbers() throws Exception {
-		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		phoneBook();
 		Activity game = game();
 		login(game, "aming", "aming123");
 		Intent open = new Intent(game, LocalContactsActivity.class).putExtra("gametip", "来星际远征找我").putExtra("gamedesc", "驾驶战舰");

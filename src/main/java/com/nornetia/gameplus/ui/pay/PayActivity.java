@@ -10,7 +10,6 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCCallbackListenerNullException;
@@ -175,28 +174,24 @@ public class PayActivity extends CommonWebActivity {
 	
 	/* Callable Methods from JS--------------------------------------- */
 	
-	@JavascriptInterface
 	public void alert(String message) {
 		LogDebugger.println("web calling: alert");
 		ToastUtil.showMessage(this, message);
 	}
 
 	
-	@JavascriptInterface
 	public void clientPay(String key) {
 		LogDebugger.println("web calling: clientPay");
 		PayBridge.gotoPay(this, key, 9999);// 调用客户端支付
 	}
 
 	
-	@JavascriptInterface
 	public void closeWindow() {
 		LogDebugger.println("web calling: closeWindow");
 		finish();
 	}
 
 	
-	@JavascriptInterface
 	public void gotoSdoPay(String url) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
@@ -206,7 +201,6 @@ public class PayActivity extends CommonWebActivity {
 	}
 	
 	
-	@JavascriptInterface
 	public void gotoUCPay() {
 		
 		UCPay pay = new UCPay(this,this);
@@ -215,7 +209,6 @@ public class PayActivity extends CommonWebActivity {
 	}
 	
 	
-	@JavascriptInterface
 	public void gotoUCPay(String gamenotify,String game_ordersn,String rate) {
 		
 		UCPay pay = new UCPay(this,this,gamenotify,game_ordersn,rate);
@@ -270,7 +263,6 @@ public class PayActivity extends CommonWebActivity {
 		}
 	}
 
-	@JavascriptInterface
 	public void hideNavigator() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_HIDE_NAVIGATOR));
 	}
@@ -315,7 +307,6 @@ public class PayActivity extends CommonWebActivity {
 	
 	/* Callable Methods from JS--------------------------------------- */
 	
-	@JavascriptInterface
 	public void openBrowser(String url) {
 		LogDebugger.println("web calling:openBrowser");
 		if(url!=null && !"".equals(url)){
@@ -325,12 +316,10 @@ public class PayActivity extends CommonWebActivity {
 		}
 	}
 
-	@JavascriptInterface
 	public void paySuccessInGCoin() {
 		payResult = PAY_FINISHED;
 	}
 
-	@JavascriptInterface
 	public String sendSms(String mobiles, String message) {
 		LogDebugger.println("web calling: sendSms");
 		TelephonyManager tm = (TelephonyManager) PayActivity.this
@@ -352,20 +341,17 @@ public class PayActivity extends CommonWebActivity {
 		return "1";
 	}
 	
-	@JavascriptInterface
 	public void setBack(String url) {
 		LogDebugger.println("web calling: setBack");
 		backUri = url;
 	}
 
-	@JavascriptInterface
 	public void setPageTitle(String title) {
 		LogDebugger.println("web calling: setPageTitle");
 		this.title = title;
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SET_TITLE));
 	}
 	
-	@JavascriptInterface
 	public void showNewMessages(String msgNum){
 		LogDebugger.println("web calling: showNewMessages "+msgNum);
 		newMsgNum = msgNum;

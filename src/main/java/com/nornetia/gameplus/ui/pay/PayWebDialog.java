@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.DownloadListener;
-import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -133,20 +132,17 @@ public class PayWebDialog extends Dialog {
 		mProgressBar.setVisibility(View.INVISIBLE);
 	}
 	
-	@JavascriptInterface
 	public void alert(String msg) {
 		Message message = mHandler.obtainMessage(MESSAGE_ALERT);
 		message.getData().putString("message", msg);
 		mHandler.sendMessage(message);
 	}
 	
-	@JavascriptInterface
 	public void clientPay(String gameOrder) {
 		LogDebugger.println("web calling: clientPay");
 		PayBridge.gotoPay((Activity) context, gameOrder, 9999);
 	}
 	
-	@JavascriptInterface
 	public void closeDialog() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_CLOSE_DIALOG));
 	}
@@ -159,16 +155,13 @@ public class PayWebDialog extends Dialog {
 		super.dismiss();
 	}
 	
-	@JavascriptInterface
 	public void gotoUCPay() {
 		new UCPay(getContext()).Pay();
 	}
-	@JavascriptInterface
 	public void gotoUCPay(String gamenotify, String game_ordersn, String rate) {
 		new UCPay(getContext(), gamenotify, game_ordersn, rate).Pay();
 	}
 	
-	@JavascriptInterface
 	public void hideCloseButton() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_HIDE_CLOSE_BUTTON));
 	}
@@ -234,7 +227,6 @@ public class PayWebDialog extends Dialog {
 	}
 	
 
-	@JavascriptInterface
 	public String sendSms(String to, String content) {
 		LogDebugger.println("web calling: sendSms");
 		TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -254,7 +246,6 @@ public class PayWebDialog extends Dialog {
 		return "1";
 	}
 
-	@JavascriptInterface
 	public void showCloseButton() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SHOW_CLOSE_BUTTON));
 	}

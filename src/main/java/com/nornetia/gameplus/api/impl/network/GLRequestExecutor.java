@@ -7,9 +7,9 @@ import java.util.concurrent.Executors;
  * Runs the SDK's requests on a shared pool of worker threads.
  */
 public class GLRequestExecutor {
-	private static ExecutorService mThreadPool = Executors.newFixedThreadPool(10);
+    private static ExecutorService mThreadPool = Executors.newFixedThreadPool(10);
 
-	public static void doAsync(Runnable r) {
-		mThreadPool.execute(r);
-	}
+    public static void doAsync(Runnable r) {
+        mThreadPool.execute(r);
+    }
 }

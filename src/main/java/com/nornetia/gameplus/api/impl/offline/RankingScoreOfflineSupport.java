@@ -6,6 +6,7 @@ import com.nornetia.gameplus.api.constant.GLConstants;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -17,43 +18,70 @@ import java.util.List;
  */
 public class RankingScoreOfflineSupport extends OfflineSupport {
 
-	public static class ScoreRecord implements Serializable {
-		private static final long serialVersionUID = 1L;
-		public String leaderboardId;
-		public String score;
-	}
+    public static class ScoreRecord implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public String leaderboardId;
+        public String score;
+    }
 
-	private File file = null;
+    private File file = null;
 
-	public RankingScoreOfflineSupport() {
-		this.file = new File(new File(GLConstants.LEADERBOARD_OFFLINE_DIR, GamePlus.getGameId()), "score.list");
-	}
+    public RankingScoreOfflineSupport() {
+        this.file = new File(new File(GLConstants.LEADERBOARD_OFFLINE_DIR, GamePlus.getGameId()), "score.list");
+    }
 
-	@Override
-	public File getFilePath() {
-		return this.file;
-	}
+    @Override
+    public File getFilePath() {
+        return this.file;
+    }
 
-	@Override
-	public List load() {
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(getFilePath()))) {
-			return (List) in.readObject();
-		} catch (Exception e) {
-			return null;
-		}
-	}
+    @SuppressWarnings("unchecked")
+    @Override
+    public List load() {
+        ObjectInputStream inputStream = null;
+        List records = new ArrayList();
+        try {
+            inputStream = new ObjectInputStream(new FileInputStream(getFilePath()));
+            int size = inputStream.readInt();
+            for (int i = 0; i < size; i++) {
+                records.add(inputStream.readObject());
+            }
+        } catch (Exception e) {
+            records = null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        return records;
+    }
 
-	@SuppressWarnings("unchecked")
-	@Override
-	public boolean save(List records) {
-		if (!createParentDir()) {
-			return false;
-		}
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getFilePath()))) {
-			out.writeObject(new ArrayList(records));
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
-	}
+    @Override
+    public boolean save(List records) {
+        boolean flag = false;
+        if (createParentDir()) {
+            ObjectOutputStream objStream = null;
+            try {
+                objStream = new ObjectOutputStream(new FileOutputStream(getFilePath()));
+                objStream.writeInt(records.size());
+                for (int i = 0; i < records.size(); i++) {
+                    objStream.writeObject(records.get(i));
+                }
+                flag = true;
+            } catch (Exception e) {
+                flag = false;
+            } finally {
+                if (objStream != null) {
+                    try {
+                        objStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        }
+        return flag;
+    }
 }

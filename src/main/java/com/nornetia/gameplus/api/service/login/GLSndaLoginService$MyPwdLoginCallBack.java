@@ -3,7 +3,6 @@ package com.nornetia.gameplus.api.service.login;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
 import com.nornetia.gameplus.log.LogDebugger;
 import com.nornetia.gameplus.network.RequestConstant;
@@ -121,7 +120,7 @@ class GLSndaLoginService$MyPwdLoginCallBack implements AutoLoginCallBack, Custom
         LogDebugger.println("gameplus_woa woaLoginSuccess");
         // 发送认证请求
         GLSndaLoginService.onAuthToServerPhone(ctx, sessionId,
-                RequestConstant.loginPhone(sessionId, Config.APP_ID));
+                RequestConstant.loginPhone(sessionId, "YOUR_APP_ID"));
     }
 
     private static void woaLoginFailed(Activity ctx, int code,

@@ -66,17 +66,17 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 	static String mobileNum = null;
 
 	/**
-	 * Skipped, leaving the callback of an earlier login in place, when Assembly.needAutoLogin is
-	 * false or "change_account" is true.
+	 * Replaces the callback even when auto login is skipped. Skipped when Assembly.needAutoLogin
+	 * is false or "change_account" is true.
 	 */
 	public static void autoLogin(final Activity ctx, GLUserCB cb) {
+		callback = cb;
 		SharedPreferences pf = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		// fastLogin and loginByPwd reset "change_account" to false, so a later autoLogin runs
 		// again.
 		if (Assembly.needAutoLogin
 				&& !pf.getBoolean("change_account", false)) {
-			callback = cb;
 			crossPromotionConfigHandler = new GLLoginServiceBase.MyCrossPromotionConfigHandler(
 					ctx);
 			welcomeHandler = new GLLoginServiceBase.MyWelcomeHandler(ctx);

@@ -2,12 +2,10 @@ package com.nornetia.gameplus.ui.task.impl;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nornetia.gameplus.api.impl.network.GLRequest;
-import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.model.Taskloginbonus;
 import com.nornetia.gameplus.network.RequestConstant;
 import com.nornetia.gameplus.util.JsonUtils;
@@ -24,10 +22,9 @@ public class LoginTaskDialog extends BaseTaskDialog {
 
     Taskloginbonus mTaskloginbonus ;
     /**
-     * Replaced each time the server answers: its value, or "0" when no data arrived.
+     * Replaced on every onPrepareData: the server value, or "0" when no data arrived.
      */
     String cur_day = "1";
-    private static final int SHOW_BONUS = 2;
 
     public LoginTaskDialog(Activity context, int theme) {
         super(context, theme);
@@ -54,26 +51,16 @@ public class LoginTaskDialog extends BaseTaskDialog {
             @Override
             protected void onSuccess(Map response) {
             	mTaskloginbonus = (Taskloginbonus) JsonUtils.bindData(response.get("data"), Taskloginbonus.class);
-            	mHandler.sendEmptyMessage(SHOW_BONUS);
             }
 
             @Override
             protected void onFailure(Map response) {
-            	mHandler.sendEmptyMessage(SHOW_BONUS);
             }
         };
-        // The request runs off the UI thread; the views are filled on it once the server answers.
-        GLRequestExecutor.doAsync(ft);
-    }
-
-    @Override
-    protected void onHandleMessage(Message msg) {
-        if (msg.what == SHOW_BONUS) {
-            showBonus();
-        }
-    }
-
-    private void showBonus() {
+        // mTaskloginbonus is read right after this call. The texts reflect the server data only if
+        // onSuccess has completed by then.
+        ft.run();
+        
         mOk.setText(R.string.gl_task_receive);
         mCancel.setText(R.string.gl_task_cancel);
         
