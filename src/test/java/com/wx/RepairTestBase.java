@@ -53,8 +53,7 @@ public abstract class RepairTestBase {
 
 	/**
 	 * Starts the server (once per run), points the app at it, sets the mode and forgets what an
-	 * earlier test left in the app's statics: the session, the cached preferences, the open screens,
-	 * the loaded images.
+	 * earlier test left in the app's statics: the session, the cached preferences and the open screens.
 	 */
 	public static void startRepair(boolean userMode) throws Exception {
 		HttpUtils.PATH = RepairServer.start();
