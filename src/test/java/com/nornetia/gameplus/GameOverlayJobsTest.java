@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -102,11 +103,21 @@ public class GameOverlayJobsTest extends GamePlusTestBase {
 	public void entryButtonOpensTheCommunityAppOrDownloadsIt() throws Exception {
 		Activity game = game();
 		login(game, "aming", "aming123");
-		setStatic(GggDiscussEntry.class, "gggDownloadUrl", server + "/client/download.cgi");
+		setStatic(GggDiscussEntry.class, "gggDownloadUrl", server + "/client/gone.cgi");
 		GLGamePlusEntryUI.addEntry(game, GLGamePlusEntryUI.RIGHT_BOTTOM);
 		FrameLayout content = game.findViewById(android.R.id.content);
 		View entry = content.getChildAt(content.getChildCount() - 1);
 		assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((FrameLayout.LayoutParams) entry.getLayoutParams()).gravity);
+
+		// the server has no such file: the download fails and is offered again
+		entry.performClick();
+		Dialog gone = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		gone.findViewById(R.id.gl_btn_ok).performClick();
+		waitFor(() -> game.getString(R.string.gl_update_download_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, gone.findViewById(R.id.gl_update_bottom_update).getVisibility());
+		gone.dismiss();
+		setStatic(GggDiscussEntry.class, "gggDownloadUrl", server + "/client/download.cgi");
 
 		// missing: download it with progress and hand it to the installer
 		entry.performClick();
@@ -158,6 +169,10 @@ public class GameOverlayJobsTest extends GamePlusTestBase {
 		// a game's download button opens the browser
 		callJs(shadowOf(web).getJavascriptInterface("gameplus"), "openBrowser", server + "/apk/1002.apk");
 		assertEquals(server + "/apk/1002.apk", shadowOf(game).getNextStartedActivity().getDataString());
+		// so does a link to another site; the platform's pages open in the dialog
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://games.example/"));
+		assertEquals("http://games.example/", shadowOf(game).getNextStartedActivity().getDataString());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 
 		// Back walks the page's history
 		shadowOf(web).pushEntryToHistory(url);

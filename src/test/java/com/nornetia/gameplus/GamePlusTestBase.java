@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.webkit.JavascriptInterface;
 
 import com.nornetia.gameplus.api.GLUser;
 import com.nornetia.gameplus.api.callback.GLUserCB;
@@ -121,10 +122,10 @@ public abstract class GamePlusTestBase {
 		return (GLUser) result[0];
 	}
 
-	/** Calls a page bridge's method as a page would: at target 16 every public method is reachable. */
+	/** Calls a page bridge's method as a page would: only @JavascriptInterface methods are reachable. */
 	protected static Object callJs(Object bridge, String method, Object... args) throws Exception {
 		for (Method m : bridge.getClass().getMethods()) {
-			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
 				return m.invoke(bridge, args);
 			}
 		}

@@ -51,6 +51,11 @@ public class PayJobsTest extends GamePlusTestBase {
 				.put("amount", o.getString("amount")).toString();
 	}
 
+	/** The page the view loaded has started, as the web view tells its client. */
+	private static void started(WebView web) {
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+	}
+
 	private static JSONObject lastRecord(String table) {
 		JSONArray all = PlatformServer.records(table);
 		return all.optJSONObject(all.length() - 1);
@@ -85,6 +90,11 @@ public class PayJobsTest extends GamePlusTestBase {
 		assertEquals(lastOrderKey(), pay.intent.getStringExtra("data"));
 		assertEquals(9999, pay.requestCode);
 
+		// a link to another site opens in the browser, the platform's pages open in the dialog
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://pay.example/help"));
+		assertEquals("http://pay.example/help", shadowOf(game).getNextStartedActivity().getDataString());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.toString()));
+
 		callJs(bridge, "hideCloseButton");
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.INVISIBLE, dialog.findViewById(R.id.gl_button_close).getVisibility());
@@ -118,6 +128,10 @@ public class PayJobsTest extends GamePlusTestBase {
 		assertEquals("4", ((TextView) pay.findViewById(R.id.gl_tx_mes_number)).getText().toString());
 		callJs(bridge, "openBrowser", "http://pay.example/help");
 		assertEquals("http://pay.example/help", shadowOf(pay).getNextStartedActivity().getDataString());
+		// so does a link to another site; the platform's pages open in the screen
+		assertTrue(shadowOf(pay.mWebView).getWebViewClient().shouldOverrideUrlLoading(pay.mWebView, "http://pay.example/help"));
+		assertEquals("http://pay.example/help", shadowOf(pay).getNextStartedActivity().getDataString());
+		assertFalse(shadowOf(pay.mWebView).getWebViewClient().shouldOverrideUrlLoading(pay.mWebView, url));
 
 		// an order without a channel goes nowhere; the pay app is missing: its download is offered
 		int dialogs = ShadowDialog.getShownDialogs().size();
@@ -184,6 +198,7 @@ public class PayJobsTest extends GamePlusTestBase {
 		login(game, "aming", "aming123");
 		GLChargeUI.rechargeInCommunity(game);
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		started(pay.mWebView);
 		ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
 		assertEquals("1", callJs(pay, "sendSms", "13900004411,12345,13900004412", "GP P88"));
 		assertEquals("13900004412", sms.getLastSentTextMessageParams().getDestinationAddress());
@@ -191,7 +206,9 @@ public class PayJobsTest extends GamePlusTestBase {
 
 		final Map[] dismissed = new Map[1];
 		GLChargeUI.rechargeGCoinInGame(game, "SQ-1", "http://game.example/n", "s", 1f, 1f, map -> dismissed[0] = map);
-		Object dialog = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.gl_webview)).getJavascriptInterface("gameplus");
+		WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.gl_webview);
+		started(web);
+		Object dialog = shadowOf(web).getJavascriptInterface("gameplus");
 		assertEquals("1", callJs(dialog, "sendSms", "13900004413", "GP G9"));
 		assertEquals("13900004413", sms.getLastSentTextMessageParams().getDestinationAddress());
 

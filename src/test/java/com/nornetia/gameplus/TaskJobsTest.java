@@ -55,7 +55,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import platformserver.PlatformServer;
 
@@ -175,6 +177,12 @@ public class TaskJobsTest extends GamePlusTestBase {
 		View row = rows.getAdapter().getView(6, null, rows);
 		assertEquals("周末活动", ((TextView) row.findViewById(R.id.gl_task_name)).getText().toString());
 		assertEquals("5", ((TextView) row.findViewById(R.id.gl_task_bonus)).getText().toString());
+		// a task without a bonus shows none
+		Task first = (Task) rows.getAdapter().getItem(0);
+		String bonus = first.getBonus();
+		first.setBonus(null);
+		assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.gl_task_bonus).getVisibility());
+		first.setBonus(bonus);
 		rows.performItemClick(row, 6, 6);
 		Dialog express = ShadowDialog.getLatestDialog();
 		assertFalse(list.isShowing());
@@ -356,7 +364,23 @@ public class TaskJobsTest extends GamePlusTestBase {
 		// today's slot gets the bonus picture
 		waitFor(() -> ((ImageView) d.findViewById(R.id.gl_task_login_img_bonus1)).getDrawable() != null);
 		assertNull(((ImageView) d.findViewById(R.id.gl_task_login_img_bonus2)).getDrawable());
-		finish(d, "daily", "305");
+		// opened again while the server is busy, it shows at once and fills in when the answer comes
+		d.findViewById(R.id.gl_btn_close).performClick();
+		CountDownLatch busy = new CountDownLatch(1), answered = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (PlatformServer.class) {
+				busy.countDown();
+				LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(1));
+				answered.countDown();
+			}
+		}).start();
+		busy.await();
+		Dialog again = open("login");
+		assertEquals(1, answered.getCount());
+		assertEquals("", text(again, R.id.gl_task_login_bonus5));
+		waitFor(() -> text(again, R.id.gl_task_login_bonus5).equals("50"));
+		assertEquals("连续登录第1天", text(again, R.id.gl_task_login_title));
+		finish(again, "daily", "305");
 		assertEquals("10", user("daily").getString("points"));
 
 		// in the next game, with today's login claimed, the new tasks show the latest in the tip panel for a while

@@ -45,6 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class BaseNativeActivity extends Activity {
     public static final int ERROR = 200;
@@ -62,7 +63,7 @@ public abstract class BaseNativeActivity extends Activity {
     // Class Logic
     private String mClassName;
     private int mLayoutResId;
-    volatile int activeThreadNum = 0;
+    final AtomicInteger activeThreadNum = new AtomicInteger();
     String mDialogMessage;
     String mDialogTitle;
     ProgressBar mProgressBar;
@@ -594,8 +595,9 @@ public abstract class BaseNativeActivity extends Activity {
 		onRefreshList();
 		break;
 	    case REMOVE_PROGRESS:
-		if (activeThreadNum <= 0) {
-		    activeThreadNum = 0;
+		int active = activeThreadNum.get();
+		if (active <= 0) {
+		    activeThreadNum.compareAndSet(active, 0);
 		    mHandler.removeMessages(SHOW_PROGRESS);
 		    mProgressBar.setVisibility(View.INVISIBLE);
 		}
@@ -722,7 +724,7 @@ public abstract class BaseNativeActivity extends Activity {
 	    } else {
 		activity.sendMessageDelayed(SHOW_PROGRESS, 1, 1, 100);
 	    }
-	    activity.activeThreadNum++;
+	    activity.activeThreadNum.incrementAndGet();
 	    // The sleep happens on the pool thread after the progress message is queued. A cancelable
 	    // request delayed by more than 500 ms shows the bar while it waits.
 	    if (delayMillis > 0) {
@@ -741,7 +743,7 @@ public abstract class BaseNativeActivity extends Activity {
 		    json = HttpConnecter.post(uri, formparams);
 		}
 	    } catch (IOException e) {
-		activity.activeThreadNum--;
+		activity.activeThreadNum.decrementAndGet();
 		// mError is static, so the last failure of any screen sets the text of the ERROR dialog.
 		BaseNativeActivity.mError = activity.getResources().getString(
 			R.string.gl_networkerrorinfo);
@@ -757,7 +759,7 @@ public abstract class BaseNativeActivity extends Activity {
 		json = activity.getResources().getString(R.string.gl_servererror);
 		if (activity.runningFlag) {
 		    activity.sendMessage(NETWORK_ERROR);
-		    activity.activeThreadNum--;
+		    activity.activeThreadNum.decrementAndGet();
 		    activity.sendMessage(REMOVE_PROGRESS);
 		    return;
 		}
@@ -785,7 +787,7 @@ public abstract class BaseNativeActivity extends Activity {
 		    activity.sendMessage(NETWORK_ERROR);
 		}
 	    }
-	    activity.activeThreadNum--;
+	    activity.activeThreadNum.decrementAndGet();
 	    activity.sendMessage(REMOVE_PROGRESS);
 	}
 

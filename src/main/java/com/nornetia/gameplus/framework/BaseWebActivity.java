@@ -2,8 +2,11 @@ package com.nornetia.gameplus.framework;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -266,6 +269,20 @@ public abstract class BaseWebActivity extends Activity {
         protected MyWebViewClient() {
 		}
 
+        // 平台以外的页面交给浏览器打开，不在带gameplus接口的页面中加载
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!Uri.parse(Config.WEB_DOMAIN).getHost().equals(Uri.parse(url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+
 		@Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
@@ -352,7 +369,7 @@ public abstract class BaseWebActivity extends Activity {
     }
     
     protected boolean canInvokeByJS(){
-        return currentUri != null && currentUri.startsWith(Config.WEB_DOMAIN);
+        return currentUri != null && Uri.parse(Config.WEB_DOMAIN).getHost().equals(Uri.parse(currentUri).getHost());
     }
     
     protected final void sendMessage(int id, Object params) {
@@ -374,6 +391,7 @@ public abstract class BaseWebActivity extends Activity {
                     break;
                 case FUNC_MESSAGE:
                     handleFuncMessage();
+                    break;
                 default:
                     handleOtherMessages(msg);
                     break;

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.log.LogDebugger;
 
 /**
@@ -72,6 +74,7 @@ public class CommonWebView extends WebView {
 	 * 
 	 * @param url
 	 */
+	@JavascriptInterface
 	public void openBrowser(String url) {
 		LogDebugger.println("web calling:openBrowser");
 		if (url != null && !"".equals(url) && act != null) {
@@ -89,6 +92,16 @@ public class CommonWebView extends WebView {
 	public class MyWebViewClient extends WebViewClient {
 
 		protected MyWebViewClient() {
+		}
+
+		// 平台以外的页面交给浏览器打开，不在带gameplus接口的页面中加载
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Uri.parse(Config.WEB_DOMAIN).getHost().equals(Uri.parse(url).getHost())) {
+				openBrowser(url);
+				return true;
+			}
+			return super.shouldOverrideUrlLoading(view, url);
 		}
 
 		@Override

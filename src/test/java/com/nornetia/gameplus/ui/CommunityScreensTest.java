@@ -93,6 +93,15 @@ public class CommunityScreensTest extends GamePlusTestBase {
 		login(game, "mail_me", "mail_me-pw");
 
 		Intent open = new Intent(game, ReadMailActivity.class).putExtra("fuserid", friend);
+		// delete mode entered before the conversation has come: delete asks for a choice
+		ReadMailActivity early;
+		synchronized (PlatformServer.class) {
+			early = Robolectric.buildActivity(ReadMailActivity.class, open).setup().get();
+			early.findViewById(R.id.func).performClick();
+		}
+		waitFor(() -> rows(early).getChildCount() == 2);
+		early.findViewById(R.id.gl_btn_delete_mail).performClick();
+		waitFor(() -> early.getString(R.string.gl_selectdeletemailprompt).equals(ShadowToast.getTextOfLatestToast()));
 		ReadMailActivity mail = Robolectric.buildActivity(ReadMailActivity.class, open).setup().get();
 		waitFor(() -> rows(mail).getChildCount() == 2
 				&& rows(mail).getChildAt(1).findViewById(R.id.gl_readmail_content_left_gamerecommend).getVisibility() == View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.nornetia.gameplus.ui.home;
 
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 
 import com.nornetia.gameplus.framework.BaseWebActivity;
 import com.nornetia.gameplus.log.LogDebugger;
@@ -47,17 +48,20 @@ public class HomeActivity extends BaseWebActivity {
 
 	/* Callable Methods from JS--------------------------------------- */
 
+	@JavascriptInterface
 	public void setBack(String url) {
 		LogDebugger.println("web calling: setBack");
 		backUri = url;
 	}
 
+	@JavascriptInterface
 	public void setPageTitle(String title) {
 		LogDebugger.println("web calling: setPageTitle");
 		this.title = title;
 		sendMessage(MESSAGE_SET_TITLE);
 	}
 
+	@JavascriptInterface
 	public void showNewMessages(String msgNum) {
 		LogDebugger.println("web calling: showNewMessages " + msgNum);
 		newMsgNum = msgNum;

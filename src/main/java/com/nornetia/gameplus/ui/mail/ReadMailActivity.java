@@ -64,8 +64,8 @@ public class ReadMailActivity extends BaseAdapterActivity{
 	 */
 	private long mSendMailTime = 0;
 	/**
-	 * Message to Boolean selection. getSelectedMail unboxes every value, so initMap must have
-	 * given each message in mEntries a key first.
+	 * Message to Boolean selection. getSelectedMail leaves out messages that initMap has not given
+	 * a key yet.
 	 */
 	Map deleteMailMap = new HashMap();
 	
@@ -227,7 +227,7 @@ public class ReadMailActivity extends BaseAdapterActivity{
 		ArrayList list = new ArrayList();
 		for(Iterator iter = mEntries.iterator();iter.hasNext();){
 			Message message = (Message)iter.next();
-			if((Boolean)deleteMailMap.get(message)){
+			if(Boolean.TRUE.equals(deleteMailMap.get(message))){
 				list.add(message);
 			}
 		}
@@ -388,6 +388,8 @@ public class ReadMailActivity extends BaseAdapterActivity{
                         holder.gameName.setText(game.getName());
                         holder.gameDesc.setText(game.getIntro());
                         holder.gameRecommendPanelLeft.setVisibility(View.VISIBLE);
+                	}else{
+                		holder.gameRecommendPanelLeft.setVisibility(View.GONE);
                 	}
                 }else{
                 	holder.gameRecommendPanelLeft.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCCallbackListenerNullException;
@@ -180,12 +181,14 @@ public class PayActivity extends CommonWebActivity {
 	}
 
 	
+	@JavascriptInterface
 	public void clientPay(String key) {
 		LogDebugger.println("web calling: clientPay");
 		PayBridge.gotoPay(this, key, 9999);// 调用客户端支付
 	}
 
 	
+	@JavascriptInterface
 	public void closeWindow() {
 		LogDebugger.println("web calling: closeWindow");
 		finish();
@@ -201,6 +204,7 @@ public class PayActivity extends CommonWebActivity {
 	}
 	
 	
+	@JavascriptInterface
 	public void gotoUCPay() {
 		
 		UCPay pay = new UCPay(this,this);
@@ -307,6 +311,7 @@ public class PayActivity extends CommonWebActivity {
 	
 	/* Callable Methods from JS--------------------------------------- */
 	
+	@JavascriptInterface
 	public void openBrowser(String url) {
 		LogDebugger.println("web calling:openBrowser");
 		if(url!=null && !"".equals(url)){
@@ -316,15 +321,17 @@ public class PayActivity extends CommonWebActivity {
 		}
 	}
 
+	@JavascriptInterface
 	public void paySuccessInGCoin() {
 		payResult = PAY_FINISHED;
 	}
 
+	@JavascriptInterface
 	public String sendSms(String mobiles, String message) {
 		LogDebugger.println("web calling: sendSms");
 		TelephonyManager tm = (TelephonyManager) PayActivity.this
 				.getSystemService(TELEPHONY_SERVICE);
-		if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
+		if (!canInvokeByJS() || tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
 			return "0";
 		}
 		
@@ -346,12 +353,14 @@ public class PayActivity extends CommonWebActivity {
 		backUri = url;
 	}
 
+	@JavascriptInterface
 	public void setPageTitle(String title) {
 		LogDebugger.println("web calling: setPageTitle");
 		this.title = title;
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SET_TITLE));
 	}
 	
+	@JavascriptInterface
 	public void showNewMessages(String msgNum){
 		LogDebugger.println("web calling: showNewMessages "+msgNum);
 		newMsgNum = msgNum;

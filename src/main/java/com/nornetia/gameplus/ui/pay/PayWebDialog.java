@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -62,6 +65,7 @@ public class PayWebDialog extends Dialog {
 	protected LayoutInflater factory;
 	protected Button mCloseBtn;
 	private String uri;
+	String currentUri;
 	GLDialogDismissCB callback;
 	
 	long time = 0;
@@ -138,11 +142,13 @@ public class PayWebDialog extends Dialog {
 		mHandler.sendMessage(message);
 	}
 	
+	@JavascriptInterface
 	public void clientPay(String gameOrder) {
 		LogDebugger.println("web calling: clientPay");
 		PayBridge.gotoPay((Activity) context, gameOrder, 9999);
 	}
 	
+	@JavascriptInterface
 	public void closeDialog() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_CLOSE_DIALOG));
 	}
@@ -158,10 +164,12 @@ public class PayWebDialog extends Dialog {
 	public void gotoUCPay() {
 		new UCPay(getContext()).Pay();
 	}
+	@JavascriptInterface
 	public void gotoUCPay(String gamenotify, String game_ordersn, String rate) {
 		new UCPay(getContext(), gamenotify, game_ordersn, rate).Pay();
 	}
 	
+	@JavascriptInterface
 	public void hideCloseButton() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_HIDE_CLOSE_BUTTON));
 	}
@@ -227,11 +235,13 @@ public class PayWebDialog extends Dialog {
 	}
 	
 
+	@JavascriptInterface
 	public String sendSms(String to, String content) {
 		LogDebugger.println("web calling: sendSms");
 		TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		int state = telephonyManager.getSimState();
-		if (state  == TelephonyManager.SIM_STATE_ABSENT)  
+		if (currentUri == null || !Uri.parse(Config.WEB_DOMAIN).getHost().equals(Uri.parse(currentUri).getHost())
+				|| state == TelephonyManager.SIM_STATE_ABSENT)  
 	    {  
 			return "0";
 	    } 
@@ -246,6 +256,7 @@ public class PayWebDialog extends Dialog {
 		return "1";
 	}
 
+	@JavascriptInterface
 	public void showCloseButton() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SHOW_CLOSE_BUTTON));
 	}
@@ -271,8 +282,23 @@ public class PayWebDialog extends Dialog {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			time = new Date().getTime();
+			currentUri = url;
 			super.onPageStarted(view, url, favicon);
 			mProgressBar.setVisibility(View.VISIBLE);
+		}
+
+		// 平台以外的页面交给浏览器打开，不在带gameplus接口的页面中加载
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Uri.parse(Config.WEB_DOMAIN).getHost().equals(Uri.parse(url).getHost())) {
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+			return super.shouldOverrideUrlLoading(view, url);
 		}
 
 		@Override

@@ -389,6 +389,10 @@ public class GggApkUpdateDialog extends Dialog {
 					mHandler
 					.sendMessage(mHandler
 							.obtainMessage(STATE_INSTALL));
+				}else{
+					mHandler
+					.sendMessage(mHandler
+							.obtainMessage(STATE_DOWNLOAD_FAIL));
 				}
 
 			} catch (Exception e) {

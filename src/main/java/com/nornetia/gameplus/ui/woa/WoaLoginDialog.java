@@ -168,7 +168,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 		Button up = new Button(this.getContext());
 		up.setText(user);
 		up.setTextSize(16);
-		up.setTextColor(R.color.gl_text_color_black);
+		up.setTextColor(getContext().getResources().getColor(R.color.gl_text_color_black));
 		up.setOnClickListener(new UserPromptClick(user));
 		up.setBackgroundResource(R.drawable.gl_woa_logindialog_accountprompt_bg);
 		up.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 50));

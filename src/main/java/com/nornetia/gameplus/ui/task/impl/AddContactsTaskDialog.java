@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.nornetia.gameplus.framework.ImageLoader;
 import com.nornetia.gameplus.operation.CommonOperation;
 import com.nornetia.gameplus.ui.task.TaskListManager;
+import com.nornetia.gameplus.util.StringUtils;
 import com.nornetia.gameplus.util.ToastUtil;
 import com.wx.R;
 
@@ -415,7 +416,7 @@ public class AddContactsTaskDialog extends BaseTaskDialog {
         if (tips != null) {
         	taskText.setText(tips);
         }
-        if (bonus != null) {
+        if (!StringUtils.isNull(bonus)) {
         	taskAward.setText(bonus);
         	// Integer.valueOf throws on a non-numeric bonus. A value of zero or less hides the
         	// award text and icon.
@@ -438,6 +439,7 @@ public class AddContactsTaskDialog extends BaseTaskDialog {
         }
         // 初始化联系人选中标记
         initMap();
+        mAdapter.notifyDataSetChanged();
         // 如果联系人为空则提示出来
         if (mEntries.size() == 0) {
             ToastUtil.showMessage(act, R.string.gl_noaddress_prompt);

@@ -22,7 +22,7 @@ public class LoginTaskDialog extends BaseTaskDialog {
 
     Taskloginbonus mTaskloginbonus ;
     /**
-     * Replaced on every onPrepareData: the server value, or "0" when no data arrived.
+     * Replaced each time the server answers: its value, or "0" when no data arrived.
      */
     String cur_day = "1";
 
@@ -47,7 +47,7 @@ public class LoginTaskDialog extends BaseTaskDialog {
      * buttons already exist because the base onCreate runs before onStart.
      */
     public void onPrepareData() {
-    	GLRequest  ft= new GLRequest(RequestConstant.getTaskLoginBonus()) {
+    	final GLRequest  ft= new GLRequest(RequestConstant.getTaskLoginBonus()) {
             @Override
             protected void onSuccess(Map response) {
             	mTaskloginbonus = (Taskloginbonus) JsonUtils.bindData(response.get("data"), Taskloginbonus.class);
@@ -57,86 +57,91 @@ public class LoginTaskDialog extends BaseTaskDialog {
             protected void onFailure(Map response) {
             }
         };
-        // mTaskloginbonus is read right after this call. The texts reflect the server data only if
-        // onSuccess has completed by then.
-        ft.run();
+        // The request runs off the UI thread; the views are filled on it once the server answers.
+        new Thread() {
+            public void run() {
+                ft.run();
+                act.runOnUiThread(new Runnable() {
+                    public void run() {
+                        mOk.setText(R.string.gl_task_receive);
+                        mCancel.setText(R.string.gl_task_cancel);
         
-        mOk.setText(R.string.gl_task_receive);
-        mCancel.setText(R.string.gl_task_cancel);
+                        task_login_bg = (ImageView) findViewById(R.id.gl_task_login_bg);
+                        task_login_icon = (ImageView) findViewById(R.id.gl_task_login_icon);
+                        task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus1);
+                        login_title = (TextView) findViewById(R.id.gl_task_login_title);
+                        login_bonus1 = (TextView) findViewById(R.id.gl_task_login_bonus1);
+                        login_bonus2 = (TextView) findViewById(R.id.gl_task_login_bonus2);
+                        login_bonus3 = (TextView) findViewById(R.id.gl_task_login_bonus3);
+                        login_bonus4 = (TextView) findViewById(R.id.gl_task_login_bonus4);
+                        login_bonus5 = (TextView) findViewById(R.id.gl_task_login_bonus5);
         
-        task_login_bg = (ImageView) findViewById(R.id.gl_task_login_bg);
-        task_login_icon = (ImageView) findViewById(R.id.gl_task_login_icon);
-        task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus1);
-        login_title = (TextView) findViewById(R.id.gl_task_login_title);
-        login_bonus1 = (TextView) findViewById(R.id.gl_task_login_bonus1);
-        login_bonus2 = (TextView) findViewById(R.id.gl_task_login_bonus2);
-        login_bonus3 = (TextView) findViewById(R.id.gl_task_login_bonus3);
-        login_bonus4 = (TextView) findViewById(R.id.gl_task_login_bonus4);
-        login_bonus5 = (TextView) findViewById(R.id.gl_task_login_bonus5);
-        
-        Bitmap bg = imageLoader.loadBitmapFromWeb(0, currentTask.getBg_pic());
-        if (bg != null) {
-            task_login_bg.setImageBitmap(bg);
-        }else{
-        	task_login_bg.setImageResource(R.drawable.gl_task_detail_dialog_bg);
-        }
-        // Days "1" to "5" pick their own icon and bonus slot; any other value uses day 1's. The
-        // title still shows the raw value, so "7" gives a day-7 title with the day-1 icon.
-        if(mTaskloginbonus != null){
-        	cur_day  = mTaskloginbonus.getCur_day();
+                        Bitmap bg = imageLoader.loadBitmapFromWeb(0, currentTask.getBg_pic());
+                        if (bg != null) {
+                            task_login_bg.setImageBitmap(bg);
+                        }else{
+                            task_login_bg.setImageResource(R.drawable.gl_task_detail_dialog_bg);
+                        }
+                        // Days "1" to "5" pick their own icon and bonus slot; any other value uses day 1's. The
+                        // title still shows the raw value, so "7" gives a day-7 title with the day-1 icon.
+                        if(mTaskloginbonus != null){
+                            cur_day  = mTaskloginbonus.getCur_day();
 
-        	String title = String.format(act.getResources().getString(R.string.gl_task_login_title), cur_day);
-        	login_title.setText(title);
-        	login_bonus1.setText(mTaskloginbonus.getBonus1());
-        	login_bonus2.setText(mTaskloginbonus.getBonus2());
-        	login_bonus3.setText(mTaskloginbonus.getBonus3());
-        	login_bonus4.setText(mTaskloginbonus.getBonus4());
-        	login_bonus5.setText(mTaskloginbonus.getBonus5());
-        	if("1".equals(cur_day)){
-        		task_login_icon.setImageResource(R.drawable.gl_task_login_icon1);
-        		task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus1);
-        	}else if("2".equals(cur_day)){
-        		task_login_icon.setImageResource(R.drawable.gl_task_login_icon2);
-        		task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus2);
-        	}else if("3".equals(cur_day)){
-        		task_login_icon.setImageResource(R.drawable.gl_task_login_icon3);
-        		task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus3);
-        	}else if("4".equals(cur_day)){
-        		task_login_icon.setImageResource(R.drawable.gl_task_login_icon4);
-        		task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus4);
-        	}else if("5".equals(cur_day)){
-        		task_login_icon.setImageResource(R.drawable.gl_task_login_icon5);
-        		task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus5);
-        	}else{
-        		task_login_icon.setImageResource(R.drawable.gl_task_login_icon1);
-        		task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus1);
-        	}
-        	// The image goes only into the selected day's slot. Without it, that slot's background
-        	// is cleared.
-        	Bitmap bonus = imageLoader.loadBitmapFromWeb(0, currentTask.getBonus_icon());
-            if (bonus != null) {
-            	task_login_bonus.setImageBitmap(bonus);
-            }else{
-            	task_login_bonus.setBackgroundDrawable(null);
+                            String title = String.format(act.getResources().getString(R.string.gl_task_login_title), cur_day);
+                            login_title.setText(title);
+                            login_bonus1.setText(mTaskloginbonus.getBonus1());
+                            login_bonus2.setText(mTaskloginbonus.getBonus2());
+                            login_bonus3.setText(mTaskloginbonus.getBonus3());
+                            login_bonus4.setText(mTaskloginbonus.getBonus4());
+                            login_bonus5.setText(mTaskloginbonus.getBonus5());
+                            if("1".equals(cur_day)){
+                                task_login_icon.setImageResource(R.drawable.gl_task_login_icon1);
+                                task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus1);
+                            }else if("2".equals(cur_day)){
+                                task_login_icon.setImageResource(R.drawable.gl_task_login_icon2);
+                                task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus2);
+                            }else if("3".equals(cur_day)){
+                                task_login_icon.setImageResource(R.drawable.gl_task_login_icon3);
+                                task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus3);
+                            }else if("4".equals(cur_day)){
+                                task_login_icon.setImageResource(R.drawable.gl_task_login_icon4);
+                                task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus4);
+                            }else if("5".equals(cur_day)){
+                                task_login_icon.setImageResource(R.drawable.gl_task_login_icon5);
+                                task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus5);
+                            }else{
+                                task_login_icon.setImageResource(R.drawable.gl_task_login_icon1);
+                                task_login_bonus = (ImageView) findViewById(R.id.gl_task_login_img_bonus1);
+                            }
+                            // The image goes only into the selected day's slot. Without it, that slot's background
+                            // is cleared.
+                            Bitmap bonus = imageLoader.loadBitmapFromWeb(0, currentTask.getBonus_icon());
+                            if (bonus != null) {
+                                task_login_bonus.setImageBitmap(bonus);
+                            }else{
+                                task_login_bonus.setBackgroundDrawable(null);
+                            }
+                        }else{
+                            // With no server data, the title shows day 0 and every bonus shows "0".
+                            cur_day  = "0";
+
+                            String title = String.format(act.getResources().getString(R.string.gl_task_login_title), cur_day);
+                            login_title.setText(title);
+                            login_bonus1.setText("0");
+                            login_bonus2.setText("0");
+                            login_bonus3.setText("0");
+                            login_bonus4.setText("0");
+                            login_bonus5.setText("0");
+
+                            if(task_login_bonus!=null)
+                            {
+                                task_login_bonus.setBackgroundDrawable(null);
+                            }
+                        }
+                    }
+                });
             }
-        }else{
-        	// With no server data, the title shows day 0 and every bonus shows "0".
-        	cur_day  = "0";
-
-        	String title = String.format(act.getResources().getString(R.string.gl_task_login_title), cur_day);
-        	login_title.setText(title);
-        	login_bonus1.setText("0");
-        	login_bonus2.setText("0");
-        	login_bonus3.setText("0");
-        	login_bonus4.setText("0");
-        	login_bonus5.setText("0");
-
-            if(task_login_bonus!=null)
-            {
-                task_login_bonus.setBackgroundDrawable(null);
-            }
-        }
-
+        }.start();
     }
 
     /**

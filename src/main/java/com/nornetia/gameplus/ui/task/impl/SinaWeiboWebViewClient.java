@@ -16,7 +16,7 @@ final class SinaWeiboWebViewClient extends BaseWebActivity.MyWebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		
 		view.loadUrl(url);
-		return super.shouldOverrideUrlLoading(view, url);  
+		return false;  
 		
 	}
 	

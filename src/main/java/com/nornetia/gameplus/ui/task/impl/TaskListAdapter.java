@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nornetia.gameplus.model.Task;
+import com.nornetia.gameplus.util.StringUtils;
 import com.wx.R;
 
 /**
@@ -74,10 +75,9 @@ public class TaskListAdapter extends BaseAdapter{
 				holder.gl_task_icon.setBackgroundDrawable( null );
 			}
 			
-			// The bonus must parse as an integer, otherwise NumberFormatException is thrown. Zero
-			// or less hides the bonus, icon and award text. The else branch restores them for
-			// recycled rows.
-			if( Integer.valueOf(task.getBonus()) <= 0 ) {
+			// No bonus, or zero or less, hides the bonus, icon and award text. The else branch
+			// restores them for recycled rows.
+			if( StringUtils.isNull(task.getBonus()) || Integer.valueOf(task.getBonus()) <= 0 ) {
 				holder.gl_task_bonus.setVisibility(View.GONE);
 				holder.gl_task_icon.setVisibility(View.GONE);
 				holder.gl_task_txt.setVisibility(View.GONE);
