@@ -241,9 +241,14 @@ public class GameOverlayJobsTest extends GamePlusTestBase {
 		login.findViewById(R.id.gl_btn_ok).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
-		// logged in, or offline, it isn't asked
+		// a device with no mobile radio, online on Wi-Fi, is asked too; logged in, or offline, it isn't
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		int shown = ShadowDialog.getShownDialogs().size();
+		GLSingleLoginUI.checkNetWork(game);
+		assertEquals(++shown, ShadowDialog.getShownDialogs().size());
 		GamePlus.setLogin(true);
 		GLSingleLoginUI.checkNetWork(game);
 		GamePlus.setLogin(false);

@@ -305,9 +305,13 @@ public class GamePlusLoginTest extends GamePlusTestBase {
 		GamePlus.registerGame(game, GAME_ID, SECRET);
 		GLLewanLoginService.register(game, "zhouxing", "xing2024", "zx@example.com", "13600001234");
 		waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
-		GLLewanLoginService.register(game, "zhouxing", "other999", "", "");
-		waitFor(() -> "用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
-		// every refusal is told, more of them than the SDK has request threads
+		// every refusal is shown or told, more of them than the SDK has request threads
+		for (int i = 0; i < 12; i++) {
+			int toasts = ShadowToast.shownToastCount();
+			GLLewanLoginService.register(game, "zhouxing", "other" + i, "", "");
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("用户名已被注册", ShadowToast.getTextOfLatestToast());
+		}
 		for (int i = 0; i < 12; i++) {
 			GLLewanLoginService.login(game, "zhouxing", "wrong" + i, cb);
 			assertEquals("用户名或密码错误", failure());

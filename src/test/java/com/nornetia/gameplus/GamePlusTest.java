@@ -29,12 +29,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import platformserver.PlatformServer;
@@ -46,11 +49,12 @@ public class GamePlusTest extends GamePlusTestBase {
 		return String.format("%032x", new BigInteger(1, d));
 	}
 
-	/** The reply map of a signed request, with "ok" telling onSuccess from onFailure; null for none. */
-	private static Map request(String url) throws Exception {
+	/** The reply map of a signed request (a post if it has files), with "ok" telling onSuccess from onFailure; null for none. */
+	private static Map request(String url, File... files) throws Exception {
 		final Map[] reply = new Map[1];
 		final boolean[] done = new boolean[1];
-		GLRequestExecutor.doAsync(new GLRequest(url) {
+		String method = files.length == 0 ? GLRequest.GET : GLRequest.POST;
+		GLRequestExecutor.doAsync(new GLRequest(url, method, new ArrayList(), new ArrayList(Arrays.asList(files))) {
 			protected void onSuccess(Map map) {
 				map.put("ok", true);
 				reply[0] = map;
@@ -213,6 +217,9 @@ public class GamePlusTest extends GamePlusTestBase {
 		Map ok = request(RequestConstant.getAchievementList(GAME_ID));
 		assertEquals(true, ok.get("ok"));
 		assertTrue(((String) ok.get("data")).contains("初次胜利"));
+		// a post with a file reads its reply as UTF-8 too
+		Map posted = request(RequestConstant.getAchievementList(GAME_ID), File.createTempFile("shot", ".png"));
+		assertTrue(((String) posted.get("data")).contains("初次胜利"));
 		// a refusal brings the server's code, message and title
 		Map refused = request(RequestConstant.getProfile(null, false));
 		assertEquals(false, refused.get("ok"));

@@ -84,6 +84,8 @@ public class PayJobsTest extends GamePlusTestBase {
 		assertEquals(PAY_ACTIVITY, pay.intent.getComponent().getClassName());
 		assertEquals(lastOrderKey(), pay.intent.getStringExtra("data"));
 		assertEquals(9999, pay.requestCode);
+		// in the game's own task: a start for result in a new task is answered cancelled at once
+		assertEquals(0, pay.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		callJs(bridge, "hideCloseButton");
 		ShadowLooper.idleMainLooper();

@@ -87,8 +87,7 @@ public class HttpConnecter
                     os.write(buffer, 0, readCount);
                     readCount = is.read(buffer);
                 }
-                fp.renameTo(localFile);
-                result = true;
+                result = fp.renameTo(localFile);
             }
             catch (IOException e)
             {
@@ -358,9 +357,9 @@ public class HttpConnecter
 			is = connection.getInputStream();
 			StringBuilder builder = new StringBuilder();
 			int c;
-			// Each byte becomes one char here. Unlike the other methods, no UTF-8 decoding takes
-			// place.
-			while ((c = is.read()) != -1)
+			// Decoded as UTF-8, like the other methods.
+			InputStreamReader reader = new InputStreamReader(is, charset);
+			while ((c = reader.read()) != -1)
 			{
 				builder.append((char)c);
 			}

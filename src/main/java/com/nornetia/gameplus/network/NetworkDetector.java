@@ -35,14 +35,14 @@ public class NetworkDetector
 	/** 网络连接是否连接 */
 	public static boolean checkNet(Context context)
 	{
-		// Requires both mobile and Wi-Fi NetworkInfo to be non-null for this device.
+		// A device without a mobile or Wi-Fi radio has no NetworkInfo of that type.
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo gprs1 = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo gprs2 = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		NetworkInfo.State mobile = gprs1.getState();
-		NetworkInfo.State wifi = gprs2.getState();
+		NetworkInfo.State mobile = gprs1 == null ? null : gprs1.getState();
+		NetworkInfo.State wifi = gprs2 == null ? null : gprs2.getState();
 
 		// CONNECTING also counts as connected.
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING || wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING)

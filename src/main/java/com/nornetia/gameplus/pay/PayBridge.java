@@ -37,7 +37,6 @@ public class PayBridge {
                 "com.nornetia.gameplus.pay.GamePlusPayActivity"));
         intent.putExtra("data", params);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         System.out.println("start Activity");
         act.startActivityForResult(intent, requestCode);
     }

@@ -59,13 +59,13 @@ public class CheckNetWork {
 			Uri uri = Uri.parse("content://telephony/carriers/preferapn");
 			Cursor cur = EnvUtil.getApplicationContext().getContentResolver().query(uri, null, null, null, null);
 			boolean isCTWapType = false;
-			if (null != cur) {
-				cur.moveToFirst();
+			if (null != cur && cur.moveToFirst()) {
 				String proxyStr = cur.getString(cur.getColumnIndex("user"));
 				if (!TextUtils.isEmpty(proxyStr)) {
 					isCTWapType = proxyStr.startsWith("ctwap");
 				}
 				if (isCTWapType) {
+					cur.close();
 					return TYPE_CT_WAP;
 				}
 			}

@@ -45,7 +45,6 @@ public class LBSUtil {
 	public static Location getLocation( Context context ){
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
-			Looper.loop();
 		}
 		
 		if(!isEnabled(context)){

@@ -362,24 +362,18 @@ public abstract class GLLoginServiceBase {
                     GLLoginServiceBase.welecomeView.startAnimation(animation); 
                     GLLoginServiceBase.welecomeView.setVisibility(View.VISIBLE);
                     
-                    // HIDE_WELCOME is queued 500 ms later, when the entry animation ends.
+                    // HIDE_WELCOME is queued 1000 ms later, so the banner stays about 1 s before
+                    // it exits.
                     postDelayed(new Runnable() {
                         
                         @Override
                         public void run() {
                             sendMessage(obtainMessage(GLLoginServiceBase.HIDE_WELCOME));
                         }
-                    }, 500);
+                    }, 1000);
                     
                     break;
                 case GLLoginServiceBase.HIDE_WELCOME:
-                    try {
-                        // Blocks this handler's thread for another 500 ms, so the banner stays
-                        // about 1 s before it exits.
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     if (GLLoginServiceBase.welecomeView != null) {
                         // Slides up by its own height; it is set GONE right after the animation
                         // starts.

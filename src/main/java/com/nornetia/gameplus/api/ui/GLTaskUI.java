@@ -163,6 +163,10 @@ public class GLTaskUI {
 								// TaskListManager does not already have are added to it.
 								tasks = (ArrayList) JsonUtils.bindDataList(
 										map.get("data"), Task.class);
+								if (tasks == null) {
+									onFailure(map);
+									return;
+								}
 								Task t;
 								int added = 0;
 								for(Iterator it = tasks.iterator(); it.hasNext(); ){

@@ -71,7 +71,7 @@ public class GLUserInvoker {
             @Override
             protected final void onSuccess(Map response) {
                 Profile profile = (Profile) JsonUtils.bindData(response.get("data"), Profile.class);
-                GLUser user = convert(profile);
+                GLUser user = profile == null ? null : convert(profile);
                 if (user != null) {
                     cb.onSuccess(user);
                 } else {
@@ -94,6 +94,10 @@ public class GLUserInvoker {
             @Override
             protected final void onSuccess(Map response) {
                 Profile profile = (Profile) JsonUtils.bindData(response.get("data"), Profile.class);
+                if (profile == null) {
+                    cb.onFailure("No data response from server.");
+                    return;
+                }
                 // Each counter is parsed on its own, so a missing or non-numeric field adds 0
                 // instead of failing the total. For example, "3", "x" and "2" give 5.
                 int num = 0;

@@ -112,9 +112,9 @@ public class GLRequest implements Runnable {
             if (response.startsWith("{") && response.endsWith("}")) {
                 Map map = JsonUtils.bindDataToModel(response);
                 String code = (String) map.get("code");
-                // Prefix match, so "100" and "1001" both succeed and "200" fails. The value is
-                // cast to String.
-                if (code.startsWith("100")) {
+                // Prefix match, so "100" and "1001" both succeed and "200" fails. A missing code
+                // fails.
+                if (code != null && code.startsWith("100")) {
                     this.onSuccess(map);
                 } else {
                     this.onFailure(map);
