@@ -44,7 +44,8 @@ public class CreateGroup extends Activity {
 
 	ImageView imageView = null;
 
-	File tempFile = null;
+	File tempFile = new File(Environment.getExternalStorageDirectory(),
+			"tempPhoto");
 
 	/**
 	 * Never reset, because the activity finishes after one submit; it only stops repeated taps
@@ -57,6 +58,8 @@ public class CreateGroup extends Activity {
 		super.onCreate(savedInstanceState);
 		Utils.addActivity(this);
 		Utils.initFrame(this, "创建圈子", R.layout.create_group_activity);
+		// A logo cropped on an earlier, abandoned screen is not this group's.
+		Utils.delete(new File(Utils.uploadImagePath + Utils.uploadImageName));
 
 		createButton = (Button) findViewById(R.id.frame_bottom_btn);
 		createButton.setVisibility(View.VISIBLE);
@@ -100,7 +103,7 @@ public class CreateGroup extends Activity {
 					isSubmiting = true;
 
 					// 数据
-					Map<String, String> data = new HashMap<String, String>();
+					final Map<String, String> data = new HashMap<String, String>();
 
 					data.put("name", nameEditText.getText().toString());
 					data.put("desc", introduceEditText.getText().toString());
@@ -111,31 +114,40 @@ public class CreateGroup extends Activity {
 					data.put("location", "");
 					data.put("projectCat", "");
 
-					Map<String, File> files = new HashMap<String, File>();
-					// Only an image saved by an earlier crop under uploadImageName exists here;
-					// without one, no "logo" part is sent.
-					File file = new File(Utils.uploadImagePath
+					final Map<String, File> files = new HashMap<String, File>();
+					// Only an image cropped on this screen exists here (onCreate removes one left
+					// by an earlier screen); without one, no "logo" part is sent.
+					final File file = new File(Utils.uploadImagePath
 							+ Utils.uploadImageName);
 					if (file.exists()) {
 						files.put("logo", file);
 					}
 
-					// Called directly from the click handler; the returned boolean decides which
-					// toast is shown.
-					if (HttpUtils.test3(data, files, null, null,
-							"/mobile/create/community?token=" + UserParser.TOKEN)) {
-						Toast.makeText(CreateGroup.this, "创建圈子成功",
-								Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(CreateGroup.this, "创建圈子失败",
-								Toast.LENGTH_SHORT).show();
-					}
-					// The cropped logo is deleted after success or failure, so a later group does
-					// not pick up this image.
-					Utils.delete(file);
-					// The screen closes after either outcome, so the text entered is lost on
-					// failure.
-					finish();
+					// The upload runs off the UI thread; the returned boolean decides which toast
+					// is shown once it is back.
+					new Thread() {
+						public void run() {
+							final boolean created = HttpUtils.test3(data, files, null, null,
+									"/mobile/create/community?token=" + UserParser.TOKEN);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (created) {
+										Toast.makeText(CreateGroup.this, "创建圈子成功",
+												Toast.LENGTH_SHORT).show();
+									} else {
+										Toast.makeText(CreateGroup.this, "创建圈子失败",
+												Toast.LENGTH_SHORT).show();
+									}
+									// The cropped logo is deleted after success or failure, so a
+									// later group does not pick up this image.
+									Utils.delete(file);
+									// The screen closes after either outcome, so the text entered
+									// is lost on failure.
+									finish();
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});
@@ -193,7 +205,7 @@ public class CreateGroup extends Activity {
 
 				crop(uri);
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			crop(Uri.fromFile(tempFile));
 
 		} else if (requestCode == 2) {

@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class CreateTopic extends Activity{
 	
-	private File tempFile = null;
+	private File tempFile = new File(Environment.getExternalStorageDirectory(),"tempPhoto");
 	
 	private ArrayAdapter adapter;
 
@@ -67,6 +67,10 @@ public class CreateTopic extends Activity{
 		// throws.
 		groupCid = this.getIntent().getExtras().getString("groupid");
 		Utils.initFrame(this, "创建话题", R.layout.create_topic_activity);
+		// Images cropped on an earlier, abandoned screen are not this topic's.
+		Utils.delete(new File(Utils.uploadImagePath + Utils.uploadImageName0));
+		Utils.delete(new File(Utils.uploadImagePath + Utils.uploadImageName1));
+		Utils.delete(new File(Utils.uploadImagePath + Utils.uploadImageName2));
 		
 		topicTitle = (EditText) findViewById(R.id.create_topic_activity_title_edit);
 		topicContent = (EditText) findViewById(R.id.create_topic_activity_content_edit);
@@ -90,7 +94,7 @@ public class CreateTopic extends Activity{
 						isSubmiting = true;
 						
 						// 数据
-						Map<String,String> data = new HashMap<String,String>();
+						final Map<String,String> data = new HashMap<String,String>();
 
 						data.put("authorId", UserParser.UID);
 						data.put("title", topicTitle.getText().toString());
@@ -101,12 +105,12 @@ public class CreateTopic extends Activity{
 						
 						// Each image gets its own map with the same key "pic", so the three files
 						// travel as separate parts instead of overwriting one entry.
-						Map<String,File> files0 = new HashMap<String,File>();
-						File file0 = new File(Utils.uploadImagePath + Utils.uploadImageName0);
-						Map<String,File> files1 = new HashMap<String,File>();
-						File file1 = new File(Utils.uploadImagePath + Utils.uploadImageName1);
-						Map<String,File> files2 = new HashMap<String,File>();
-						File file2 = new File(Utils.uploadImagePath + Utils.uploadImageName2);
+						final Map<String,File> files0 = new HashMap<String,File>();
+						final File file0 = new File(Utils.uploadImagePath + Utils.uploadImageName0);
+						final Map<String,File> files1 = new HashMap<String,File>();
+						final File file1 = new File(Utils.uploadImagePath + Utils.uploadImageName1);
+						final Map<String,File> files2 = new HashMap<String,File>();
+						final File file2 = new File(Utils.uploadImagePath + Utils.uploadImageName2);
 						
 						if (file0.exists()) {
 							files0.put("pic", file0);
@@ -118,32 +122,39 @@ public class CreateTopic extends Activity{
 							files2.put("pic", file2);
 						}
 						
-						boolean flag = HttpUtils.test3(data, files0, files1, files2, "/mobile/create/topic?token=" + UserParser.TOKEN);
-								
-						if(flag){
-						    	Toast.makeText(CreateTopic.this, "创建话题成功", Toast.LENGTH_SHORT).show();
-						}
-						else
-						{
-							Toast.makeText(CreateTopic.this, "创建话题失败", Toast.LENGTH_SHORT).show();
-						}
-						
-						// Uploaded images are removed so they are not attached to the next topic.
-						if (file0.exists()) {
-							Utils.delete(file0);
-						}
-						
-						if(file1.exists()){
-							Utils.delete(file1);
-						}
-						
-						if(file2.exists()){
-							Utils.delete(file2);
-						}
-						
-						Intent intent = new Intent(CreateTopic.this, GroupDetail.class);
-						intent.putExtra("title", CreateTopic.this.getIntent().getExtras().getString("title"));
-						finish();
+						new Thread() {
+							public void run() {
+								final boolean flag = HttpUtils.test3(data, files0, files1, files2, "/mobile/create/topic?token=" + UserParser.TOKEN);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if(flag){
+										    	Toast.makeText(CreateTopic.this, "创建话题成功", Toast.LENGTH_SHORT).show();
+										}
+										else
+										{
+											Toast.makeText(CreateTopic.this, "创建话题失败", Toast.LENGTH_SHORT).show();
+										}
+										
+										// Uploaded images are removed so they are not attached to the next topic.
+										if (file0.exists()) {
+											Utils.delete(file0);
+										}
+										
+										if(file1.exists()){
+											Utils.delete(file1);
+										}
+										
+										if(file2.exists()){
+											Utils.delete(file2);
+										}
+										
+										Intent intent = new Intent(CreateTopic.this, GroupDetail.class);
+										intent.putExtra("title", CreateTopic.this.getIntent().getExtras().getString("title"));
+										finish();
+									}
+								});
+							}
+						}.start();
 					}
 				}
 			}
@@ -244,7 +255,7 @@ public class CreateTopic extends Activity{
 				 crop(uri);
 			}
 		} 
-		else if (requestCode == 1) {
+		else if (requestCode == 1 && resultCode == RESULT_OK) {
 			Log.e("", "requestCode == 1");
 			crop(Uri.fromFile(tempFile));
 		} 

@@ -184,6 +184,8 @@ public class Group extends Activity implements  OnClickListener {
 	                    // Keyed by the slot's layout id, which is the id onClick later receives
 	                    // through v.getId().
 	                    hashMap.put(commonGroupListId[i], map);
+	                    // Shown only once its group is stored for onClick.
+	                    commonGroupButtons[i].setVisibility(View.VISIBLE);
 	                    AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 						// The slot index is passed through as the position so the callback sets
 						// the image on the slot that asked for it, whatever order the loads finish
@@ -199,9 +201,6 @@ public class Group extends Activity implements  OnClickListener {
 	                {
 	                    e.printStackTrace();
 	                }
-					// This sits outside the try, so the slot is shown even when reading its entry
-					// threw a JSONException.
-					commonGroupButtons[i].setVisibility(View.VISIBLE);
 	            }
 			}
 			super.onPostExecute(result);

@@ -327,10 +327,11 @@ public class GroupList extends Activity {
 			}
 
 			@Override
-			public void onClick(View v) {
-				String groupIDString = (String) mGroupListItems
+			public void onClick(final View v) {
+				final Map<String, Object> item = mGroupListItems.get(m_position);
+				final String groupIDString = (String) mGroupListItems
 						.get(m_position).get("id");
-				String privateString = (String) mGroupListItems.get(m_position)
+				final String privateString = (String) mGroupListItems.get(m_position)
 						.get("private");
 				String isjoinString = (String) mGroupListItems.get(m_position)
 						.get("listitem_group_list_join");
@@ -351,22 +352,33 @@ public class GroupList extends Activity {
 							startActivityForResult(intent, 0);
 							finish();
 						} else {
-							if (UserParser.joinCommunity(groupIDString)) {
-								// For a private group, success only means an application was sent,
-								// so the button keeps its 加入 text. A public group is joined at
-								// once.
-								if (privateString.equals("私有圈")) {
-									Toast.makeText(GroupList.this, "已发送申请",
-											Toast.LENGTH_SHORT).show();
-								} else {
-									((Button) v).setText("已加入");
-									Toast.makeText(GroupList.this, "加入成功",
-											Toast.LENGTH_SHORT).show();
+							new Thread() {
+								public void run() {
+									final boolean joined = UserParser.joinCommunity(groupIDString);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (joined) {
+												// For a private group, success only means an
+												// application was sent, so the button keeps its 加入
+												// text. A public group is joined at once, and its
+												// row keeps that when it is shown again.
+												if (privateString.equals("私有圈")) {
+													Toast.makeText(GroupList.this, "已发送申请",
+															Toast.LENGTH_SHORT).show();
+												} else {
+													((Button) v).setText("已加入");
+													item.put("listitem_group_list_join", "已加入");
+													Toast.makeText(GroupList.this, "加入成功",
+															Toast.LENGTH_SHORT).show();
+												}
+											} else {
+												Toast.makeText(GroupList.this, "发送申请失败",
+														Toast.LENGTH_SHORT).show();
+											}
+										}
+									});
 								}
-							} else {
-								Toast.makeText(GroupList.this, "发送申请失败",
-										Toast.LENGTH_SHORT).show();
-							}
+							}.start();
 						}
 					}
 					break;

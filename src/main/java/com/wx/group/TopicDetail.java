@@ -108,14 +108,23 @@ public class TopicDetail extends Activity {
 							PersonalCenterLoginActivity.class);
 					startActivity(intent);
 				} else {
-					if (UserParser.sendCollect(topicCid,
-							HttpUtils.COLLOCTION_TYPE_TOPIC)) {
-						Toast.makeText(TopicDetail.this, "话题收藏成功",
-								Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(TopicDetail.this, "话题收藏失败",
-								Toast.LENGTH_SHORT).show();
-					}
+					new Thread() {
+						public void run() {
+							final boolean collected = UserParser.sendCollect(topicCid,
+									HttpUtils.COLLOCTION_TYPE_TOPIC);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (collected) {
+										Toast.makeText(TopicDetail.this, "话题收藏成功",
+												Toast.LENGTH_SHORT).show();
+									} else {
+										Toast.makeText(TopicDetail.this, "话题收藏失败",
+												Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});
@@ -128,18 +137,28 @@ public class TopicDetail extends Activity {
 				if (contentEditText.getText().toString() != null
 						&& !contentEditText.getText().toString().isEmpty()
 						&& !contentEditText.getText().toString().equals("")) {
-					if (UserParser.createTopicComment(topicCid, UserParser.UID,
-							contentEditText.getText().toString())) {
-						Toast.makeText(TopicDetail.this, "评论成功",
-								Toast.LENGTH_SHORT).show();
+					final String content = contentEditText.getText().toString();
+					new Thread() {
+						public void run() {
+							final boolean commented = UserParser.createTopicComment(topicCid,
+									UserParser.UID, content);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (commented) {
+										Toast.makeText(TopicDetail.this, "评论成功",
+												Toast.LENGTH_SHORT).show();
 
-						contentEditText.setText("");
+										contentEditText.setText("");
 
-						new GetDataTask().execute();
-					} else {
-						Toast.makeText(TopicDetail.this, "评论失败",
-								Toast.LENGTH_SHORT).show();
-					}
+										new GetDataTask().execute();
+									} else {
+										Toast.makeText(TopicDetail.this, "评论失败",
+												Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});
@@ -252,8 +271,8 @@ public class TopicDetail extends Activity {
 	}
 
 	/**
-	 * Builds one map per comment. Returns an empty list, never null. Comments whose JSON can't be
-	 * read are skipped.
+	 * Builds one map per comment. Returns an empty list, never null. Comments whose JSON or publish
+	 * time can't be read are skipped.
 	 */
 	private ArrayList<Map<String, String>> getData() {
 
@@ -292,6 +311,8 @@ public class TopicDetail extends Activity {
 				listItems.add(map);
 
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -2,6 +2,7 @@ package com.wx.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,28 @@ public class CommunityJobsTest extends RepairTestBase {
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		crop(screen);
+	}
+
+	/** Takes a photo with the screen's camera button: cancelled, then once more across a recreation of the screen. */
+	private static void camera(ActivityController<? extends Activity> screen, int button) throws Exception {
+		click(screen.get(), button);
+		shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+		click(screen.get(), button);
+		Uri photo = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		screen.recreate();
+		picture(new File(photo.getPath()), 60, Color.BLUE);
+		shadowOf(screen.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(photo, shadowOf(screen.get()).getNextStartedActivityForResult().intent.getData());
+	}
+
+	/** Taps a button whose request runs off the UI thread: its toast comes only once the main looper runs. */
+	private static void request(View button, String toast) {
+		final int shown = ShadowToast.shownToastCount();
+		button.performClick();
+		assertEquals(shown, ShadowToast.shownToastCount());
+		assertTrue(waitFor(() -> ShadowToast.shownToastCount() > shown));
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	private static ListView list(Activity screen, int id) {
@@ -255,11 +278,10 @@ public class CommunityJobsTest extends RepairTestBase {
 		assertEquals("[六号甲公开圈|成员：1人|话题：0个|加入, 六号甲私密圈|成员：1人|话题：0个|加入]", rows(screen, R.id.pull_refresh_listview).toString());
 
 		TextView join = (TextView) row(screen, R.id.pull_refresh_listview, "六号甲公开圈").findViewById(R.id.listitem_group_list_join);
-		join.performClick();
-		assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+		request(join, "加入成功");
 		assertEquals("已加入", join.getText().toString());
-		row(screen, R.id.pull_refresh_listview, "六号甲私密圈").findViewById(R.id.listitem_group_list_join).performClick();
-		assertEquals("已发送申请", ShadowToast.getTextOfLatestToast());
+		request(row(screen, R.id.pull_refresh_listview, "六号甲私密圈").findViewById(R.id.listitem_group_list_join), "已发送申请");
+		assertEquals("[六号甲公开圈|成员：1人|话题：0个|已加入, 六号甲私密圈|成员：1人|话题：0个|加入]", rows(screen, R.id.pull_refresh_listview).toString());
 
 		// a pull brings the whole list back, as the server now holds it
 		pull(screen, R.id.pull_refresh_listview);
@@ -337,8 +359,7 @@ public class CommunityJobsTest extends RepairTestBase {
 		assertTrue(new File(Utils.uploadImagePath + Utils.uploadImageName1).exists());
 		assertFalse(new File(Utils.uploadImagePath + Utils.uploadImageName2).exists());
 
-		click(screen, R.id.frame_bottom_btn);
-		assertEquals("创建话题成功", ShadowToast.getTextOfLatestToast());
+		request(screen.findViewById(R.id.frame_bottom_btn), "创建话题成功");
 		assertTrue(screen.isFinishing());
 		assertFalse(new File(Utils.uploadImagePath + Utils.uploadImageName0).exists());
 
@@ -378,15 +399,13 @@ public class CommunityJobsTest extends RepairTestBase {
 		assertEquals(1, rows(screen, R.id.topic_detail_activity_listview).size());
 
 		type(screen, R.id.frame_bottom_edit, "六号的评论");
-		click(screen, R.id.frame_bottom_btn_send);
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		request(screen.findViewById(R.id.frame_bottom_btn_send), "评论成功");
 		assertEquals("", text(screen, R.id.frame_bottom_edit));
 		assertTrue(waitFor(() -> rows(screen, R.id.topic_detail_activity_listview).size() == 2));
 		List<String> rows = rows(screen, R.id.topic_detail_activity_listview);
 		assertTrue(rows.get(1), rows.get(1).matches("六号楼主\\|发布时间：20.*\\|六号的评论"));
 
-		click(screen, R.id.frame_image_button);
-		assertEquals("话题收藏成功", ShadowToast.getTextOfLatestToast());
+		request(screen.findViewById(R.id.frame_image_button), "话题收藏成功");
 		assertTrue(UserParser.getMyCollectionTopicsList());
 		assertEquals("电梯异响", UserParser.jsonArrayGetMyCollectionTopicsListArray.getJSONObject(0).getString("title"));
 	}
@@ -402,8 +421,7 @@ public class CommunityJobsTest extends RepairTestBase {
 		type(screen, R.id.create_group_activity_introduce_edit, "二手设备交流");
 		click(screen, R.id.create_group_activity_radio_yes);
 		fromGallery(screen, R.id.create_group_activity_local_photo_btn, picture(new File(app().getCacheDir(), "group.png"), 48, Color.CYAN));
-		click(screen, R.id.frame_bottom_btn);
-		assertEquals("创建圈子成功", ShadowToast.getTextOfLatestToast());
+		request(screen.findViewById(R.id.frame_bottom_btn), "创建圈子成功");
 		assertTrue(screen.isFinishing());
 		assertFalse(new File(Utils.uploadImagePath + Utils.uploadImageName).exists());
 
@@ -414,6 +432,30 @@ public class CommunityJobsTest extends RepairTestBase {
 		assertTrue(waitFor(() -> !rows(detail, R.id.group_detail_activity_listview).isEmpty()));
 		assertEquals("私有圈|二手设备交流|创建者: 六号会长", rows(detail, R.id.group_detail_activity_listview).get(0));
 		assertTrue(waitFor(() -> showsPicture(detail.findViewById(R.id.listitem_group_detail_header_imageview), 300)));
+	}
+
+	@Test
+	public void picturesOfAnAbandonedFormOrACancelledCameraReachNoNewGroupOrTopic() throws Exception {
+		newUser("13660060801", "六号草稿");
+		CreateGroup left = Robolectric.buildActivity(CreateGroup.class).setup().get();
+		fromGallery(left, R.id.create_group_activity_local_photo_btn, picture(new File(app().getCacheDir(), "left.png"), 48, Color.CYAN));
+		left.onBackPressed();
+		ActivityController<CreateGroup> group = Robolectric.buildActivity(CreateGroup.class).setup();
+		camera(group, R.id.create_group_activity_take_photo_btn);
+		type(group.get(), R.id.create_group_activity_name_edit, "六号无图圈");
+		request(group.get().findViewById(R.id.frame_bottom_btn), "创建圈子成功");
+		assertTrue(UserParser.getGroupList("六号无图圈"));
+		assertEquals("", UserParser.jsonArrayGetGroupListArray.getJSONObject(0).getString("logoUrl"));
+
+		Intent intent = new Intent(app(), CreateTopic.class).putExtra("groupid", UserParser.jsonArrayGetGroupListArray.getJSONObject(0).getString("id"));
+		CreateTopic abandoned = Robolectric.buildActivity(CreateTopic.class, intent).setup().get();
+		fromGallery(abandoned, R.id.create_topic_activity_local_btn, picture(new File(app().getCacheDir(), "left.png"), 40, Color.RED));
+		abandoned.onBackPressed();
+		ActivityController<CreateTopic> topic = Robolectric.buildActivity(CreateTopic.class, intent).setup();
+		camera(topic, R.id.create_topic_activity_take_photo_btn);
+		request(topic.get().findViewById(R.id.frame_bottom_btn), "创建话题成功");
+		assertTrue(UserParser.getTopicList(intent.getStringExtra("groupid"), null));
+		assertEquals(0, UserParser.jsonArrayGetTopicsListArray.getJSONObject(0).getJSONArray("imgs").length());
 	}
 
 	@Test
