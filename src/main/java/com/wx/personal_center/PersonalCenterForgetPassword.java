@@ -60,14 +60,16 @@ public class PersonalCenterForgetPassword extends Activity{
 				if(newPasswordString.equals(repeatPasswordString) == false){
 					Toast.makeText(PersonalCenterForgetPassword.this, "两次输入不一致，请重新输入", 1).show();
 				}else{
-					// The screen moves on to login whether or not the reset succeeded; only
-					// success shows a message.
+					// The screen moves on to login only after the reset succeeded; on a failure it
+					// stays open with what was entered.
 					if(UserParser.resetPassword(checkCodeString, newPasswordString, phoneNumString)){
 						Toast.makeText(PersonalCenterForgetPassword.this, "密码重置成功", 1).show();
+						Intent intent = new Intent(PersonalCenterForgetPassword.this, PersonalCenterLoginActivity.class);
+						startActivity(intent);
+						finish();
+					}else{
+						Toast.makeText(PersonalCenterForgetPassword.this, "密码重置失败", 1).show();
 					}
-					Intent intent = new Intent(PersonalCenterForgetPassword.this, PersonalCenterLoginActivity.class);
-					startActivity(intent);
-					finish();
 				}
 			}
 		});

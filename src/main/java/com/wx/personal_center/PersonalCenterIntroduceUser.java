@@ -82,6 +82,7 @@ public class PersonalCenterIntroduceUser extends Activity {
 						});		
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(HttpUtils.applicationContext, "获取用户信息失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

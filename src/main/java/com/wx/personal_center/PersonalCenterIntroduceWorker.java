@@ -21,6 +21,7 @@ import com.wx.utils.HttpUtils;
 import com.wx.utils.Utils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,7 +130,7 @@ public class PersonalCenterIntroduceWorker extends Activity implements View.OnCl
 						if (!HttpUtils.getJsonValue(jsonObject, "successRate").equals("")) {
 							BigDecimal srate = new BigDecimal(HttpUtils.getJsonValue(jsonObject, "successRate"));
 							srate = srate.multiply(new BigDecimal("100"));
-							srate = srate.setScale(0);
+							srate = srate.setScale(0, RoundingMode.HALF_UP);
 							successrate_txt.setText(srate.toString() + "%");
 						} else {
 							successrate_txt.setText("--");

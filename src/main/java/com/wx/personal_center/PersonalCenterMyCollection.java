@@ -303,10 +303,14 @@ public class PersonalCenterMyCollection extends Activity {
 				order.put("authorName", "发布者:" + HttpUtils.getJsonValue(json, "authorName"));
 			
 				// publishTime is epoch milliseconds formatted in local time. For example, 0 gives
-				// 1970-01-01 00:00 in a UTC zone. A non-numeric value throws
-				// NumberFormatException, which the catch below does not handle.
-				String time = DateFormat.format("yyyy-MM-dd HH:mm",
-						Long.valueOf(HttpUtils.getJsonValue(json, "publishTime")).longValue()).toString();
+				// 1970-01-01 00:00 in a UTC zone. A missing or non-numeric value shows no time.
+				String time = "";
+				try {
+					time = DateFormat.format("yyyy-MM-dd HH:mm",
+							Long.valueOf(HttpUtils.getJsonValue(json, "publishTime")).longValue()).toString();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 
 				order.put("publishTime", "发布时间:" + time);
 				order.put("listitem_mytopic_contents", HttpUtils.getJsonValue(json, "title"));

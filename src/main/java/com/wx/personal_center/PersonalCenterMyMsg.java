@@ -287,12 +287,13 @@ public class PersonalCenterMyMsg extends Activity {
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+		// The tab showing when the task is made, which is the list that was pulled or opened.
+		private final boolean forMsgs = PersonalCenterMyMsg.this.showMsgs;
+
 		@Override
 		protected String[] doInBackground(Void... params) {
 
-			// Both lists' pull-to-refresh listeners use this task, so the list that gets fetched
-			// depends on showMsgs when the task runs, not on which list was pulled.
-			if ( PersonalCenterMyMsg.this.showMsgs ) {
+			if ( forMsgs ) {
 				UserParser.getMyLeaveMsgToAllList();
 			} else {
 				UserParser.getMyAuditMsgList();
@@ -304,9 +305,7 @@ public class PersonalCenterMyMsg extends Activity {
 		@Override
 		protected void onPostExecute(String[] result) {
 			
-			// showMsgs is read again here, so the list that gets updated is the tab that is
-			// current when the fetch finishes.
-			if ( PersonalCenterMyMsg.this.showMsgs ) {
+			if ( forMsgs ) {
 				if ( UserParser.jsonArrayGetMyLeaveMsgToAllListArray != null ) {
 					mMyMsgsListItems.clear();
 					mMyMsgsListItems.addAll(getDataMsgs());

@@ -171,6 +171,10 @@ public class PersonalInfoUploadImage extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A cancelled pick, photo or crop leaves the screen as it was.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		case 0:
 			if (data != null) {
@@ -179,9 +183,9 @@ public class PersonalInfoUploadImage extends Activity {
 			}
 			break;
 		case 1:
-			// The picture is read from tempFile because the camera was given EXTRA_OUTPUT instead
-			// of returning data.
-			crop(Uri.fromFile(tempFile));
+			// The picture is read from the file the camera was given as EXTRA_OUTPUT instead of
+			// returning data; tempFile is unset again if the screen was recreated meanwhile.
+			crop(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tempPhoto")));
 			break;
 		case 2:
 			if (data != null) {

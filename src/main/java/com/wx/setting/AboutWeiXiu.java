@@ -38,22 +38,31 @@ public class AboutWeiXiu extends Activity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A null result leaves the label unchanged and starts no update.
-				JSONObject result = UserParser.getVersion();
-				if (result != null) {
-					if (Utils.needUpdate(HttpUtils.getJsonValue(result, "version"))) {
-						textView.setText("发现新版本：" + HttpUtils.getJsonValue(result, "version"));
-						
-						// The server returns a relative "url", which is joined to HttpUtils.PATH
-						// to form the download address.
-						String url = HttpUtils.PATH + HttpUtils.getJsonValue(result, "url");
-						// A new UpdateManager is made on each click that finds a newer version.
-						mUpdateManager = new UpdateManager(AboutWeiXiu.this, url);
-						mUpdateManager.checkUpdateInfo();
-					} else {
-						textView.setText("当前已是最新版本");
+				// The server is asked off the UI thread. A null result leaves the label unchanged
+				// and starts no update.
+				new Thread() {
+					public void run() {
+						final JSONObject result = UserParser.getVersion();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (result != null) {
+									if (Utils.needUpdate(HttpUtils.getJsonValue(result, "version"))) {
+										textView.setText("发现新版本：" + HttpUtils.getJsonValue(result, "version"));
+
+										// The server returns a relative "url", which is joined to HttpUtils.PATH
+										// to form the download address.
+										String url = HttpUtils.PATH + HttpUtils.getJsonValue(result, "url");
+										// A new UpdateManager is made on each click that finds a newer version.
+										mUpdateManager = new UpdateManager(AboutWeiXiu.this, url);
+										mUpdateManager.checkUpdateInfo();
+									} else {
+										textView.setText("当前已是最新版本");
+									}
+								}
+							}
+						});
 					}
-				}
+				}.start();
 			}
 		});
 		

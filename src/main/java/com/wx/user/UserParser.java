@@ -148,7 +148,7 @@ public class UserParser {
 		String result = null;
 		JSONObject jsonObject = null;
 		boolean needCheckVcode = false;
-		result = HttpUtils.sendGetMsg(null, "/mobile/vcode?mobile=" + mobile, HttpUtils.CONTENT_TYPE_JSON);
+		result = HttpUtils.sendGetMsg(null, "/mobile/vcode?mobile=" + HttpUtils.encode(mobile), HttpUtils.CONTENT_TYPE_JSON);
 		if (result != null) {
 			try {
 				jsonObject = new JSONObject(result);
@@ -166,7 +166,7 @@ public class UserParser {
 		String result = null;
 		JSONObject jsonObject = null;
 		boolean needCheckVcode = false;
-		result = HttpUtils.sendGetMsg(null, "/mobile/vcode?mobile=" + mobile + "&type=1", HttpUtils.CONTENT_TYPE_JSON);
+		result = HttpUtils.sendGetMsg(null, "/mobile/vcode?mobile=" + HttpUtils.encode(mobile) + "&type=1", HttpUtils.CONTENT_TYPE_JSON);
 		if (result != null) {
 			try {
 				jsonObject = new JSONObject(result);
@@ -280,7 +280,7 @@ public class UserParser {
 		if(name == null){
 			 result = HttpUtils.sendGetMsg(null, "/mobile/list/community" + "?uid=" + UID +"&start=0&length=100&draw=1", HttpUtils.CONTENT_TYPE_JSON);
 		}else{
-			 result = HttpUtils.sendGetMsg(null, "/mobile/list/community" + "?uid=" + UID +"&start=0&length=100&draw=1" + "&name=" + name, HttpUtils.CONTENT_TYPE_JSON);
+			 result = HttpUtils.sendGetMsg(null, "/mobile/list/community" + "?uid=" + UID +"&start=0&length=100&draw=1" + "&name=" + HttpUtils.encode(name), HttpUtils.CONTENT_TYPE_JSON);
 		}
 		if (result != null) {
 			try {
@@ -314,7 +314,7 @@ public class UserParser {
 	public static boolean getTopicList(String group, String tilte) {
 		String result = null;
 		boolean getWorkerListSucc = false;
-		 result = HttpUtils.sendGetMsg(null, "/mobile/list/community/" + group + "/topic?" + (tilte != null ? ("title=" + tilte + "&") : "") + "start=0&length=100&draw=1&token=" + TOKEN, HttpUtils.CONTENT_TYPE_JSON);
+		 result = HttpUtils.sendGetMsg(null, "/mobile/list/community/" + group + "/topic?" + (tilte != null ? ("title=" + HttpUtils.encode(tilte) + "&") : "") + "start=0&length=100&draw=1&token=" + TOKEN, HttpUtils.CONTENT_TYPE_JSON);
 		 Log.e("", "getTopicList");
 		 Log.e("" , "result = " + result);
 		if (result != null) {
@@ -394,7 +394,7 @@ public class UserParser {
 																										+ tid
 																										+ "?token=" + TOKEN
 																										+ "&action=" + action
-																										+ "&comment=" + comment);
+																										+ "&comment=" + HttpUtils.encode(comment));
 		if (result != null) {
 			getCommentListSucc = true;
 		}

@@ -176,6 +176,7 @@ public class UserRepairListModeActivity extends Activity
 						 	}
 					 }
 					 sentPosition.clear(); 
+					 adapter.notifyDataSetChanged();
 					 // With nothing selected, the screen stays in select mode and no request is
 					 // sent.
 					 if(repairManIdsString.equals(""))
@@ -189,19 +190,33 @@ public class UserRepairListModeActivity extends Activity
 					 // This strips the trailing separator, so "3;7;" becomes "3;7". It relies on
 					 // the empty case having returned above.
 					 repairManIdsString = repairManIdsString.substring(0 , repairManIdsString.length() - 1);
-					 // The request runs on the UI thread, and its boolean result only chooses
+					 final String repairManIds = repairManIdsString;
+					 // The request runs off the UI thread, and its boolean result only chooses
 					 // which toast is shown. Either way the screen leaves select mode.
-					 if(UserParser.sendRepairOrderBrocast(user_ask_repair_servicePart, user_ask_repair_condition, user_ask_repair_company, user_ask_repair_address, repairManIdsString))
+					 new Thread()
 					 {
-						 Toast.makeText(UserRepairListModeActivity.this, "发送抢单成功", Toast.LENGTH_LONG).show();
-					 }
-					 else
-					 {
-						 Toast.makeText(UserRepairListModeActivity.this, "发送抢单失败", Toast.LENGTH_LONG).show();
-					 }
-					 user_repair_list_mode_ask_repair.setText("我要报修");
-					 user_repair_list_mode_my_order.setVisibility(View.VISIBLE);
-					 user_repair_list_mode_my_order.setText("我的维修单");
+						 public void run()
+						 {
+							 final boolean sent = UserParser.sendRepairOrderBrocast(user_ask_repair_servicePart, user_ask_repair_condition, user_ask_repair_company, user_ask_repair_address, repairManIds);
+							 runOnUiThread(new Runnable()
+							 {
+								 public void run()
+								 {
+									 if(sent)
+									 {
+										 Toast.makeText(UserRepairListModeActivity.this, "发送抢单成功", Toast.LENGTH_LONG).show();
+									 }
+									 else
+									 {
+										 Toast.makeText(UserRepairListModeActivity.this, "发送抢单失败", Toast.LENGTH_LONG).show();
+									 }
+									 user_repair_list_mode_ask_repair.setText("我要报修");
+									 user_repair_list_mode_my_order.setVisibility(View.VISIBLE);
+									 user_repair_list_mode_my_order.setText("我的维修单");
+								 }
+							 });
+						 }
+					 }.start();
 				}
 				else
 				{
@@ -323,16 +338,23 @@ public class UserRepairListModeActivity extends Activity
 					// The distance is treated as metres. Above 1000 it is shown in kilometres with
 					// at most one decimal, so 2345 gives "2.3". A value of 1000 or less is printed
 					// as the raw double, so 850 gives "850.0".
-					double distance = Double.valueOf(HttpUtils.getJsonValue(object, "distance"));
-					if(distance > 1000.)
+					try
 					{
-						distance = distance / 1000.;
-						DecimalFormat decimalFormat = new DecimalFormat("#.#");
-						item.put("distance", "距离 < " + decimalFormat.format(distance) + "公里");
+						double distance = Double.valueOf(HttpUtils.getJsonValue(object, "distance"));
+						if(distance > 1000.)
+						{
+							distance = distance / 1000.;
+							DecimalFormat decimalFormat = new DecimalFormat("#.#");
+							item.put("distance", "距离 < " + decimalFormat.format(distance) + "公里");
+						}
+						else
+						{
+							item.put("distance", "距离 < " + distance + "米");
+						}
 					}
-					else
+					catch (NumberFormatException e)
 					{
-						item.put("distance", "距离 < " + distance + "米");
+						// a worker without a distance shows none
 					}
 					item.put("repair_old", "修龄:" + HttpUtils.getJsonValue(object, "serviceYear") + "年");
 					item.put("score", HttpUtils.getJsonValue(object, "score"));

@@ -39,7 +39,7 @@ public class HttpUtils {
 		StringBuilder url = new StringBuilder(path);
 		if (params != null) {
 			for (NameValuePair pair : params) {
-				url.append(url.indexOf("?") < 0 ? '?' : '&').append(pair.getName()).append('=').append(pair.getValue());
+				url.append(url.indexOf("?") < 0 ? '?' : '&').append(pair.getName()).append('=').append(encode(pair.getValue()));
 			}
 		}
 		return send("GET", url.toString(), contentType, null);
@@ -159,7 +159,7 @@ public class HttpUtils {
 	private static String send(String method, String path, String contentType, byte[] body) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(PATH + encodeQuery(path)).openConnection();
+			conn = (HttpURLConnection) new URL(PATH + path).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
 			conn.setRequestMethod(method);
@@ -185,24 +185,13 @@ public class HttpUtils {
 		}
 	}
 
-	// 调用方把参数直接拼在路径里，这里对每个参数值做 URL 编码
-	private static String encodeQuery(String path) throws UnsupportedEncodingException {
-		int q = path.indexOf('?');
-		if (q < 0) {
-			return path;
+	/** 参数值的 URL 编码（UTF-8）；调用方把参数拼在路径里时，每个值都先经过这里。 */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
 		}
-		StringBuilder url = new StringBuilder(path.substring(0, q));
-		char separator = '?';
-		for (String pair : path.substring(q + 1).split("&")) {
-			int eq = pair.indexOf('=');
-			url.append(separator).append(eq < 0 ? pair : pair.substring(0, eq + 1) + encode(pair.substring(eq + 1)));
-			separator = '&';
-		}
-		return url.toString();
-	}
-
-	private static String encode(String value) throws UnsupportedEncodingException {
-		return URLEncoder.encode(value == null ? "" : value, "UTF-8");
 	}
 
 	private static byte[] read(InputStream in) throws IOException {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -56,27 +57,42 @@ public class SwitchActivity extends Activity {
 	      e1.printStackTrace();
 	    }  
 	    	    
-	    if(!Utils.isNetworkConnected(this)){
-	      Toast.makeText(this, "亲，你的网络有问题，请退出应用后，待网络恢复，再重新打开。", Toast.LENGTH_LONG).show();
-	    }else if((UserParser.TOKEN != null) && (!UserParser.TOKEN.isEmpty()) && (!UserParser.TOKEN.equals(""))){
-	      // Logs in again with the stored num/pass and the device ANDROID_ID.
-	      UserParser.login(SwitchActivity.this, UserParser.loadString(SwitchActivity.this,"num",""), UserParser.loadString(SwitchActivity.this,"pass",""), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),true);
-	      Utils.setTag(this);
-	    }
+	    // The requests run off the UI thread; the splash moves on 1500 ms after it opened, or once
+	    // they are answered if that takes longer.
+	    final long created = SystemClock.uptimeMillis();
+	    new Thread() {
+	      public void run() {
+	        if(!Utils.isNetworkConnected(SwitchActivity.this)){
+	          runOnUiThread(new Runnable() {
+	            public void run() {
+	              Toast.makeText(SwitchActivity.this, "亲，你的网络有问题，请退出应用后，待网络恢复，再重新打开。", Toast.LENGTH_LONG).show();
+	            }
+	          });
+	        }else if((UserParser.TOKEN != null) && (!UserParser.TOKEN.isEmpty()) && (!UserParser.TOKEN.equals(""))){
+	          // Logs in again with the stored num/pass and the device ANDROID_ID.
+	          UserParser.login(SwitchActivity.this, UserParser.loadString(SwitchActivity.this,"num",""), UserParser.loadString(SwitchActivity.this,"pass",""), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),true);
+	          Utils.setTag(SwitchActivity.this);
+	        }
 
-	    // Runs whether or not a login was attempted above. On failure WORKER_STATUS keeps its
-	    // previous value.
-	    if( Utils.isNetworkConnected(this) && !Utils.isUserMode()){
-	      JSONObject json = UserParser.getWorkerInfoWithUID(UserParser.UID);
-	      if(json == null){
-	        Toast.makeText(this, "获取师傅认证信息失败", Toast.LENGTH_SHORT).show();
-	      }else{
-	        UserParser.WORKER_STATUS = HttpUtils.getJsonValue(json, "status");
+	        // Runs whether or not a login was attempted above. On failure WORKER_STATUS keeps its
+	        // previous value.
+	        if( Utils.isNetworkConnected(SwitchActivity.this) && !Utils.isUserMode()){
+	          JSONObject json = UserParser.getWorkerInfoWithUID(UserParser.UID);
+	          if(json == null){
+	            runOnUiThread(new Runnable() {
+	              public void run() {
+	                Toast.makeText(SwitchActivity.this, "获取师傅认证信息失败", Toast.LENGTH_SHORT).show();
+	              }
+	            });
+	          }else{
+	            UserParser.WORKER_STATUS = HttpUtils.getJsonValue(json, "status");
+	          }
+	        }
+
+	        // Navigation always happens, whatever the network or login outcome.
+	        handler.sendEmptyMessageAtTime(0, created + 1500);
 	      }
-	    }
-	    
-	    // Navigation always happens after 1500 ms, whatever the network or login outcome.
-	    handler.sendEmptyMessageDelayed(0, 1500);
+	    }.start();
 	  }
 	  
 	  @Override

@@ -142,7 +142,8 @@ public class WorkerOrderDetail extends Activity {
 		if (servicPartArray[0] != null && !servicPartArray[0].equals("")) {
 			level1 = UserParser.linkedHashMapServicePart.get(servicPartArray[0]);
 		}
-		if (servicPartArray.length > 1) {
+		// A top-level part missing from the service-part data shows no boxes.
+		if (servicPartArray.length > 1 && level1 != null) {
 			if (servicPartArray[1] != null && !servicPartArray[1].equals("")) {
 				level2 = level1.get(servicPartArray[1]);
 			}

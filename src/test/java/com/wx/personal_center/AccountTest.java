@@ -106,8 +106,14 @@ public class AccountTest extends RepairTestBase {
 		PersonalCenterForgetPassword screen = next(login, PersonalCenterForgetPassword.class);
 		type(screen, R.id.personal_center_forget_password_activity_phonenum_edit, "13700000013");
 		click(screen, R.id.personal_center_forget_password_activity_get_check_code_btn);
-		type(screen, R.id.personal_center_forget_password_activity_check_code_edit, RepairServer.lastCode("13700000013"));
+		// a mistyped code is refused and the screen stays
+		type(screen, R.id.personal_center_forget_password_activity_check_code_edit, RepairServer.lastCode("13700000013") + "0");
 		type(screen, R.id.personal_center_forget_password_activity_new_password_edit, "new0013");
+		type(screen, R.id.personal_center_forget_password_activity_repeat_new_password_edit, "new0013");
+		click(screen, R.id.personal_center_forget_password_activity_next_step_btn);
+		assertEquals("密码重置失败", ShadowToast.getTextOfLatestToast());
+		assertNull(opened(screen));
+		type(screen, R.id.personal_center_forget_password_activity_check_code_edit, RepairServer.lastCode("13700000013"));
 		type(screen, R.id.personal_center_forget_password_activity_repeat_new_password_edit, "new0014");
 		click(screen, R.id.personal_center_forget_password_activity_next_step_btn);
 		assertEquals("两次输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());

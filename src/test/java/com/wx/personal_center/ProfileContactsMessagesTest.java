@@ -150,6 +150,10 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(picked, crop.intent.getData());
 		Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
+		// a photo cancelled goes to no crop
+		click(upload, R.id.personal_center_info_upload_image_activity_take_photo_btn);
+		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNotEquals("com.android.camera.action.CROP", screen.peekNextStartedActivityForResult().intent.getAction());
 		click(upload, R.id.personal_center_info_upload_image_activity_take_photo_btn);
 		ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -157,6 +161,10 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 		FileOutputStream out = new FileOutputStream(photo.getPath());
 		picture().compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		// a screen made anew while the camera was open crops the photo too
+		PersonalInfoUploadImage fresh = Robolectric.buildActivity(PersonalInfoUploadImage.class).setup().get();
+		fresh.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(photo, shadowOf(fresh).getNextStartedActivityForResult().intent.getData());
 		screen.receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop = screen.getNextStartedActivityForResult();
 		assertEquals(photo, crop.intent.getData());
@@ -319,10 +327,16 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 		pull((PullToRefreshListView) audit.findViewById(R.id.personal_center_leave_msg_activity_listview));
 		settle();
 		assertEquals(Arrays.asList("other: 褚十申请加入您的圈子: 九号楼物业"), lines(audit.adapter));
-		type(audit, R.id.personal_center_leave_msg_activity_edit, "欢迎加入");
+		type(audit, R.id.personal_center_leave_msg_activity_edit, "欢迎加入 & 请守群规");
 		click(audit, R.id.frame_bottom_btn_right);
 		assertEquals("已同意", ShadowToast.getTextOfLatestToast());
 		assertTrue(audit.isFinishing());
+		// the reply reaches the server whole
+		Field db = RepairServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		synchronized (RepairServer.class) {
+			assertTrue(((JSONObject) db.get(null)).getJSONArray("requests").toString().contains("\"comment\":\"欢迎加入 & 请守群规\""));
+		}
 
 		tap(msgs, list, 0);
 		AuditsActivity refusal = next(msgs, AuditsActivity.class);

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
+import repairserver.RepairServer;
+
 public class SettingsTest extends RepairTestBase {
 
 	private JSONObject savedOnServer() throws Exception {
@@ -60,8 +62,11 @@ public class SettingsTest extends RepairTestBase {
 	public void aboutShowsTheVersionAndOffersTheNewerOne() throws Exception {
 		final AboutWeiXiu about = Robolectric.buildActivity(AboutWeiXiu.class).setup().get();
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.about_weixiu_activity_version)).getText().toString());
-		click(about, R.id.frame_bottom_btn);
-		assertEquals("发现新版本：1.1", ((TextView) about.findViewById(R.id.about_weixiu_activity_current)).getText().toString());
+		// the click doesn't wait for the server, which answers only afterwards
+		synchronized (RepairServer.class) {
+			click(about, R.id.frame_bottom_btn);
+		}
+		assertTrue(waitFor(() -> "发现新版本：1.1".equals(((TextView) about.findViewById(R.id.about_weixiu_activity_current)).getText().toString())));
 
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());

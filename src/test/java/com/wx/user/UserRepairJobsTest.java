@@ -300,8 +300,11 @@ public class UserRepairJobsTest extends RepairTestBase {
 			tapRow(list, R.id.user_repair_list_mode_listview, row);
 		}
 		assertNull(opened(list));
-		click(list, R.id.frame_bottom_btn_right);
-		assertEquals("发送抢单成功", ShadowToast.getTextOfLatestToast());
+		// the confirm doesn't wait for the server, which answers only afterwards
+		synchronized (RepairServer.class) {
+			click(list, R.id.frame_bottom_btn_right);
+		}
+		assertTrue(waitFor(() -> "发送抢单成功".equals(ShadowToast.getTextOfLatestToast())));
 		JSONObject order = myOrders().getJSONObject(0);
 		assertEquals("select", order.getString("type"));
 		assertEquals(near + ";" + far, order.getString("selectedRepairManUids"));

@@ -23,15 +23,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import repairserver.RepairServer;
+
 public class SwitchActivityTest extends RepairTestBase {
 
 	private SwitchActivity splashFor(String mobile) {
 		saveSession(mobile, PASSWORD);
-		SwitchActivity splash = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+		SwitchActivity splash;
+		// a server that answers only once the splash is up: it doesn't wait for the answers
+		synchronized (RepairServer.class) {
+			splash = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+		}
 		ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
 		assertNull(opened(splash));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertTrue(splash.isFinishing());
+		assertTrue(waitFor(splash::isFinishing));
 		return splash;
 	}
 

@@ -240,6 +240,13 @@ public class WorkerJobsTest extends RepairTestBase {
 		assertEquals("换叶轮和密封圈", ((EditText) again.findViewById(R.id.repairman_order_detail_activity_repair_result)).getText().toString());
 		WorkerOrderDetail done = Robolectric.buildActivity(WorkerOrderDetail.class, new Intent().putExtra("orderId", "4")).setup().get();
 		assertTrue(shows(done, "已支付"));
+		// a part the service-part data doesn't name is shown with no boxes
+		assertTrue(login("13805500003", PASSWORD));
+		assertTrue(UserParser.sendRepairOrderBrocast("门窗-玻璃", "玻璃裂了", "单位0003", "上海市徐汇区1号", null));
+		String glass = String.valueOf(Integer.parseInt(id) + 1);
+		WorkerOrderDetail unknown = Robolectric.buildActivity(WorkerOrderDetail.class, new Intent().putExtra("orderId", glass)).setup().get();
+		assertTrue(shows(unknown, "门窗-玻璃"));
+		assertEquals(View.GONE, unknown.findViewById(ids[0]).getVisibility());
 	}
 
 	@Test
