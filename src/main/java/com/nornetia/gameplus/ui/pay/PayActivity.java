@@ -175,6 +175,7 @@ public class PayActivity extends CommonWebActivity {
 	
 	/* Callable Methods from JS--------------------------------------- */
 	
+	@JavascriptInterface
 	public void alert(String message) {
 		LogDebugger.println("web calling: alert");
 		ToastUtil.showMessage(this, message);
@@ -195,6 +196,7 @@ public class PayActivity extends CommonWebActivity {
 	}
 
 	
+	@JavascriptInterface
 	public void gotoSdoPay(String url) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
@@ -213,6 +215,7 @@ public class PayActivity extends CommonWebActivity {
 	}
 	
 	
+	@JavascriptInterface
 	public void gotoUCPay(String gamenotify,String game_ordersn,String rate) {
 		
 		UCPay pay = new UCPay(this,this,gamenotify,game_ordersn,rate);
@@ -267,6 +270,7 @@ public class PayActivity extends CommonWebActivity {
 		}
 	}
 
+	@JavascriptInterface
 	public void hideNavigator() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_HIDE_NAVIGATOR));
 	}
@@ -348,6 +352,7 @@ public class PayActivity extends CommonWebActivity {
 		return "1";
 	}
 	
+	@JavascriptInterface
 	public void setBack(String url) {
 		LogDebugger.println("web calling: setBack");
 		backUri = url;

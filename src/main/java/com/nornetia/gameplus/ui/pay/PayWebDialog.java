@@ -136,6 +136,7 @@ public class PayWebDialog extends Dialog {
 		mProgressBar.setVisibility(View.INVISIBLE);
 	}
 	
+	@JavascriptInterface
 	public void alert(String msg) {
 		Message message = mHandler.obtainMessage(MESSAGE_ALERT);
 		message.getData().putString("message", msg);
@@ -161,6 +162,7 @@ public class PayWebDialog extends Dialog {
 		super.dismiss();
 	}
 	
+	@JavascriptInterface
 	public void gotoUCPay() {
 		new UCPay(getContext()).Pay();
 	}
