@@ -286,7 +286,8 @@ public class GroupDetail extends Activity {
                     map.put("id", HttpUtils.getJsonValue(jsonObject, "id"));
                     map.put("body", HttpUtils.getJsonValue(jsonObject, "body"));
              		// publishTime has to be a numeric string in milliseconds since the epoch. It
-             		// is formatted in the device's time zone, for example as 2014-03-05 09:30.
+             		// is formatted in the device's time zone, for example as 2014-03-05 09:30. A
+             		// topic without one is left out.
              		String datetime = DateFormat.format("yyyy-MM-dd HH:mm", Long.valueOf(HttpUtils.getJsonValue(jsonObject, "publishTime"))).toString(); 
                     map.put("listitem_mytopic_date", "发布时间：" + datetime);
                     map.put("listitem_mytopic_topic_num", HttpUtils.getJsonValue(jsonObject, "comments"));
@@ -296,6 +297,10 @@ public class GroupDetail extends Activity {
                 {
                     // A topic that fails here is left out, because list.add is the last step in
                     // the try, and the remaining topics are still listed.
+                    e.printStackTrace();
+                }
+                catch (NumberFormatException e)
+                {
                     e.printStackTrace();
                 }
             }

@@ -175,7 +175,7 @@ public class PersonalCenterMyTopic extends Activity {
 					map.put("authorName", "发布者:" + HttpUtils.getJsonValue(jsonObject, "authorName"));
 					String timeValue=HttpUtils.getJsonValue(jsonObject, "publishTime");
 					// publishTime must be a number of milliseconds since the epoch. It is shown as
-					// "yyyy-MM-dd HH:mm" in the device time zone.
+					// "yyyy-MM-dd HH:mm" in the device time zone. A topic without one is left out.
 					String strTimeValue=DateFormat.format("yyyy-MM-dd HH:mm", Long.valueOf(timeValue)).toString();
 					map.put("publishTime",  "发布时间:"+strTimeValue);
 					map.put("comments", HttpUtils.getJsonValue(jsonObject, "comments"));
@@ -199,6 +199,8 @@ public class PersonalCenterMyTopic extends Activity {
 					
 					list.add(map);
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				

@@ -306,30 +306,31 @@ public class CommunityJobsTest extends RepairTestBase {
 	@Test
 	public void groupDetailShowsItsHeaderAndFindsTopicsByTitle() throws Exception {
 		newUser("13660060301", "六号版主");
-		String id = newGroup("六号话题圈", false, picture(new File(app().getCacheDir(), "logo.png"), 24, Color.GREEN));
+		String id = newGroup("六号话题圈 & 友", false, picture(new File(app().getCacheDir(), "logo.png"), 24, Color.GREEN));
 		newTopic(id, "出租挖掘机", null);
-		newTopic(id, "求购水泵", null);
+		newTopic(id, "求购水泵 & 阀门", null);
 
+		// searched text goes to the server whole, "&" and all
 		final GroupList groups = Robolectric.buildActivity(GroupList.class).setup().get();
-		type(groups, R.id.frame_bottom_search_edit, "六号话题圈");
+		type(groups, R.id.frame_bottom_search_edit, "& 友");
 		click(groups, R.id.frame_bottom_search_image);
 		assertTrue(waitFor(() -> rows(groups, R.id.pull_refresh_listview).size() == 1));
 		tap(groups, R.id.pull_refresh_listview, 0);
 		final GroupDetail screen = next(groups, GroupDetail.class);
 		assertTrue(waitFor(() -> rows(screen, R.id.group_detail_activity_listview).size() == 3));
 		List<String> rows = rows(screen, R.id.group_detail_activity_listview);
-		assertEquals("公有圈|六号话题圈简介|创建者: 六号版主", rows.get(0));
-		assertTrue(rows.get(1).startsWith("求购水泵|发布者：六号版主|发布时间：20"));
+		assertEquals("公有圈|六号话题圈 & 友简介|创建者: 六号版主", rows.get(0));
+		assertTrue(rows.get(1).startsWith("求购水泵 & 阀门|发布者：六号版主|发布时间：20"));
 		assertTrue(rows.get(2).startsWith("出租挖掘机|"));
 		assertTrue(waitFor(() -> showsPicture(screen.findViewById(R.id.listitem_group_detail_header_imageview), 24)));
 
-		type(screen, R.id.frame_bottom_search_edit, "水泵");
+		type(screen, R.id.frame_bottom_search_edit, "& 阀门");
 		click(screen, R.id.frame_bottom_search_image);
 		assertTrue(waitFor(() -> rows(screen, R.id.group_detail_activity_listview).size() == 2));
 		tap(screen, R.id.group_detail_activity_listview, 1);
 		TopicDetail topic = next(screen, TopicDetail.class);
-		assertEquals("求购水泵", text(topic, R.id.frame_title));
-		assertEquals("求购水泵的内容", text(topic, R.id.listitem_topic_detail_header_content));
+		assertEquals("求购水泵 & 阀门", text(topic, R.id.frame_title));
+		assertEquals("求购水泵 & 阀门的内容", text(topic, R.id.listitem_topic_detail_header_content));
 	}
 
 	@Test
