@@ -325,21 +325,19 @@ public class TaskJobsTest extends GamePlusTestBase {
 		playing("texter");
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		sms.clearLastSentTextMessageParams();
-		// none checked is refused, and only this task leaves the list
+		// none checked is refused, and the task stays in the list
 		Dialog d = open("contact");
 		d.findViewById(R.id.gl_btn_ok).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(game.getString(R.string.gl_select_contacts), ShadowToast.getTextOfLatestToast());
 		assertNull(sms.getLastSentTextMessageParams());
-		assertFalse(TaskListManager.hasTask("contact"));
+		assertTrue(TaskListManager.hasTask("contact"));
 		assertTrue(TaskListManager.hasTask("invite"));
 		settle();
 		assertEquals("", state("texter", "304"));
 
-		// the next poll brings it back; the mobile numbers of the phone book, then the SIM's new ones
-		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-		waitFor(() -> TaskListManager.getSize() == 7);
-		ShadowDialog.getLatestDialog().findViewById(R.id.gl_btn_close).performClick();
+		// opened again: the mobile numbers of the phone book, then the SIM's new ones
+		d.findViewById(R.id.gl_btn_close).performClick();
 		Dialog c = open("contact");
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) c.findViewById(android.R.id.list);

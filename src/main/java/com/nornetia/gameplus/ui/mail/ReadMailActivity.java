@@ -166,7 +166,6 @@ public class ReadMailActivity extends BaseAdapterActivity{
 				// Stamped before the request, so a failed send also starts the 2000 ms wait.
 				resetSendMailTime();
 				String mailContent = mMailContent.getText().toString();
-				mMailContent.setText("");
 				ArrayList formList = new ArrayList(1);
 				formList.add(new BasicNameValuePair("content",mailContent));
 				doAsync(new Request(ReadMailActivity.this,
@@ -180,6 +179,12 @@ public class ReadMailActivity extends BaseAdapterActivity{
 
 					@Override
 					protected void onSuccess(Map response) {
+						// The typed text is cleared only once it was sent.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mMailContent.setText("");
+							}
+						});
 						// Clears the shown list first, then reloads the conversation.
 						sendMessage(CLEAR_AND_REFRESH);
 						ToastUtil.showMessage(ReadMailActivity.this, R.string.gl_sendmailprompt);

@@ -289,10 +289,6 @@ public class AddContactsTaskDialog extends BaseTaskDialog {
 
     @Override
     public boolean doOk() {
-        // The task is removed before the selection check, so it is removed even when false is
-        // returned.
-        TaskListManager.removeTask("contact");
-        
         boolean hasCheck = false;
         for (Iterator it = contactsMap.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -308,6 +304,7 @@ public class AddContactsTaskDialog extends BaseTaskDialog {
             ToastUtil.showMessage(act, R.string.gl_select_contacts);
             return false;
         }
+        TaskListManager.removeTask("contact");
         return true;
     }
 
