@@ -116,6 +116,17 @@ public class CommunityScreensTest extends GamePlusTestBase {
 		assertEquals("gamedetail", uri.getQueryParameter("callback"));
 		assertTrue(uri.getQueryParameters("gameid").contains("1002"));
 
+		// a reply that the server refuses keeps its typed text
+		Dialog shown = ShadowDialog.getLatestDialog();
+		ReadMailActivity gone = Robolectric.buildActivity(ReadMailActivity.class,
+				new Intent(game, ReadMailActivity.class).putExtra("fuserid", "99999")).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+		EditText unsent = gone.findViewById(R.id.gl_edit_readmail_replymailcontent);
+		unsent.setText("还在吗？");
+		gone.findViewById(R.id.gl_btn_send_mail).performClick();
+		waitFor(() -> rows(gone).isEnabled());
+		assertEquals("还在吗？", unsent.getText().toString());
+
 		((EditText) mail.findViewById(R.id.gl_edit_readmail_replymailcontent)).setText("好的，八点见");
 		mail.findViewById(R.id.gl_btn_send_mail).performClick();
 		waitFor(() -> rows(mail).getChildCount() == 3);
@@ -172,6 +183,14 @@ public class CommunityScreensTest extends GamePlusTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 		assertEquals("收件人：丽丽", text(send.getWindow().getDecorView(), R.id.gl_edit_sendmails_friend));
+		// a mail that the server refuses keeps its typed text
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("userid", "99999").putExtra("username", "旧友"));
+		send.findViewById(R.id.gl_btn_send_mail).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+		assertEquals("周六来打一局", content.getText().toString());
+		Thread.sleep(2000);
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 
 		send.findViewById(R.id.gl_btn_send_mail).performClick();
 		waitFor(send::isFinishing);

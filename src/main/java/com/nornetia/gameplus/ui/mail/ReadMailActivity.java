@@ -461,7 +461,6 @@ public class ReadMailActivity extends BaseAdapterActivity{
 	@Override
     protected void onRefresh() {
 	    super.onRefresh();
-		mMailContent.setText("");
 		resetAllCheckbox();
 	    // After a partial delete, leaves delete mode and clears all selections.
 	    if(deleteFinishedFlag){

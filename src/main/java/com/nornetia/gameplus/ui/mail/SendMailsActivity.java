@@ -104,12 +104,15 @@ public class SendMailsActivity extends BaseAdapterActivity {
 					resetSendMailTime();
 					ArrayList pairs = new ArrayList(1); 
 					pairs.add(new BasicNameValuePair("content", mMailContent.getText().toString()));
-					// The text was already copied into pairs, so clearing the field here does not
-					// change what is sent.
-					mMailContent.setText("");
 					doAsync(new BaseNativeActivity.Request(SendMailsActivity.this,
 							RequestConstant.sendMessage(friendIds),"post",pairs) {
 						protected void onSuccess(Map map) {							
+							// The typed text is cleared only once it was sent.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mMailContent.setText("");
+								}
+							});
 							ToastUtil.showMessage(SendMailsActivity.this,
 									R.string.gl_sendmailprompt);
 							
