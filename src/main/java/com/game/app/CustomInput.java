@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -20,14 +21,14 @@ public final class CustomInput extends EditText {
 
 	public CustomInput(Context context) {
 		super(context);
-		this.inputMethodManager = ((InputMethodManager) getContext().getSystemService("input_method"));
-		setImeOptions(6);
+		this.inputMethodManager = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
+		setImeOptions(EditorInfo.IME_ACTION_DONE);
 	}
 
 	public CustomInput(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.inputMethodManager = ((InputMethodManager) getContext().getSystemService("input_method"));
-		setImeOptions(6);
+		this.inputMethodManager = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
+		setImeOptions(EditorInfo.IME_ACTION_DONE);
 	}
 
 	final void showEditor(TextInputParams params) {
@@ -54,8 +55,8 @@ public final class CustomInput extends EditText {
 
 	public final void onEditorAction(int actionCode) {
 		switch (actionCode) {
-		case 5:
-		case 6:
+		case EditorInfo.IME_ACTION_NEXT:
+		case EditorInfo.IME_ACTION_DONE:
 			inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
 		}
 		super.onEditorAction(actionCode);

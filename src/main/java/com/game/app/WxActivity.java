@@ -81,7 +81,7 @@ public class WxActivity extends Activity {
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setContentView(createContentView());
 		}
 		super.onConfigurationChanged(newConfig);
