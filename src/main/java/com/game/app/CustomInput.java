@@ -76,7 +76,6 @@ public final class CustomInput extends EditText {
 	}
 
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
 		// Back is consumed here and cancels the edit instead of reaching the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			clearFocus();
@@ -84,10 +83,9 @@ public final class CustomInput extends EditText {
 				editorState.cancel();
 				inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
 			}
-			return flag;
+			return true;
 		}
-		flag = super.onKeyDown(keyCode, event);
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public final void onWindowFocusChanged(boolean hasWindowFocus) {
