@@ -56,9 +56,9 @@ public final class EngineManager {
 		}
 	}
 
-	public static void stop() {
-		if (instance.state != null && !DESTROYED.equals(instance.state)) {
-			instance.state = STOPPED;
+	public void stop() {
+		if (state != null && !DESTROYED.equals(state)) {
+			state = STOPPED;
 		}
 	}
 

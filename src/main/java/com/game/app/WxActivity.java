@@ -74,8 +74,7 @@ public class WxActivity extends Activity {
 	}
 
 	protected void onStop() {
-		EngineManager.getInstance();
-		EngineManager.stop();
+		EngineManager.getInstance().stop();
 
 		super.onStop();
 	}
