@@ -45,30 +45,29 @@ public class PersonalCenterForgetPassword extends Activity{
 				String phoneNumString = phonenumEditText.getText().toString().trim();
 				String checkCodeString = checkCodeEditText.getText().toString().trim();
 				if(phoneNumString == null || phoneNumString.equals("") || checkCodeString == null || checkCodeString.equals("")){
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(PersonalCenterForgetPassword.this, "请输入手机号和验证码", 1).show();
+					Toast.makeText(PersonalCenterForgetPassword.this, "请输入手机号和验证码", Toast.LENGTH_LONG).show();
 					return;
 				}
 				
 				String newPasswordString = newPasswordEditText.getText().toString().trim();
 				String repeatPasswordString = repeatNewPasswordEditText.getText().toString().trim();
 				if(newPasswordString == null || newPasswordString.equals("") || repeatPasswordString == null || repeatPasswordString.equals("")){
-					Toast.makeText(PersonalCenterForgetPassword.this, "请输入密码", 1).show();
+					Toast.makeText(PersonalCenterForgetPassword.this, "请输入密码", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// On a mismatch the screen stays open so the user can retype.
 				if(newPasswordString.equals(repeatPasswordString) == false){
-					Toast.makeText(PersonalCenterForgetPassword.this, "两次输入不一致，请重新输入", 1).show();
+					Toast.makeText(PersonalCenterForgetPassword.this, "两次输入不一致，请重新输入", Toast.LENGTH_LONG).show();
 				}else{
 					// The screen moves on to login only after the reset succeeded; on a failure it
 					// stays open with what was entered.
 					if(UserParser.resetPassword(checkCodeString, newPasswordString, phoneNumString)){
-						Toast.makeText(PersonalCenterForgetPassword.this, "密码重置成功", 1).show();
+						Toast.makeText(PersonalCenterForgetPassword.this, "密码重置成功", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(PersonalCenterForgetPassword.this, PersonalCenterLoginActivity.class);
 						startActivity(intent);
 						finish();
 					}else{
-						Toast.makeText(PersonalCenterForgetPassword.this, "密码重置失败", 1).show();
+						Toast.makeText(PersonalCenterForgetPassword.this, "密码重置失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -80,10 +79,10 @@ public class PersonalCenterForgetPassword extends Activity{
 				// Unlike the next-step check, this text is not trimmed, so spaces alone count as a
 				// number.
 				if(phonenumEditText.getText().toString() == null || phonenumEditText.getText().toString().isEmpty()){
-					Toast.makeText(PersonalCenterForgetPassword.this, "请填写手机号码", 1).show();
+					Toast.makeText(PersonalCenterForgetPassword.this, "请填写手机号码", Toast.LENGTH_LONG).show();
 				}else{
 					if(UserParser.getVcodeForgetPass(phonenumEditText.getText().toString())){
-						Toast.makeText(PersonalCenterForgetPassword.this, "验证码发送成功", 1).show();
+						Toast.makeText(PersonalCenterForgetPassword.this, "验证码发送成功", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

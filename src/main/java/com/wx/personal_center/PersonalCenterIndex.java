@@ -90,7 +90,7 @@ public class PersonalCenterIndex extends Activity
 				// Logging out needs the network; without it the user only gets a toast.
 				if (!Utils.isNetworkConnected(PersonalCenterIndex.this))
 				{
-					Toast.makeText(PersonalCenterIndex.this, "亲，小微无奈的通知您：您断网了，请恢复网络后再重试。", 1).show();
+					Toast.makeText(PersonalCenterIndex.this, "亲，小微无奈的通知您：您断网了，请恢复网络后再重试。", Toast.LENGTH_LONG).show();
 					return;
 				}
 				
@@ -101,7 +101,7 @@ public class PersonalCenterIndex extends Activity
 					finish();
 				}else
 				{
-					Toast.makeText(PersonalCenterIndex.this, "注销用户服务器出错", 1).show();
+					Toast.makeText(PersonalCenterIndex.this, "注销用户服务器出错", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -130,7 +130,7 @@ public class PersonalCenterIndex extends Activity
 						// without it.
 						if (!Utils.isNetworkConnected(PersonalCenterIndex.this))
 						{
-							Toast.makeText(PersonalCenterIndex.this, "亲，小微无奈的通知您：您断网了，请恢复网络后再重试。", 1).show();
+							Toast.makeText(PersonalCenterIndex.this, "亲，小微无奈的通知您：您断网了，请恢复网络后再重试。", Toast.LENGTH_LONG).show();
 							return;
 						}
 						Intent intent = new Intent(PersonalCenterIndex.this, PersonalInfo.class);

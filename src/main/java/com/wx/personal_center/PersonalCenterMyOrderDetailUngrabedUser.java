@@ -57,7 +57,7 @@ public class PersonalCenterMyOrderDetailUngrabedUser extends FragmentActivity
 	private final Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "订单不存在，可能已经被抢。!_!", 1).show();
+			Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "订单不存在，可能已经被抢。!_!", Toast.LENGTH_LONG).show();
 		}
 	};
 	@Override
@@ -90,7 +90,7 @@ public class PersonalCenterMyOrderDetailUngrabedUser extends FragmentActivity
                                     content.getText().toString(),
                                     company.getText().toString(),
                                     address.getText().toString(), null))
-								Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "发送抢单成功", 1).show();
+								Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "发送抢单成功", Toast.LENGTH_LONG).show();
 						}
 					});
 		}else{
@@ -104,18 +104,18 @@ public class PersonalCenterMyOrderDetailUngrabedUser extends FragmentActivity
 							//当前只能认证过才能抢单
 							if(!UserParser.WORKER_STATUS.equals("CERTIFIED"))
 							{
-								Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "亲，您还没有认证通过，请耐心等待～", 1).show();
+								Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "亲，您还没有认证通过，请耐心等待～", Toast.LENGTH_LONG).show();
 								return ;
 							}
 							if (!Utils.isNetworkConnected(PersonalCenterMyOrderDetailUngrabedUser.this))
 							{
-								Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "亲，您无法连接网络，请退出应用，待网络恢复，再重新打开。", 1).show();
+								Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "亲，您无法连接网络，请退出应用，待网络恢复，再重新打开。", Toast.LENGTH_LONG).show();
 							}else
 								if (UserParser.workerGrabOrder(orderId, UserParser.UID)){
-									Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "抢单成功！", 0).show();
+									Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "抢单成功！", Toast.LENGTH_SHORT).show();
 									((Button) v).setText("已抢");
 								}else{
-									Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "抢单失败！貌似已经被抢啦！", 0).show();
+									Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "抢单失败！貌似已经被抢啦！", Toast.LENGTH_SHORT).show();
 								}
 						}
 					});
@@ -125,7 +125,7 @@ public class PersonalCenterMyOrderDetailUngrabedUser extends FragmentActivity
 		//检测网络
 		if (!Utils.isNetworkConnected(PersonalCenterMyOrderDetailUngrabedUser.this))
 		{
-			Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "亲，您无法连接网络，请退出应用，待网络恢复，再重新打开。", 1).show();
+			Toast.makeText(PersonalCenterMyOrderDetailUngrabedUser.this, "亲，您无法连接网络，请退出应用，待网络恢复，再重新打开。", Toast.LENGTH_LONG).show();
 		}else{
 			asyncJsonLoader.loadJson(new AsyncJsonLoader.JsonLoadCallback()
 			{

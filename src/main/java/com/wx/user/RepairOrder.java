@@ -84,7 +84,7 @@ public class RepairOrder extends Activity {
 				// empty.
 				if (user_ask_repair_dialog_company.getText().toString() == null || user_ask_repair_dialog_company.getText().toString().trim().isEmpty() || user_ask_repair_dialog_condition.getText().toString() == null
 						|| user_ask_repair_dialog_condition.getText().toString().trim().isEmpty()) {
-					Toast.makeText(RepairOrder.this, "请补全信息", 0).show();
+					Toast.makeText(RepairOrder.this, "请补全信息", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
