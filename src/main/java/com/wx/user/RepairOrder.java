@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
@@ -206,13 +207,13 @@ public class RepairOrder extends Activity {
 		level2haHashMap.keySet().toArray(level2strStrings);
 
 		year.setWheelBackground(R.drawable.wheel_bg_holo);
-		year.setShadowColor(-1, -1, -1);
+		year.setShadowColor(Color.WHITE, Color.WHITE, Color.WHITE);
 		year.setViewAdapter(new ArrayWheelAdapter<String>(this, level0strStrings));
 		year.setCurrentItem(0);
 		year.addChangingListener(listener);
 		month.setVisibleItems(7);
 		month.setWheelBackground(R.drawable.wheel_bg_holo);
-		month.setShadowColor(-1, -1, -1);
+		month.setShadowColor(Color.WHITE, Color.WHITE, Color.WHITE);
 		year.setViewAdapter(new ArrayWheelAdapter<String>(this, level0strStrings));
 		year.setCurrentItem(0);
 		year.addChangingListener(listener);
