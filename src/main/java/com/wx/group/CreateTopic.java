@@ -315,10 +315,10 @@ public class CreateTopic extends Activity{
 	 * whatever the user typed in both the title and the body.
 	 */
 	class SpinnerXMLSelectedListener implements AdapterView.OnItemSelectedListener{
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int  arg2, long arg3) {  
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int  position, long arg3) {  
 			String newText = null;
 			// For positions above 5 the title is left as is.
-			switch(arg2){
+			switch(position){
 				case 0:
 					newText = "类别: \n型号: \n厂家: \n年份: \n租金/月: \n数量: ";
 					topicTitle.setText("[出租]");

@@ -216,8 +216,8 @@ public class GroupList extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mGroupListItems.get(arg0);
+		public Object getItem(int position) {
+			return mGroupListItems.get(position);
 		}
 
 		@Override
@@ -271,9 +271,9 @@ public class GroupList extends Activity {
 					position, new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
-								String imageUrl, int name) {
+								String imageUrl, int tag) {
 							ImageView imageViewByTag = (ImageView) listView
-									.findViewWithTag(name);
+									.findViewWithTag(tag);
 							if (imageViewByTag != null) {
 								imageViewByTag
 										.setBackgroundDrawable(imageDrawable);

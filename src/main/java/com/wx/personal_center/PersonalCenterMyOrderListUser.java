@@ -87,10 +87,10 @@ public class PersonalCenterMyOrderListUser extends Activity {
 		mPullRefreshListView
 		.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ListView listView = (ListView)arg0;
+			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				ListView listView = (ListView)parent;
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> listitem = (HashMap<String, String>)listView.getItemAtPosition(arg2);
+				HashMap<String, String> listitem = (HashMap<String, String>)listView.getItemAtPosition(position);
 				String status = listitem.get("status");
 				Intent intent;
 				// These labels must match the ones getData assigns. Grabbed or finished orders

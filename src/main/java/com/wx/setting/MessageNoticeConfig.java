@@ -78,15 +78,15 @@ public class MessageNoticeConfig extends Activity {
 
 		groupRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 				// Each change is saved at once under the same key read in onCreate. The keys and
 				// the "true"/"false" strings must stay in step with the reads above.
-				if (arg1 == groupRadioButtonYes.getId()) {
+				if (checkedId == groupRadioButtonYes.getId()) {
 					UserParser.saveString(MessageNoticeConfig.this, "group_msg_notice", "true");
 					groupRadioButtonYes.setChecked(true);
 					communityNotice = "true";
 				}
-				if (arg1 == groupRadioButtonNo.getId()) {
+				if (checkedId == groupRadioButtonNo.getId()) {
 					UserParser.saveString(MessageNoticeConfig.this, "group_msg_notice", "false");
 					groupRadioButtonNo.setChecked(true);
 					communityNotice = "false";
@@ -96,13 +96,13 @@ public class MessageNoticeConfig extends Activity {
 
 		leave_msg_RadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if (arg1 == leave_msg_RadioButtonYes.getId()) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				if (checkedId == leave_msg_RadioButtonYes.getId()) {
 					UserParser.saveString(MessageNoticeConfig.this, "leave_msg_notice", "true");
 					leave_msg_RadioButtonYes.setChecked(true);
 					msgNotice = "true";
 				}
-				if (arg1 == leave_msg_RadioButtonNo.getId()) {
+				if (checkedId == leave_msg_RadioButtonNo.getId()) {
 					UserParser.saveString(MessageNoticeConfig.this, "leave_msg_notice", "false");
 					leave_msg_RadioButtonNo.setChecked(true);
 					msgNotice = "false";
@@ -111,13 +111,13 @@ public class MessageNoticeConfig extends Activity {
 		});
 		repair_msg_RadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if (arg1 == repair_msg_RadioButtonYes.getId()) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				if (checkedId == repair_msg_RadioButtonYes.getId()) {
 					UserParser.saveString(MessageNoticeConfig.this, "repair_msg_notice", "true");
 					repair_msg_RadioButtonYes.setChecked(true);
 					orderNotice = "true";
 				}
-				if (arg1 == repair_msg_RadioButtonNo.getId()) {
+				if (checkedId == repair_msg_RadioButtonNo.getId()) {
 					UserParser.saveString(MessageNoticeConfig.this, "repair_msg_notice", "false");
 					repair_msg_RadioButtonNo.setChecked(true);
 					orderNotice = "false";

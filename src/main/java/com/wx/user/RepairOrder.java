@@ -125,11 +125,11 @@ public class RepairOrder extends Activity {
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if (arg1 == mRadio_select.getId()) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				if (checkedId == mRadio_select.getId()) {
 					isSelectMode = true;
 				}
-				if (arg1 == mRadio_brodcast.getId()) {
+				if (checkedId == mRadio_brodcast.getId()) {
 					isSelectMode = false;
 				}
 			}
