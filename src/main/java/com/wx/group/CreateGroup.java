@@ -127,7 +127,7 @@ public class CreateGroup extends Activity {
 					// is shown once it is back.
 					new Thread() {
 						public void run() {
-							final boolean created = HttpUtils.test3(data, files, null, null,
+							final boolean created = HttpUtils.sendPostMsgMultipart(data, files, null, null,
 									"/mobile/create/community?token=" + UserParser.TOKEN);
 							runOnUiThread(new Runnable() {
 								public void run() {

@@ -124,7 +124,7 @@ public class CreateTopic extends Activity{
 						
 						new Thread() {
 							public void run() {
-								final boolean flag = HttpUtils.test3(data, files0, files1, files2, "/mobile/create/topic?token=" + UserParser.TOKEN);
+								final boolean flag = HttpUtils.sendPostMsgMultipart(data, files0, files1, files2, "/mobile/create/topic?token=" + UserParser.TOKEN);
 								runOnUiThread(new Runnable() {
 									public void run() {
 										if(flag){

@@ -85,7 +85,7 @@ public class PersonalInfoUploadImage extends Activity {
 						// "false".
 						String result = "false";
 						if (!isRenZheng) {
-							if (HttpUtils.test3(null, null, null, fileMap,
+							if (HttpUtils.sendPostMsgMultipart(null, null, null, fileMap,
 									"/mobile/update/profile/avatar/" + UserParser.UID + "?token=" + UserParser.TOKEN)) {
 								result = "true";
 							}
@@ -94,7 +94,7 @@ public class PersonalInfoUploadImage extends Activity {
 							// goodatediText is assigned only when isRenZheng is set, which matches
 							// this branch.
 							params.put("goodAt", goodatediText.getText().toString());
-							if (HttpUtils.test3(params, fileMap, null, null, "/mobile/certify/repairman/"
+							if (HttpUtils.sendPostMsgMultipart(params, fileMap, null, null, "/mobile/certify/repairman/"
 									+ rmidString + "?token=" + UserParser.TOKEN)) {
 								result = "true";
 								// the status the server now gives is the one the order lists check

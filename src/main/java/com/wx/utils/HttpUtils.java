@@ -71,7 +71,7 @@ public class HttpUtils {
 	/**
 	 * multipart/form-data 上传：params 为文本字段，files0~2 为文件（可为 null，同名字段可重复），返回服务器是否成功。
 	 */
-	public static boolean test3(Map<String, String> params, Map<String, File> files0, Map<String, File> files1,
+	public static boolean sendPostMsgMultipart(Map<String, String> params, Map<String, File> files0, Map<String, File> files1,
 			Map<String, File> files2, String path) {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try {

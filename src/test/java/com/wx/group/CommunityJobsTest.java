@@ -82,7 +82,7 @@ public class CommunityJobsTest extends RepairTestBase {
 		data.put("desc", name + "简介");
 		data.put("isPrivate", String.valueOf(isPrivate));
 		data.put("creatorId", UserParser.UID);
-		assertTrue(HttpUtils.test3(data, logo == null ? null : Collections.singletonMap("logo", logo), null, null,
+		assertTrue(HttpUtils.sendPostMsgMultipart(data, logo == null ? null : Collections.singletonMap("logo", logo), null, null,
 				"/mobile/create/community?token=" + UserParser.TOKEN));
 		assertTrue(UserParser.getGroupList(name));
 		return UserParser.jsonArrayGetGroupListArray.getJSONObject(0).getString("id");
@@ -95,7 +95,7 @@ public class CommunityJobsTest extends RepairTestBase {
 		data.put("title", title);
 		data.put("body", title + "的内容");
 		data.put("communityId", groupId);
-		assertTrue(HttpUtils.test3(data, picture == null ? null : Collections.singletonMap("pic", picture), null, null,
+		assertTrue(HttpUtils.sendPostMsgMultipart(data, picture == null ? null : Collections.singletonMap("pic", picture), null, null,
 				"/mobile/create/topic?token=" + UserParser.TOKEN));
 	}
 

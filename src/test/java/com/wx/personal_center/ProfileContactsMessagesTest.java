@@ -286,7 +286,7 @@ public class ProfileContactsMessagesTest extends RepairTestBase {
 		fields.put("desc", "内部");
 		fields.put("isPrivate", "true");
 		fields.put("creatorId", UserParser.UID);
-		assertTrue(HttpUtils.test3(fields, null, null, null, "/mobile/create/community?token=" + UserParser.TOKEN));
+		assertTrue(HttpUtils.sendPostMsgMultipart(fields, null, null, null, "/mobile/create/community?token=" + UserParser.TOKEN));
 		assertTrue(UserParser.getMyGroupList());
 		JSONArray mine = UserParser.jsonArrayGetMyGroupListArray;
 		return mine.getJSONObject(mine.length() - 1).getString("id");

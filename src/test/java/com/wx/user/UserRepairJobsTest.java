@@ -86,7 +86,7 @@ public class UserRepairJobsTest extends RepairTestBase {
 			File photo = File.createTempFile("cer", ".png");
 			Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
 			String rmid = HttpUtils.getJsonValue(UserParser.getWorkerInfoWithUID(UserParser.UID), "rmid");
-			assertTrue(HttpUtils.test3(Collections.singletonMap("goodAt", goodAt), Collections.singletonMap("cerPhoto", photo), null, null,
+			assertTrue(HttpUtils.sendPostMsgMultipart(Collections.singletonMap("goodAt", goodAt), Collections.singletonMap("cerPhoto", photo), null, null,
 					"/mobile/certify/repairman/" + rmid + "?token=" + UserParser.TOKEN));
 		}
 		return UserParser.UID;
@@ -201,7 +201,7 @@ public class UserRepairJobsTest extends RepairTestBase {
 		File avatar = File.createTempFile("avatar", ".png");
 		Bitmap picture = Bitmap.createBitmap(21, 21, Bitmap.Config.ARGB_8888);
 		picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(avatar));
-		assertTrue(HttpUtils.test3(null, null, null, Collections.singletonMap("avatar", avatar),
+		assertTrue(HttpUtils.sendPostMsgMultipart(null, null, null, Collections.singletonMap("avatar", avatar),
 				"/mobile/update/profile/avatar/" + uid + "?token=" + UserParser.TOKEN));
 		account(ME, "周女士", LAT, LNG, null);
 		order("锅炉-水泵", "漏水", NEAR, true);

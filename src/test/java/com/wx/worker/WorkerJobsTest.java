@@ -131,7 +131,7 @@ public class WorkerJobsTest extends RepairTestBase {
 		File photo = File.createTempFile("cer", ".png");
 		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
 		String rmid = HttpUtils.getJsonValue(UserParser.getWorkerInfoWithUID(me), "rmid");
-		assertTrue(HttpUtils.test3(Collections.singletonMap("goodAt", "水泵"), Collections.singletonMap("cerPhoto", photo), null, null,
+		assertTrue(HttpUtils.sendPostMsgMultipart(Collections.singletonMap("goodAt", "水泵"), Collections.singletonMap("cerPhoto", photo), null, null,
 				"/mobile/certify/repairman/" + rmid + "?token=" + UserParser.TOKEN));
 		register("13805500001", false);
 		UserParser.LATITUDE = 31.2304;
