@@ -124,10 +124,10 @@ public class CreateTopic extends Activity{
 						
 						new Thread() {
 							public void run() {
-								final boolean flag = HttpUtils.sendPostMsgMultipart(data, files0, files1, files2, "/mobile/create/topic?token=" + UserParser.TOKEN);
+								final boolean created = HttpUtils.sendPostMsgMultipart(data, files0, files1, files2, "/mobile/create/topic?token=" + UserParser.TOKEN);
 								runOnUiThread(new Runnable() {
 									public void run() {
-										if(flag){
+										if(created){
 										    	Toast.makeText(CreateTopic.this, "创建话题成功", Toast.LENGTH_SHORT).show();
 										}
 										else
