@@ -212,7 +212,7 @@ public class CreateGroup extends Activity {
 			if (data != null) {
 				// The crop intent sets return-data, so the 300x300 result comes back as a Bitmap
 				// in the "data" extra.
-				Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bmp = data.getParcelableExtra("data");
 				imageView.setImageBitmap(bmp);
 				// This saved file is what the submit button uploads as the logo.
 				Utils.SaveBitmap(bmp, Utils.uploadImageName);

@@ -262,7 +262,7 @@ public class CreateTopic extends Activity{
 		else if (requestCode == 2) {
 			Log.e("", "requestCode == 2");
 			if (data != null) {
-				Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bmp = data.getParcelableExtra("data");
 				// imageFlag is read when the crop returns, so the slot selected at that moment
 				// gets the image.
 				imageView[imageFlag].setImageBitmap(bmp);

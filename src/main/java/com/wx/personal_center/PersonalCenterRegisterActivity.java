@@ -60,9 +60,9 @@ public class PersonalCenterRegisterActivity extends Activity{
 			serviceYear.setVisibility(View.VISIBLE);
 			goodAt=(EditText) findViewById(R.id.personal_center_register1_activity_good_at);
 			goodAt.setVisibility(View.VISIBLE);
-			dividerView1=(View) findViewById(R.id.personal_center_register1_activity_divider1);
+			dividerView1=findViewById(R.id.personal_center_register1_activity_divider1);
 			dividerView1.setVisibility(View.VISIBLE);
-			dividerView2=(View) findViewById(R.id.personal_center_register1_activity_divider2);
+			dividerView2=findViewById(R.id.personal_center_register1_activity_divider2);
 			dividerView2.setVisibility(View.VISIBLE);
 			
 		}
