@@ -58,8 +58,7 @@ public class PersonalCenterIntroduceUser extends Activity {
 		asyncJsonLoader.loadJson(new AsyncJsonLoader.JsonLoadCallback() {
 			@Override
 			public String before() {
-				String resultString = HttpUtils.sendGetMsg(null, "/mobile/load/profile/" + userId + "?token=" + UserParser.TOKEN + "&roleType=NORMAL_USER", HttpUtils.CONTENT_TYPE_JSON);
-				return resultString;
+				return HttpUtils.sendGetMsg(null, "/mobile/load/profile/" + userId + "?token=" + UserParser.TOKEN + "&roleType=NORMAL_USER", HttpUtils.CONTENT_TYPE_JSON);
 			}
 			
 			@Override

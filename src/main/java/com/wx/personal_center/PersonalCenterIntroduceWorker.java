@@ -110,8 +110,7 @@ public class PersonalCenterIntroduceWorker extends Activity implements View.OnCl
 		jsonLoader.loadJson(new AsyncJsonLoader.JsonLoadCallback() {
 			@Override
 			public String before() {
-				String resultString = HttpUtils.sendGetMsg(null, "/mobile/load/profile/" + repairManId + "?token=" + UserParser.TOKEN + "&roleType=REPAIR_MAN", HttpUtils.CONTENT_TYPE_JSON);
-				return resultString;
+				return HttpUtils.sendGetMsg(null, "/mobile/load/profile/" + repairManId + "?token=" + UserParser.TOKEN + "&roleType=REPAIR_MAN", HttpUtils.CONTENT_TYPE_JSON);
 			}
 			
 			@Override
