@@ -272,13 +272,13 @@ public class GroupDetail extends Activity {
                     JSONObject jsonObject = UserParser.jsonArrayGetTopicsListArray.getJSONObject(i);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("listitem_mytopic_imageview", (HttpUtils.PATH + HttpUtils.getJsonValue(jsonObject, "avatarPath")));
-                    String sssStrings [] = HttpUtils.getJsonStringArray(jsonObject, "imgs");
+                    String imgArray [] = HttpUtils.getJsonStringArray(jsonObject, "imgs");
                     // Adds keys imgs0, imgs1 and so on, one per image. The click handler forwards
                     // only imgs0 to imgs2, and keys that are absent come through as null.
-                    if(sssStrings != null && sssStrings.length!= 0){
-	                    for(int j = 0; j < sssStrings.length; j++){
-	                    	map.put("imgs"+j,  (HttpUtils.PATH + sssStrings[j]));
-	                    	Log.e("", "before before TopDetail " + j + sssStrings[j]);
+                    if(imgArray != null && imgArray.length!= 0){
+	                    for(int j = 0; j < imgArray.length; j++){
+	                    	map.put("imgs"+j,  (HttpUtils.PATH + imgArray[j]));
+	                    	Log.e("", "before before TopDetail " + j + imgArray[j]);
 	                    }
                     }
                     map.put("listitem_mytopic_contents", HttpUtils.getJsonValue(jsonObject, "title"));

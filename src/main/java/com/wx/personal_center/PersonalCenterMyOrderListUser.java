@@ -143,9 +143,9 @@ public class PersonalCenterMyOrderListUser extends Activity {
 			// A new map for each entry, so every row keeps its own values.
 			myOrder = new HashMap<String, Object>();
 			myOrder.put("orderId", HttpUtils.getJsonValue(jsonObject, "id"));
-			String hard=DateFormat.format("yyyy-MM-dd HH:mm", 
+			String applyTime=DateFormat.format("yyyy-MM-dd HH:mm", 
 					Long.valueOf(HttpUtils.getJsonValue(jsonObject, "applyTime"))).toString();
-			myOrder.put("applyTime", hard);
+			myOrder.put("applyTime", applyTime);
 			myOrder.put("repairManUid", HttpUtils.getJsonValue(jsonObject, "repairManUid"));
 			myOrder.put("selectedRepairManUids", HttpUtils.getJsonValue(jsonObject, "selectedRepairManUids"));
 			myOrder.put("servicePart", HttpUtils.getJsonValue(jsonObject, "servicePart"));

@@ -181,18 +181,18 @@ public class PersonalCenterMyTopic extends Activity {
 					map.put("comments", HttpUtils.getJsonValue(jsonObject, "comments"));
 					map.put("imgs", HttpUtils.getJsonValue(jsonObject, "imgs"));
 					map.put("body", HttpUtils.getJsonValue(jsonObject, "body"));
-					String []sss=HttpUtils.getJsonStringArray(jsonObject, "imgs");
-					if(sss==null||sss.length==0)
+					String []imgArray=HttpUtils.getJsonStringArray(jsonObject, "imgs");
+					if(imgArray==null||imgArray.length==0)
 					{
 						
 					}else
 					{
-						for(int j=0;j<sss.length;j++)
+						for(int j=0;j<imgArray.length;j++)
 						{
 							// Each image URL is stored under its own key: imgs0, imgs1, imgs2, and
 							// so on.
-							map.put("imgs"+j, HttpUtils.PATH+sss[j]);
-							Log.e("", "before before TopDetail "+j+sss[j]);
+							map.put("imgs"+j, HttpUtils.PATH+imgArray[j]);
+							Log.e("", "before before TopDetail "+j+imgArray[j]);
 						}
 						
 					}

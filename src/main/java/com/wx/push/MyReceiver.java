@@ -91,27 +91,27 @@ public class MyReceiver extends BroadcastReceiver {
 	// 跳转
 	private static void processExtras(Context context, Bundle bundle) {
 		try {
-			String sssString = JPushInterface.EXTRA_EXTRA;
-			Log.e("11", sssString);
+			String extraKey = JPushInterface.EXTRA_EXTRA;
+			Log.e("11", extraKey);
 
-			String ssString = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			Log.e("22", ssString);
+			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			Log.e("22", extras);
 
 			// The notification extra is a JSON object whose "extra" field is itself a JSON string,
 			// so it is parsed a second time below. If "extra" is missing or JSON null, the home
 			// screen opens.
-			JSONObject jsonObject0 = new JSONObject(ssString);
+			JSONObject extraJson = new JSONObject(extras);
 
-			if (jsonObject0.isNull("extra")) {
+			if (extraJson.isNull("extra")) {
 				Intent intent = new Intent(context, HomeActivity.class);
 				// The context here is not an Activity, so a new task flag is required to start
 				// one.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else {
-				String aaaString = jsonObject0.getString("extra");
-				Log.e("", aaaString);
-				JSONObject jsonObject = new JSONObject(aaaString);
+				String extra = extraJson.getString("extra");
+				Log.e("", extra);
+				JSONObject jsonObject = new JSONObject(extra);
 				String result;
 				Intent intent;
 				// A missing notifyType, data object or id throws JSONException. The catch below
