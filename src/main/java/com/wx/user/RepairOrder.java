@@ -146,7 +146,7 @@ public class RepairOrder extends Activity {
 		 * */
 		try {
 			getJson(this);
-			test();
+			initSource();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -277,7 +277,7 @@ public class RepairOrder extends Activity {
 	String[] level2strStrings = null;
 
 	/**
-	 * Reads the asset named "json" as UTF-8 into jsonArrayLevel0. test() must run after this.
+	 * Reads the asset named "json" as UTF-8 into jsonArrayLevel0. initSource() must run after this.
 	 */
 	public void getJson(Context context) throws PackageManager.NameNotFoundException, IOException, JSONException {
 		String test_package = context.getPackageName();
@@ -294,7 +294,7 @@ public class RepairOrder extends Activity {
 	 * Expects an array of objects with level_name and sub_list. At the second level, sub_list
 	 * holds objects; at the third level, it holds plain strings.
 	 */
-	public void test() throws JSONException {
+	public void initSource() throws JSONException {
 		for (int i = 0; i < jsonArrayLevel0.length(); i++) {
 			String name0 = jsonArrayLevel0.getJSONObject(i).getString("level_name");
 			JSONArray jsonArrayLevel1 = jsonArrayLevel0.getJSONObject(i).getJSONArray("sub_list");
