@@ -616,15 +616,15 @@ public class UserParser {
 		return getOrderListSucc;
 	}
 	
-	public static boolean setSetting(String check1, String check2, String check3) {
+	public static boolean setSetting(String communityNotice, String msgNotice, String orderNotice) {
 		String result = null;
 		boolean getOrderListSucc = false;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("uid", UID);
-			jsonObject.put("communityNotice", check1);
-			jsonObject.put("msgNotice", check2);
-			jsonObject.put("orderNotice", check3);
+			jsonObject.put("communityNotice", communityNotice);
+			jsonObject.put("msgNotice", msgNotice);
+			jsonObject.put("orderNotice", orderNotice);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
