@@ -124,10 +124,10 @@ public class CreateTopic extends Activity{
 						
 						new Thread() {
 							public void run() {
-								final boolean flag = HttpUtils.test3(data, files0, files1, files2, "/mobile/create/topic?token=" + UserParser.TOKEN);
+								final boolean created = HttpUtils.sendPostMsgMultipart(data, files0, files1, files2, "/mobile/create/topic?token=" + UserParser.TOKEN);
 								runOnUiThread(new Runnable() {
 									public void run() {
-										if(flag){
+										if(created){
 										    	Toast.makeText(CreateTopic.this, "创建话题成功", Toast.LENGTH_SHORT).show();
 										}
 										else
@@ -262,7 +262,7 @@ public class CreateTopic extends Activity{
 		else if (requestCode == 2) {
 			Log.e("", "requestCode == 2");
 			if (data != null) {
-				Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bmp = data.getParcelableExtra("data");
 				// imageFlag is read when the crop returns, so the slot selected at that moment
 				// gets the image.
 				imageView[imageFlag].setImageBitmap(bmp);
@@ -315,10 +315,10 @@ public class CreateTopic extends Activity{
 	 * whatever the user typed in both the title and the body.
 	 */
 	class SpinnerXMLSelectedListener implements AdapterView.OnItemSelectedListener{
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int  arg2, long arg3) {  
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int  position, long arg3) {  
 			String newText = null;
 			// For positions above 5 the title is left as is.
-			switch(arg2){
+			switch(position){
 				case 0:
 					newText = "类别: \n型号: \n厂家: \n年份: \n租金/月: \n数量: ";
 					topicTitle.setText("[出租]");

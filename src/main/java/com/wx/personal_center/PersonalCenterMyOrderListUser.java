@@ -87,10 +87,10 @@ public class PersonalCenterMyOrderListUser extends Activity {
 		mPullRefreshListView
 		.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ListView listView = (ListView)arg0;
+			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				ListView listView = (ListView)parent;
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> listitem = (HashMap<String, String>)listView.getItemAtPosition(arg2);
+				HashMap<String, String> listitem = (HashMap<String, String>)listView.getItemAtPosition(position);
 				String status = listitem.get("status");
 				Intent intent;
 				// These labels must match the ones getData assigns. Grabbed or finished orders
@@ -143,9 +143,9 @@ public class PersonalCenterMyOrderListUser extends Activity {
 			// A new map for each entry, so every row keeps its own values.
 			myOrder = new HashMap<String, Object>();
 			myOrder.put("orderId", HttpUtils.getJsonValue(jsonObject, "id"));
-			String hard=DateFormat.format("yyyy-MM-dd HH:mm", 
+			String applyTime=DateFormat.format("yyyy-MM-dd HH:mm", 
 					Long.valueOf(HttpUtils.getJsonValue(jsonObject, "applyTime"))).toString();
-			myOrder.put("applyTime", hard);
+			myOrder.put("applyTime", applyTime);
 			myOrder.put("repairManUid", HttpUtils.getJsonValue(jsonObject, "repairManUid"));
 			myOrder.put("selectedRepairManUids", HttpUtils.getJsonValue(jsonObject, "selectedRepairManUids"));
 			myOrder.put("servicePart", HttpUtils.getJsonValue(jsonObject, "servicePart"));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
@@ -84,7 +85,7 @@ public class RepairOrder extends Activity {
 				// empty.
 				if (user_ask_repair_dialog_company.getText().toString() == null || user_ask_repair_dialog_company.getText().toString().trim().isEmpty() || user_ask_repair_dialog_condition.getText().toString() == null
 						|| user_ask_repair_dialog_condition.getText().toString().trim().isEmpty()) {
-					Toast.makeText(RepairOrder.this, "请补全信息", 0).show();
+					Toast.makeText(RepairOrder.this, "请补全信息", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -124,11 +125,11 @@ public class RepairOrder extends Activity {
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if (arg1 == mRadio_select.getId()) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				if (checkedId == mRadio_select.getId()) {
 					isSelectMode = true;
 				}
-				if (arg1 == mRadio_brodcast.getId()) {
+				if (checkedId == mRadio_brodcast.getId()) {
 					isSelectMode = false;
 				}
 			}
@@ -145,7 +146,7 @@ public class RepairOrder extends Activity {
 		 * */
 		try {
 			getJson(this);
-			test();
+			initSource();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -206,13 +207,13 @@ public class RepairOrder extends Activity {
 		level2haHashMap.keySet().toArray(level2strStrings);
 
 		year.setWheelBackground(R.drawable.wheel_bg_holo);
-		year.setShadowColor(-1, -1, -1);
+		year.setShadowColor(Color.WHITE, Color.WHITE, Color.WHITE);
 		year.setViewAdapter(new ArrayWheelAdapter<String>(this, level0strStrings));
 		year.setCurrentItem(0);
 		year.addChangingListener(listener);
 		month.setVisibleItems(7);
 		month.setWheelBackground(R.drawable.wheel_bg_holo);
-		month.setShadowColor(-1, -1, -1);
+		month.setShadowColor(Color.WHITE, Color.WHITE, Color.WHITE);
 		year.setViewAdapter(new ArrayWheelAdapter<String>(this, level0strStrings));
 		year.setCurrentItem(0);
 		year.addChangingListener(listener);
@@ -276,7 +277,7 @@ public class RepairOrder extends Activity {
 	String[] level2strStrings = null;
 
 	/**
-	 * Reads the asset named "json" as UTF-8 into jsonArrayLevel0. test() must run after this.
+	 * Reads the asset named "json" as UTF-8 into jsonArrayLevel0. initSource() must run after this.
 	 */
 	public void getJson(Context context) throws PackageManager.NameNotFoundException, IOException, JSONException {
 		String test_package = context.getPackageName();
@@ -293,7 +294,7 @@ public class RepairOrder extends Activity {
 	 * Expects an array of objects with level_name and sub_list. At the second level, sub_list
 	 * holds objects; at the third level, it holds plain strings.
 	 */
-	public void test() throws JSONException {
+	public void initSource() throws JSONException {
 		for (int i = 0; i < jsonArrayLevel0.length(); i++) {
 			String name0 = jsonArrayLevel0.getJSONObject(i).getString("level_name");
 			JSONArray jsonArrayLevel1 = jsonArrayLevel0.getJSONObject(i).getJSONArray("sub_list");
