@@ -179,7 +179,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 	}
 
 	private void autoLogin() {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		startTime = System.currentTimeMillis();
 		updateLoginTimes();
 		LogDebugger
@@ -192,7 +192,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 	 * login_times before the SDK is called.
 	 */
 	final void fastLogin() {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		isLoginByPwd = false;
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(getContext());
@@ -373,7 +373,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 			onUsernameAndPasswordError();
 			processingFlag = false;
 		} else {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			try {
 				isLoginByPwd = true;
 				SharedPreferences preferences = PreferenceManager
@@ -448,7 +448,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 							processingFlag = false;
 							LogDebugger.println("retCode=" + retCode);
 							onShowMsg(retMessage);
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 						}
 
 						LogDebugger.println("retCode=" + retCode + ", "
@@ -458,7 +458,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 						LogDebugger.printError(e);
 						onShowMsg(retMessage);
 						onShowMsg(getContext().getString(R.string.gl_login_ex));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				} else {
 					processingFlag = false;
@@ -501,7 +501,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 						break;
 					}
 
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			}
 		});
@@ -522,7 +522,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 			processingFlag = false;
 			onShowMsg(getContext().getString(
 					R.string.gl_woa_err_login_failure_auth));
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		} else {
 			GamePlus.setUserSid(userSid);
 			GamePlus.setUserId(userId);
@@ -580,7 +580,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 							case 0:
 								callback.onSuccess(GLUserInvoker.convert((Profile) JsonUtils
 										.bindData(strResponse, Profile.class)));
-								sendMessage(3);
+								sendMessage(REMOVE_PROGRESS);
 								dismiss();
 								WoaLoginDialog.hasShowDialog = false;
 								processingFlag = false;
@@ -591,7 +591,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 								callback.onFailure(retMessage);
 								LogDebugger.println("retCode=" + retCode);
 								onShowMsg(retMessage);
-								sendMessage(3);
+								sendMessage(REMOVE_PROGRESS);
 							}
 
 							// Cleared on every response path so the login buttons accept clicks
@@ -641,12 +641,12 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 								break;
 							}
 
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 						}
 					}
 				});
 			} else {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				dismiss();
 				WoaLoginDialog.hasShowDialog = false;
 				processingFlag = false;
@@ -798,7 +798,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 
 					@Override
 					public void onClick(View v) {
-						sendMessage(0);
+						sendMessage(SHOW_PROGRESS);
 						OpenAPI.fastLoginCallBack(WoaLoginDialog.this, uuid,
 								mobileNum, validateCode.getEditableText()
 										.toString().trim(), "YOUR_APP_ID",
@@ -846,7 +846,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 	private void woaLoginFailed(int code, String msg) {
 		LogDebugger.println("gameplus_woa woaLoginFailed");
 		reportLoginFailed(code);
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		// 如果登录失败，那么需要取消游戏显秀
 		ToastUtil.showMessage(getContext(), msg, Toast.LENGTH_LONG);
 		CrossPromotionConfig.resetCrossPromotionConfig();
@@ -939,7 +939,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 						LogDebugger.printError(e);
 						onShowMsg(retMessage);
 						onShowMsg(getContext().getString(R.string.gl_login_ex));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				} else {
 					processingFlag = false;
@@ -986,7 +986,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 						break;
 					}
 
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			}
 		});
@@ -1005,15 +1005,15 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 						+ scode + " message:" + msg + " sessionid=" + ssid);
 		switch (scode) {
 		case -10801101:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputMobileNum(ctx);
 			break;
 		case -10801102:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputValidateCode(ctx);
 			break;
 		case -10801005:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			break;
 		case 0:
 			this.woaLoginSuccess(scode, msg, ssid);
@@ -1046,19 +1046,19 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 		this.uuid = uuid;
 		switch (code) {
 		case -10801101:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputMobileNum(ctx);
 			break;
 		case -10801102:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputValidateCode(ctx);
 			break;
 		case -10801004:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputMobileNum(ctx);
 			break;
 		case -10801002:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputValidateCode(ctx);
 			break;
 		case 0:
@@ -1280,7 +1280,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 				if (pushAdView != null) {
 					pushAdView.setVisibility(View.VISIBLE);
 				}
-				WoaLoginDialog.this.sendMessage(3);
+				WoaLoginDialog.this.sendMessage(REMOVE_PROGRESS);
 				dismiss();
 				WoaLoginDialog.hasShowDialog = false;
 				break;
@@ -1370,7 +1370,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 				if (!mApproveAgreement.isChecked()) {
 					ToastUtil.showMessage(ctx, R.string.gl_login_agreement_tip);
 				} else {
-					sendMessage(0);
+					sendMessage(SHOW_PROGRESS);
 					startTime = System.currentTimeMillis();
 					updateLoginTimes();
 					LogDebugger
@@ -1424,7 +1424,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 		alert.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						sendMessage(0);
+						sendMessage(SHOW_PROGRESS);
 						// The guid saved by eCardCallBack or eKeyCallBack ties this answer to the
 						// pending login. User name and password are read again from the fields and
 						// trimmed.
@@ -1468,7 +1468,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 					public void onClick(DialogInterface dialog, int whichButton) {
 					}
 				});
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		alert.show();
 	}
 
