@@ -243,7 +243,7 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 					ToastUtil.showMessage( LocalContactsActivity.this, R.string.gl_noaddress_prompt);
 				}
 			initMap();
-			sendMessage(1);
+			sendMessage(REFRESH);
 		}
 
 		@Override

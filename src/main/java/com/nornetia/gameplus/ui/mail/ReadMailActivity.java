@@ -105,7 +105,7 @@ public class ReadMailActivity extends BaseAdapterActivity{
         setAllCheckboxVisibility(View.VISIBLE);
         mFunc.setVisibility(View.GONE);
         initMap();
-        sendMessage(1);
+        sendMessage(REFRESH);
 	}
 	
 	private View.OnClickListener mOnClickListener = new View.OnClickListener(){
@@ -145,7 +145,7 @@ public class ReadMailActivity extends BaseAdapterActivity{
 	                        		mEntries.remove(message);
 		                        }	
 		                        deleteFinishedFlag = true;
-		                        sendMessage(1);
+		                        sendMessage(REFRESH);
 	                        }
                         }
 						
@@ -174,7 +174,7 @@ public class ReadMailActivity extends BaseAdapterActivity{
 					@Override
 					protected void onFailure(Map response) {
 						super.onFailure(response);
-						sendMessage(1);
+						sendMessage(REFRESH);
 					}
 
 					@Override
@@ -258,7 +258,7 @@ public class ReadMailActivity extends BaseAdapterActivity{
 			@Override
 			protected void onFailure(Map response) {
 				super.onFailure(response);
-				sendMessage(1);
+				sendMessage(REFRESH);
 			}
 
 			@Override
@@ -278,21 +278,21 @@ public class ReadMailActivity extends BaseAdapterActivity{
                     }
 				}
 				if("".equals(dataId)){
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}else{
 					doAsync(new Request(ReadMailActivity.this,RequestConstant.getGameInfosWithoutCheckInstall(dataId)) {
 
 						@Override
 						protected void onFailure(Map response) {
 							super.onFailure(response);
-							sendMessage(1);
+							sendMessage(REFRESH);
 						}
 
 						@Override
 						protected void onSuccess(Map resultMap) {
 							mGameRecommendMailList.clear();
 							mGameRecommendMailList =  (ArrayList)JsonUtils.bindDataList(resultMap.get("data"), Game.class);
-							sendMessage(1);
+							sendMessage(REFRESH);
 						}
 					});					
 				}
@@ -310,7 +310,7 @@ public class ReadMailActivity extends BaseAdapterActivity{
 			@Override
 			protected void onFailure(Map response) {
 				super.onFailure(response);
-				sendMessage(1);
+				sendMessage(REFRESH);
 			}
 
 			@Override
@@ -328,21 +328,21 @@ public class ReadMailActivity extends BaseAdapterActivity{
                     }
 				}
 				if("".equals(dataId)){
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}else{
 					doAsync(new Request(ReadMailActivity.this,RequestConstant.getGameInfosWithoutCheckInstall(dataId)) {
 
 						@Override
 						protected void onFailure(Map response) {
 							super.onFailure(response);
-							sendMessage(1);
+							sendMessage(REFRESH);
 						}
 
 						@Override
 						protected void onSuccess(Map resultMap) {
 							mGameRecommendMailList.clear();
 							mGameRecommendMailList =  (ArrayList)JsonUtils.bindDataList(resultMap.get("data"), Game.class);
-							sendMessage(1);
+							sendMessage(REFRESH);
 						}
 					});					
 				}
@@ -570,7 +570,7 @@ public class ReadMailActivity extends BaseAdapterActivity{
 				resetUI();
 				initMap();
 				deleteFlag = false;
-		        sendMessage(1);
+		        sendMessage(REFRESH);
 			}else{
 				return super.onKeyDown(keyCode, event);   
 			}

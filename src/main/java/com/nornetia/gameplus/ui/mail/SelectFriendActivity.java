@@ -131,7 +131,7 @@ public class SelectFriendActivity extends BaseAdapterActivity{
 				// User objects.
 				initMap();
 				
-				sendMessage(1);
+				sendMessage(REFRESH);
 			}
 		});
 	}

@@ -20,7 +20,7 @@ class BindWeiboRequest extends BaseNativeActivity.Request {
         // empty, so sharing stays off.
         StringValue connect = (StringValue)JsonUtils.bindData(data.get("data"), StringValue.class);
         activity.bindWeibo = connect.getString1();
-        activity.sendMessage(1);
+        activity.sendMessage(BaseNativeActivity.REFRESH);
     }
 
     @Override

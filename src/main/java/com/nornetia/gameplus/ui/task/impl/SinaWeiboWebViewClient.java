@@ -23,7 +23,7 @@ final class SinaWeiboWebViewClient extends BaseWebActivity.MyWebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		if (view != null && view.getUrl() != null) {
-			activity.sendMessage(1);
+			activity.sendMessage(BaseWebActivity.REMOVE_PROGRESS);
 			String title = view.getTitle();
 			// a page title containing "200" signals a successful login
 			if (title != null && title.contains("200"))
