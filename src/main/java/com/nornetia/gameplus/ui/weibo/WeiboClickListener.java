@@ -45,8 +45,8 @@ class WeiboClickListener implements View.OnClickListener {
                     params.add(new BasicNameValuePair("sendadmin","0"));
                 }
 
-                // Disabled to prevent duplicate posts until the request sends message 1000 back,
-                // whether it succeeds or fails.
+                // Disabled to prevent duplicate posts until the request sends REQUEST_FINISHED
+                // back, whether it succeeds or fails.
                 activity.writeweibo.setEnabled(false);
                 activity.doAsync(new WriteWeiboRequest(this, RequestConstant.writeWeibo(),"post", params, myContent));
                 break;

@@ -33,10 +33,9 @@ public class WriteWeiboActivity extends BaseNativeActivity {
     View.OnClickListener myClick = new WeiboClickListener(this);
 
     /**
-     * WriteWeiboRequest sends this as the literal 1000 on success and failure. Both values must
-     * stay equal for the post button to be re-enabled.
+     * WriteWeiboRequest sends this on success and failure, so the post button is enabled again.
      */
-    private static final int REQUEST_FINISHED = 1000;
+    static final int REQUEST_FINISHED = 1000;
 
     @Override
     protected void init() {

@@ -28,9 +28,9 @@ class WriteWeiboRequest extends BaseNativeActivity.Request {
 
     @Override
     protected void onFailure(Map data) {
-        // 1000 matches REQUEST_FINISHED and re-enables the post button. The server's message is
-        // shown only if present.
-        listener.activity.sendMessage(1000);
+        // REQUEST_FINISHED re-enables the post button. The server's message is shown only if
+        // present.
+        listener.activity.sendMessage(WriteWeiboActivity.REQUEST_FINISHED);
         if(data.get("message")!=null) {
             ToastUtil.showMessage(listener.activity, String.valueOf(data.get("message")));
         }
@@ -40,7 +40,7 @@ class WriteWeiboRequest extends BaseNativeActivity.Request {
     protected void onSuccess(Map data) {
         // Sharing needs both the "ok" bind status and the share box checked. The post time is
         // appended in device-locale format.
-        listener.activity.sendMessage(1000);
+        listener.activity.sendMessage(WriteWeiboActivity.REQUEST_FINISHED);
         if("ok".equals(listener.activity.bindWeibo) && listener.activity.shareweibo!=null && listener.activity.shareweibo.isChecked()) {
             //新浪微博发布
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(1);

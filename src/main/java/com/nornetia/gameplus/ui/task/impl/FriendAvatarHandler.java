@@ -18,7 +18,7 @@ class FriendAvatarHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // friend list loaded
-            case 1:
+            case ShareFriendTaskDialog.GETFRIENDS:
             	if(dialog.users.size() > 0){
             		for (int i = 0; i < dialog.users.size(); i++) {
 						if(i == 4)

@@ -19,7 +19,7 @@ class FriendListRequest extends GLRequest {
     @Override
     protected void onSuccess(Map jsonMap) {
         dialog.users = (ArrayList) JsonUtils.bindDataList(jsonMap.get("data"), User.class);
-        dialog.mHandler.sendMessage(dialog.mHandler.obtainMessage(1));
+        dialog.mHandler.sendMessage(dialog.mHandler.obtainMessage(ShareFriendTaskDialog.GETFRIENDS));
     }
 
     @Override

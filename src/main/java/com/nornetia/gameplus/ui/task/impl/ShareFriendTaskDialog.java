@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class ShareFriendTaskDialog extends BaseTaskDialog{
 	
-	private final static int GETFRIENDS = 1;
+	final static int GETFRIENDS = 1;
 	
 	private ImageView bgView;
 	private ImageView fgView;

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.nornetia.gameplus.framework.CommonWebActivity;
 
 public class SinaWeiboActivity extends CommonWebActivity {
-	private static final int LOGIN_SUCCESS = 10001;
+	static final int LOGIN_SUCCESS = 10001;
 	
 	@Override
 	protected void handleOtherMessages(Message msg) {

@@ -27,7 +27,7 @@ final class SinaWeiboWebViewClient extends BaseWebActivity.MyWebViewClient {
 			String title = view.getTitle();
 			// a page title containing "200" signals a successful login
 			if (title != null && title.contains("200"))
-				activity.sendMessage(10001);
+				activity.sendMessage(SinaWeiboActivity.LOGIN_SUCCESS);
 		}
 		
 		super.onPageFinished(view, url);
