@@ -196,7 +196,7 @@ public class PushService extends Service {
 		PendingIntent contentIntent = null;
 
 		switch (Integer.parseInt(notice.getType())) {
-		case 0:
+		case NOTICE_TYPE_URL:
 			if (notice.getTarget() != null && notice.getTarget().length() > 0) {
 				if (notice.getTarget().startsWith("http:") || notice.getTarget().startsWith("https:") || notice.getTarget().startsWith("tel:") || notice.getTarget().startsWith("geo:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notice.getTarget()));
@@ -204,7 +204,7 @@ public class PushService extends Service {
 				}
 			}
 			break;
-		case 1:
+		case NOTICE_TYPE_GAME:
 			// launch the game if an up-to-date version is installed, otherwise offer the download
 			try {
 				List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
@@ -230,7 +230,7 @@ public class PushService extends Service {
 				contentIntent = PendingIntent.getService(this, RANDOM.nextInt(), intent, 0);
 			}
 			break;
-		case 2:
+		case NOTICE_TYPE_COMMUNITY:
 			if (notice.getCallback() != null) {
 				if (!notice.getCallback().equals("")) {
 					writeStringToFile(Config.FILE_PUSH_INTENT, notice.getCallback() + "");
