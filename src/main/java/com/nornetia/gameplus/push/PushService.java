@@ -100,7 +100,7 @@ public class PushService extends Service {
 		String gameId = mPrefs.getString(PREF_GAME_ID, null);
 		// set the next alarm after 1 hour
 		if (!isPush && alarmMgr != null && pi != null) {
-			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3600000L - 60 * 1000 * 2, 3600000L, pi);
+			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR - 60 * 1000 * 2, AlarmManager.INTERVAL_HOUR, pi);
 			isPush = true;
 		}
 		if (null == userId || userId.trim().equals("")) {
@@ -157,7 +157,7 @@ public class PushService extends Service {
 						intervalMillis = Integer.parseInt(interval) * 1000;
 					}
 					if (intervalMillis <= 0) {
-						intervalMillis = 3600000L;
+						intervalMillis = AlarmManager.INTERVAL_HOUR;
 					}
 					LogDebugger.println(PushService.TAG + "set push interval " + intervalMillis / 1000);
 					long nextTime = now + intervalMillis - 5000;

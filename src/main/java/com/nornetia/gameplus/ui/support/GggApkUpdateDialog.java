@@ -306,7 +306,7 @@ public class GggApkUpdateDialog extends Dialog {
 		private void setHeader(HttpRequestBase request) {
 			if (null != request) {
 				request.setHeader(AuthConstants.REQUEST_HEADER_VERSION,
-						"1.5.8.0");
+						GamePlus.VERSION);
 				request.setHeader(AuthConstants.REQUEST_HEADER_SID,
 						GamePlus.getUserSid());
 				request.setHeader(AuthConstants.REQUEST_HEADER_GAME_ID,

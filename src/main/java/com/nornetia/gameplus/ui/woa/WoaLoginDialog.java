@@ -1257,7 +1257,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 			switch (msg.what) {
 			case SHOW_WELCOME: {
 				if (welecomeView != null) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
@@ -1273,7 +1273,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 				break;
 			}
 			case HIDE_WELCOME: {
-				if (Build.VERSION.SDK_INT >= 11 && welecomeView != null) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && welecomeView != null) {
 					welecomeView.setVisibility(View.GONE);
 				}
 				// 隐藏welcome的时候同时显示推送广告
