@@ -94,7 +94,6 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 					Contract obj = new Contract();
 					obj.name = contactName;
 					String phoneNumber = phones.getString( phones.getColumnIndex( CommonDataKinds.Phone.NUMBER));
-					phones.getString( phones.getColumnIndex( CommonDataKinds.Phone.TYPE));
 					item.put("ItemText", phoneNumber);
 					obj.number = formatPhoneNumber(phoneNumber);
 					// The validity check runs on the hyphen-free number, not on the raw stored

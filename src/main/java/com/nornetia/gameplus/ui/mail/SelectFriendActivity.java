@@ -85,7 +85,6 @@ public class SelectFriendActivity extends BaseAdapterActivity{
 		holder.icon.setImageBitmap(getBitmap(1, user.getUserid(), user
 				.getAvatar(), user.getSex()));
 		holder.label.setText(user.getNickname());
-		user.getWeibo_gamename();
 
 		// Tapping a row returns just this one user, with an id and name that carry no trailing
 		// comma.

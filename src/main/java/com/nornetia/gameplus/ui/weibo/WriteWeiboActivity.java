@@ -98,6 +98,5 @@ public class WriteWeiboActivity extends BaseNativeActivity {
 
     @Override
     protected void onRefresh() {
-        "ok".equals(bindWeibo);
     }
 }

@@ -63,7 +63,6 @@ public class TaskListAdapter extends BaseAdapter{
 			holder.gl_task_name.setText( task.getName() + "" );
 			holder.gl_task_txt.setText( "," + dialog.act.getResources().getString(R.string.gl_award) );
 			holder.gl_task_bonus.setText( task.getBonus() + "" );
-			task.getBonus_icon();
 			
 			// The icon is null until downloaded. Clearing the background stops a recycled row from
 			// showing another task's icon.
