@@ -218,7 +218,7 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 				while( iter.hasNext()) {
 					Map.Entry entry = (Map.Entry) iter.next();
 					final Contract key = (Contract) entry.getKey();
-					Boolean val = (boolean) (Boolean) entry.getValue();
+					Boolean val = (Boolean) entry.getValue();
 					if( val) {
 						sendSms( key.getNumber(), dialog.getShareContent());
 					}
@@ -292,7 +292,7 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 					Iterator iter = deleteFriendsMap.entrySet().iterator();
 					while( iter.hasNext()) {
 						Map.Entry entry = (Map.Entry) iter.next();
-						Boolean val = (boolean) (Boolean) entry.getValue();
+						Boolean val = (Boolean) entry.getValue();
 						if( val) {
 							isGo = true;
 							break;

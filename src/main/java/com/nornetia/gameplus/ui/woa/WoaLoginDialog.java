@@ -720,8 +720,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 	final int requireLoginTimes() {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(getContext());
-		int ltCount = preferences.getInt("login_times", 0);
-		return ltCount;
+		return preferences.getInt("login_times", 0);
 	}
 
 	private void resetLoginTimes() {
