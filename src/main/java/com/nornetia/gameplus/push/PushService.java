@@ -192,7 +192,7 @@ public class PushService extends Service {
 	}
 
 	final void showNotification(PushNotice notice) {
-		boolean flag = false;
+		boolean installed = false;
 		PendingIntent contentIntent = null;
 
 		switch (Integer.parseInt(notice.getType())) {
@@ -210,7 +210,7 @@ public class PushService extends Service {
 				List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
 				for (PackageInfo packageInfo : packages) {
 					if (packageInfo.packageName.trim().equals(notice.getPackageName()) && packageInfo.versionCode >= Integer.parseInt(notice.getVersionCode())) {
-						flag = true;
+						installed = true;
 						Intent intent = getPackageManager().getLaunchIntentForPackage(notice.getPackageName().trim());
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -220,7 +220,7 @@ public class PushService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!flag) {
+			if (!installed) {
 				Intent intent = new Intent(this, ApkDownloadService.class);
 				intent.putExtra("package", notice.getPackageName());
 				intent.putExtra("version_code", notice.getVersionCode());
@@ -240,7 +240,7 @@ public class PushService extends Service {
 				List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
 				for (PackageInfo packageInfo : packages) {
 					if (packageInfo.packageName.trim().equals(notice.getPackageName().trim()) && packageInfo.versionCode >= Integer.parseInt(notice.getVersionCode().trim())) {
-						flag = true;
+						installed = true;
 						Intent intent = getPackageManager().getLaunchIntentForPackage(notice.getPackageName().trim());
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -250,7 +250,7 @@ public class PushService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!flag) {
+			if (!installed) {
 				Intent intent = new Intent(this, ApkDownloadService.class);
 				intent.putExtra("package", notice.getPackageName());
 				intent.putExtra("version_code", notice.getVersionCode());

@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * that issued it.
  */
 class SinaWeiboPostRequest extends GLRequest {
-    final WriteWeiboRequest outer;
+    final WriteWeiboRequest writeRequest;
 
-    SinaWeiboPostRequest(WriteWeiboRequest outer,
+    SinaWeiboPostRequest(WriteWeiboRequest writeRequest,
                          String url, String method, ArrayList params) {
         super(url, method, params);
-        this.outer = outer;
+        this.writeRequest = writeRequest;
     }
 }

@@ -47,7 +47,7 @@ public class LoginTaskDialog extends BaseTaskDialog {
      * buttons already exist because the base onCreate runs before onStart.
      */
     public void onPrepareData() {
-    	final GLRequest  ft= new GLRequest(RequestConstant.getTaskLoginBonus()) {
+    	final GLRequest  request= new GLRequest(RequestConstant.getTaskLoginBonus()) {
             @Override
             protected void onSuccess(Map response) {
             	mTaskloginbonus = (Taskloginbonus) JsonUtils.bindData(response.get("data"), Taskloginbonus.class);
@@ -60,7 +60,7 @@ public class LoginTaskDialog extends BaseTaskDialog {
         // The request runs off the UI thread; the views are filled on it once the server answers.
         new Thread() {
             public void run() {
-                ft.run();
+                request.run();
                 act.runOnUiThread(new Runnable() {
                     public void run() {
                         mOk.setText(R.string.gl_task_receive);

@@ -83,9 +83,9 @@ public class ShareFriendTaskDialog extends BaseTaskDialog{
 
 	@Override
 	public boolean doOk() {
-		boolean b = true;
+		boolean result = true;
 		if(users.size() <= 0){
-			b = false;
+			result = false;
 		}else {
 			ArrayList bodyPair = new ArrayList(1);
 			bodyPair.add(new BasicNameValuePair("content", act.getString(R.string.gl_recommendgamemailhint)));
@@ -93,7 +93,7 @@ public class ShareFriendTaskDialog extends BaseTaskDialog{
 			GLRequest req = new SendPushMailRequest(this, RequestConstant.sendPushGameMail(friendsId, GamePlus.getGameId()), "post", bodyPair);
 			GLRequestExecutor.doAsync(req);
 		}
-		return b;
+		return result;
 	}
 
 	@Override
