@@ -43,15 +43,15 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 	 * Maps each Contract in mEntries to its ticked state. It is the source of truth for selection,
 	 * because row views are recycled.
 	 */
-	Map deleteFriendsMap = new HashMap();
+	Map contactsMap = new HashMap();
 	/**
 	 * Removes only hyphens, so "138-1234-5678" becomes "13812345678". Spaces and other separators
 	 * stay.
 	 */
 	private String formatPhoneNumber(String orgString){
-		String[] randomArray = orgString.split("-");
+		String[] parts = orgString.split("-");
 		String destStr = "";
-		for (String s : randomArray) {
+		for (String s : parts) {
 			destStr = destStr + s;
 		}
 		return destStr;
@@ -61,9 +61,9 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 	 * this runs again.
 	 */
 	private void initMap(){
-		deleteFriendsMap.clear();
+		contactsMap.clear();
 		for (Contract obj: (ArrayList<Contract>) mEntries) {
-			deleteFriendsMap.put(obj, false);
+			contactsMap.put(obj, false);
 		}
 		
 	}
@@ -83,8 +83,8 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 			item.put("ItemTitle", contactName);
 			String contactId = cursor.getString( cursor.getColumnIndex(Contacts._ID));
 			
-			String Id = cursor.getString( cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
-			if( Id.compareTo( "1")== 0)
+			String hasPhoneNumber = cursor.getString( cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
+			if( hasPhoneNumber.compareTo( "1")== 0)
 			{
 				Cursor phones = this.getContentResolver().query(
 						CommonDataKinds.Phone.CONTENT_URI, null, 
@@ -191,13 +191,13 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton button, boolean checked) {
 					// Only contracts already keyed by initMap are tracked.
-					if (deleteFriendsMap.containsKey(contract)) {
-						deleteFriendsMap.put(contract, checked);
+					if (contactsMap.containsKey(contract)) {
+						contactsMap.put(contract, checked);
 					}
 				}
 			});
-	      if (deleteFriendsMap.containsKey(contract)) {
-				if ((Boolean) deleteFriendsMap.get(contract)) {
+	      if (contactsMap.containsKey(contract)) {
+				if ((Boolean) contactsMap.get(contract)) {
 					cb.setChecked(true);
 				} else {
 					cb.setChecked(false);
@@ -214,7 +214,7 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 			// this dismisses it and closes the activity.
 			if( dialog != null && dialog.isShowing()) {
 				// HashMap order is unspecified, so messages go out in no fixed contact order.
-				Iterator iter = deleteFriendsMap.entrySet().iterator();
+				Iterator iter = contactsMap.entrySet().iterator();
 				while( iter.hasNext()) {
 					Map.Entry entry = (Map.Entry) iter.next();
 					final Contract key = (Contract) entry.getKey();
@@ -252,7 +252,7 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 		
 		/**
 		 * Touches only row views that currently exist in the list, and assumes each row root is a
-		 * RelativeLayout. Rows drawn later take their state from deleteFriendsMap in getItemView.
+		 * RelativeLayout. Rows drawn later take their state from contactsMap in getItemView.
 		 */
 		final void setAllCheckboxChecked(boolean isChecked) {
 			int count = mAdapterView.getChildCount();
@@ -271,7 +271,7 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 
 		final void setAllSelectOrNot(boolean isClick) {
 			for (Contract obj : (ArrayList<Contract>) mEntries) {
-				deleteFriendsMap.put(obj, isClick);
+				contactsMap.put(obj, isClick);
 			}
 		}
 
@@ -289,7 +289,7 @@ public class LocalContactsActivity extends BaseAdapterActivity {
 				case R.id.btn_phone_notify:
 					// At least one ticked contact is required before the dialog opens.
 					boolean isGo = false;
-					Iterator iter = deleteFriendsMap.entrySet().iterator();
+					Iterator iter = contactsMap.entrySet().iterator();
 					while( iter.hasNext()) {
 						Map.Entry entry = (Map.Entry) iter.next();
 						Boolean val = (Boolean) entry.getValue();

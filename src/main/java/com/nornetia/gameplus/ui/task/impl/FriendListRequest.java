@@ -10,9 +10,9 @@ import java.util.Map;
 class FriendListRequest extends GLRequest {
     final ShareFriendTaskDialog dialog;
 
-    FriendListRequest(ShareFriendTaskDialog venueDialog, String url) {
+    FriendListRequest(ShareFriendTaskDialog shareDialog, String url) {
         super(url);
-        dialog = venueDialog;
+        dialog = shareDialog;
     }
 
     @SuppressWarnings("unchecked")

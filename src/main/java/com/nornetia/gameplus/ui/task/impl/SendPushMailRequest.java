@@ -7,9 +7,9 @@ import java.util.ArrayList;
 class SendPushMailRequest extends GLRequest {
     final ShareFriendTaskDialog dialog;
 
-    SendPushMailRequest(ShareFriendTaskDialog venueDialog, String url, String method,
+    SendPushMailRequest(ShareFriendTaskDialog shareDialog, String url, String method,
             ArrayList params) {
         super(url, method, params);
-        dialog = venueDialog;
+        dialog = shareDialog;
     }
 }
