@@ -100,7 +100,7 @@ public class PushService extends Service {
 		String gameId = mPrefs.getString(PREF_GAME_ID, null);
 		// set the next alarm after 1 hour
 		if (!isPush && alarmMgr != null && pi != null) {
-			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3600000L - 60 * 1000 * 2, 3600000L, pi);
+			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR - 60 * 1000 * 2, AlarmManager.INTERVAL_HOUR, pi);
 			isPush = true;
 		}
 		if (null == userId || userId.trim().equals("")) {
@@ -157,7 +157,7 @@ public class PushService extends Service {
 						intervalMillis = Integer.parseInt(interval) * 1000;
 					}
 					if (intervalMillis <= 0) {
-						intervalMillis = 3600000L;
+						intervalMillis = AlarmManager.INTERVAL_HOUR;
 					}
 					LogDebugger.println(PushService.TAG + "set push interval " + intervalMillis / 1000);
 					long nextTime = now + intervalMillis - 5000;
@@ -192,11 +192,11 @@ public class PushService extends Service {
 	}
 
 	final void showNotification(PushNotice notice) {
-		boolean flag = false;
+		boolean installed = false;
 		PendingIntent contentIntent = null;
 
 		switch (Integer.parseInt(notice.getType())) {
-		case 0:
+		case NOTICE_TYPE_URL:
 			if (notice.getTarget() != null && notice.getTarget().length() > 0) {
 				if (notice.getTarget().startsWith("http:") || notice.getTarget().startsWith("https:") || notice.getTarget().startsWith("tel:") || notice.getTarget().startsWith("geo:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notice.getTarget()));
@@ -204,13 +204,13 @@ public class PushService extends Service {
 				}
 			}
 			break;
-		case 1:
+		case NOTICE_TYPE_GAME:
 			// launch the game if an up-to-date version is installed, otherwise offer the download
 			try {
 				List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
 				for (PackageInfo packageInfo : packages) {
 					if (packageInfo.packageName.trim().equals(notice.getPackageName()) && packageInfo.versionCode >= Integer.parseInt(notice.getVersionCode())) {
-						flag = true;
+						installed = true;
 						Intent intent = getPackageManager().getLaunchIntentForPackage(notice.getPackageName().trim());
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -220,7 +220,7 @@ public class PushService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!flag) {
+			if (!installed) {
 				Intent intent = new Intent(this, ApkDownloadService.class);
 				intent.putExtra("package", notice.getPackageName());
 				intent.putExtra("version_code", notice.getVersionCode());
@@ -230,7 +230,7 @@ public class PushService extends Service {
 				contentIntent = PendingIntent.getService(this, RANDOM.nextInt(), intent, 0);
 			}
 			break;
-		case 2:
+		case NOTICE_TYPE_COMMUNITY:
 			if (notice.getCallback() != null) {
 				if (!notice.getCallback().equals("")) {
 					writeStringToFile(Config.FILE_PUSH_INTENT, notice.getCallback() + "");
@@ -240,7 +240,7 @@ public class PushService extends Service {
 				List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
 				for (PackageInfo packageInfo : packages) {
 					if (packageInfo.packageName.trim().equals(notice.getPackageName().trim()) && packageInfo.versionCode >= Integer.parseInt(notice.getVersionCode().trim())) {
-						flag = true;
+						installed = true;
 						Intent intent = getPackageManager().getLaunchIntentForPackage(notice.getPackageName().trim());
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -250,7 +250,7 @@ public class PushService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!flag) {
+			if (!installed) {
 				Intent intent = new Intent(this, ApkDownloadService.class);
 				intent.putExtra("package", notice.getPackageName());
 				intent.putExtra("version_code", notice.getVersionCode());

@@ -10,16 +10,16 @@ import java.util.Map;
 class FriendListRequest extends GLRequest {
     final ShareFriendTaskDialog dialog;
 
-    FriendListRequest(ShareFriendTaskDialog venueDialog, String url) {
+    FriendListRequest(ShareFriendTaskDialog shareDialog, String url) {
         super(url);
-        dialog = venueDialog;
+        dialog = shareDialog;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     protected void onSuccess(Map jsonMap) {
         dialog.users = (ArrayList) JsonUtils.bindDataList(jsonMap.get("data"), User.class);
-        dialog.mHandler.sendMessage(dialog.mHandler.obtainMessage(1));
+        dialog.mHandler.sendMessage(dialog.mHandler.obtainMessage(ShareFriendTaskDialog.GETFRIENDS));
     }
 
     @Override
