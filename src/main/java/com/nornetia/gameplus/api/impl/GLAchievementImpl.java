@@ -92,9 +92,36 @@ public class GLAchievementImpl extends GLAchievement {
 			return;
 		}
 
-		GLResultInvoker.invokeForResult(new GLAchievementImpl$CallBack(this, cb), RequestConstant
+		GLResultInvoker.invokeForResult(new CallBack(this, cb), RequestConstant
 				.unlockAchievement(GamePlus.getGameId(), this.id, GamePlus
 						.getUserId()));
 	}
 
+	/**
+	 * An unlock the server did not take is kept offline, and the game is told whether it was kept.
+	 */
+	static class CallBack implements GLBooleanCB {
+		final GLAchievementImpl achievement;
+		final GLBooleanCB cb;
+
+		CallBack(GLAchievementImpl achievement, GLBooleanCB cb) {
+			this.achievement = achievement;
+			this.cb = cb;
+		}
+
+		public void onSuccess(boolean result) {
+			if (!result) {
+				result = achievement.saveOffline();
+			}
+			if (cb != null) {
+				cb.onSuccess(result);
+			}
+		}
+
+		public void onFailure(String message) {
+			if (cb != null) {
+				cb.onFailure(message);
+			}
+		}
+	}
 }

@@ -85,9 +85,38 @@ public class GLLeaderboardImpl extends GLLeaderboard {
 			return;
 		}
 		// The score goes to the callback object as well as to the request.
-		GLResultInvoker.invokeForResult(new GLLeaderboardImpl$CallBack(this, cb, score),
+		GLResultInvoker.invokeForResult(new CallBack(this, cb, score),
 				RequestConstant.updateScore(GamePlus.getGameId(), this.id,
 						GamePlus.getUserId(), score));
 	}
 
+	/**
+	 * A score the server did not take is kept offline, and the game is told whether it was kept.
+	 */
+	static class CallBack implements GLBooleanCB {
+		final GLLeaderboardImpl leaderboard;
+		final GLBooleanCB cb;
+		final String score;
+
+		CallBack(GLLeaderboardImpl leaderboard, GLBooleanCB cb, String score) {
+			this.leaderboard = leaderboard;
+			this.cb = cb;
+			this.score = score;
+		}
+
+		public void onSuccess(boolean result) {
+			if (!result) {
+				result = leaderboard.saveOffline(score);
+			}
+			if (cb != null) {
+				cb.onSuccess(result);
+			}
+		}
+
+		public void onFailure(String message) {
+			if (cb != null) {
+				cb.onFailure(message);
+			}
+		}
+	}
 }
