@@ -602,18 +602,18 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 		}
 
 		@Override
-		public void callBack(int paramInt1, String responseString, String uuid,
+		public void callBack(int code, String responseString, String uuid,
 				String userSession) {
 			LogDebugger
 					.println("gameplus_woa FastLoginCallBack,CustomMobileLoginCallBack code="
-							+ paramInt1 + " message=" + responseString + " sessionid="
+							+ code + " message=" + responseString + " sessionid="
 							+ userSession);
 			// Stored before the switch, so every result, including failures, replaces the uuid used by
 			// the validate-code dialog.
 			GLSndaLoginService.uuid = uuid;
-			switch (paramInt1) {
+			switch (code) {
 				case 0:
-					woaLoginSuccess(ctx, paramInt1, responseString, userSession);
+					woaLoginSuccess(ctx, code, responseString, userSession);
 					break;
 				// The four-argument path maps two more codes to each dialog than the three-argument
 				// one.
@@ -630,7 +630,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 					GLSndaLoginService.showInputMobileNum(ctx);
 					break;
 				default:
-					woaLoginFailed(ctx, paramInt1, responseString);
+					woaLoginFailed(ctx, code, responseString);
 					break;
 			}
 		}
