@@ -78,13 +78,13 @@ public class GLLewanLoginService extends GLLoginServiceBase
                     if (code != null && code.equals("00000008"))
                     {
                         ToastUtil.showMessage(activity, message);
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
                     else
                     {
                         // Any other code shows the server's "message", which must be present.
                         ToastUtil.showMessage(activity, map.get("message").toString());
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
                 }
                 else
@@ -92,7 +92,7 @@ public class GLLewanLoginService extends GLLoginServiceBase
                     // A null map means no response body to read, so the generic auth-failure text
                     // is shown.
                     onShowMsg(activity, activity.getString(R.string.gl_woa_err_login_failure_auth));
-                    sendMessage(0x3);
+                    sendMessage(REMOVE_PROGRESS);
                 }
             }
         });
@@ -132,19 +132,19 @@ public class GLLewanLoginService extends GLLoginServiceBase
                     if (code != null && code.equals("00000008"))
                     {
                         ToastUtil.showMessage(activity, message);
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
                     else
                     {
                         ToastUtil.showMessage(activity, dataMap.get("message").toString());
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
                     onLoginFailed(message);
                 }
                 else
                 {
                     onShowMsg(activity, activity.getString(R.string.gl_woa_err_login_failure_auth));
-                    sendMessage(0x3);
+                    sendMessage(REMOVE_PROGRESS);
                     onLoginFailed(activity.getString(R.string.gl_woa_err_login_failure_auth));
                 }
             }
@@ -166,10 +166,10 @@ public class GLLewanLoginService extends GLLoginServiceBase
                 else
                 {
                     // Same ending as a transport failure: clear the flag, show a message, send
-                    // 0x3.
+                    // REMOVE_PROGRESS.
                     processingFlag = false;
                     onShowMsg(activity, activity.getString(R.string.gl_woa_err_login_failure));
-                    sendMessage(0x3);
+                    sendMessage(REMOVE_PROGRESS);
                 }
             }
         });

@@ -86,7 +86,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 					ctx);
 			welcomeHandler = new GLLoginServiceBase.MyWelcomeHandler(ctx);
 			createProgressBar(ctx);
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			// OpenAPI.init must run before OpenAPI.autoLogin.
 			OpenAPI.init(ctx);
 			startTime = System.currentTimeMillis();
@@ -102,7 +102,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 	 * attempt counter unreset.
 	 */
 	static void fastLogin(final Activity ctx) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		SharedPreferences pf = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		SharedPreferences.Editor ed = pf.edit();
@@ -167,7 +167,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 						ctx);
 				welcomeHandler = new GLLoginServiceBase.MyWelcomeHandler(ctx);
 				createProgressBar(ctx);
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				SharedPreferences pf = PreferenceManager
 						.getDefaultSharedPreferences(ctx);
 				SharedPreferences.Editor ed = pf.edit();
@@ -253,7 +253,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 						processingFlag = false;
 						onShowMsg(ctx,
 								ctx.getString(R.string.gl_woa_err_login_failure));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				}
 			}
@@ -273,12 +273,12 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 						});
 						ToastUtil.showMessage(ctx,
 								R.string.gl_login_input_code_error2);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						return;
 					}
 					if (null != code && code.equals("00000008")) {
 						ToastUtil.showMessage(ctx, msg);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						onLoginFailed(msg);
 						return;
 					}
@@ -288,7 +288,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				OpenAPI.loginFeedBack(ctx, false, -1, null);
 				onShowMsg(ctx,
 						ctx.getString(R.string.gl_woa_err_login_failure_auth));
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				onLoginFailed(ctx.getString(R.string.gl_woa_err_login_failure_auth));
 			}
 		});
@@ -365,14 +365,14 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				String mpass = input.getText().toString();
 				// A blank entry sends message 3 and keeps the entry from reaching the SDK.
 				if (mpass == null || mpass.trim().equals("")) {
 					ToastUtil.showMessage(ctx,
 							R.string.gl_login_dynamic_password_notnull,
 							Toast.LENGTH_LONG);
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				} else if (title.equals(ctx
 						.getString(R.string.gl_login_dynamic_password_card))) {
 					// Card entry needs at least 6 characters, or message 3 is sent.
@@ -380,7 +380,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 						ToastUtil.showMessage(ctx,
 								R.string.gl_woa_err_securitycard_wrong,
 								Toast.LENGTH_LONG);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 					} else {
 						// "123456" becomes {"12", "34", "56"}; characters after the sixth are
 						// ignored.
@@ -430,7 +430,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 
 		// Message 3 is sent before the dialog shows; OK sends message 0 again. Cancel does nothing
 		// further.
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		dialog.show();
 	}
 
@@ -461,7 +461,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 							OpenAPI.customMobileLogin(new MyPwdLoginCallBack(
 									ctx), mobileNum, false, ctx, null);
 							dismiss();
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 						} else {
 							ToastUtil
 									.showMessage(ctx,
@@ -527,7 +527,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 							OpenAPI.validateCodeLogin(new MyPwdLoginCallBack(
 									ctx), uuid, code, ctx, false);
 							dismiss();
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 						} else {
 							ToastUtil
 									.showMessage(ctx,
@@ -588,11 +588,11 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 					woaLoginSuccess(ctx, code, responseString, userSession);
 					break;
 				case -10801102:// 跳验证码输入的页面
-					GLSndaLoginService.sendMessage(3);
+					GLSndaLoginService.sendMessage(REMOVE_PROGRESS);
 					GLSndaLoginService.showInputValidateCode(ctx);
 					break;
 				case -10801101:// 跳输入电话号码的页面
-					GLSndaLoginService.sendMessage(3);
+					GLSndaLoginService.sendMessage(REMOVE_PROGRESS);
 					GLSndaLoginService.showInputMobileNum(ctx);
 					break;
 				default:
@@ -620,13 +620,13 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				case -10801002:
 				case -10801102:
 					// 跳验证码输入的页面
-					GLSndaLoginService.sendMessage(3);
+					GLSndaLoginService.sendMessage(REMOVE_PROGRESS);
 					GLSndaLoginService.showInputValidateCode(ctx);
 					break;
 				case -10801101:
 				case -10801004:
 					// 跳输入电话号码的页面
-					GLSndaLoginService.sendMessage(3);
+					GLSndaLoginService.sendMessage(REMOVE_PROGRESS);
 					GLSndaLoginService.showInputMobileNum(ctx);
 					break;
 				default:
@@ -684,7 +684,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			// Order: report the failure, send message 3, show the SDK's text, reset the
 			// cross-promotion config, then tell the game.
 			GLSndaLoginService.reportLoginFailed(ctx, code);
-			GLSndaLoginService.sendMessage(3);
+			GLSndaLoginService.sendMessage(REMOVE_PROGRESS);
 			ToastUtil.showMessage(ctx, responseString, Toast.LENGTH_LONG);
 			CrossPromotionConfig.resetCrossPromotionConfig();
 			GLSndaLoginService.onLoginFailed(responseString);

@@ -67,7 +67,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase
                 {
                     processingFlag = false;
                     onShowMsg(a, a.getString(R.string.gl_woa_err_login_failure));
-                    sendMessage(0x3);
+                    sendMessage(REMOVE_PROGRESS);
                 }
             }
 
@@ -84,14 +84,14 @@ public class GLUcwebLoginService extends GLLoginServiceBase
                     if (code != null && code.equals("00000008"))
                     {
                         ToastUtil.showMessage(a, message);
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                         onLoginFailed(message);
                         return;
                     }
                 }
                 // For every other code, and for a null map, the server's own message is ignored.
                 onShowMsg(a, a.getString(R.string.gl_woa_err_login_failure_auth));
-                sendMessage(0x3);
+                sendMessage(REMOVE_PROGRESS);
                 onLoginFailed(a.getString(R.string.gl_woa_err_login_failure_auth));
             }
         });
@@ -130,8 +130,8 @@ public class GLUcwebLoginService extends GLLoginServiceBase
     }
 
     /**
-     * Message 0x0 is sent before init, and the init callback sends 0x3 first for every status, so
-     * the two stay paired.
+     * SHOW_PROGRESS is sent before init, and the init callback sends REMOVE_PROGRESS first for
+     * every status, so the two stay paired.
      */
     public static void ucLogin(final Activity a, GLUserCB cb, int cpId, int gameId, int serverId)
     {
@@ -144,7 +144,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase
         gpi.setCpId(cpId);
         gpi.setGameId(gameId);
         gpi.setServerId(serverId);
-        sendMessage(0x0);
+        sendMessage(SHOW_PROGRESS);
         try
         {
             String ucDebug = ManifestUtil.getMetaData(a, "ENV");
@@ -156,7 +156,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase
             {
                 public void callback(int statuscode, String data)
                 {
-                    sendMessage(0x3);
+                    sendMessage(REMOVE_PROGRESS);
                     String msg = data;
                     LogDebugger.println("msg:" + msg);
 
@@ -217,10 +217,10 @@ public class GLUcwebLoginService extends GLLoginServiceBase
         }
         catch (UCCallbackListenerNullException e)
         {
-            // If initSDK throws, the init callback cannot send 0x3, so it is sent here to match
-            // the 0x0 sent above.
+            // If initSDK throws, the init callback cannot send REMOVE_PROGRESS, so it is sent here
+            // to match the SHOW_PROGRESS sent above.
             LogDebugger.println(UCTAG + "uc exception:" + e);
-            sendMessage(0x3);
+            sendMessage(REMOVE_PROGRESS);
         }
     }
 }
