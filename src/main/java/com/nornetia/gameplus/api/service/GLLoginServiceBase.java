@@ -280,7 +280,7 @@ public abstract class GLLoginServiceBase {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10001:
+                case CrossPromotionConfig.CROSS_PROMOTION_CONFIG_INIT_FINISHED:
                     // The ad is loaded only when the config, the login state and Assembly all
                     // allow it.
                     if (CrossPromotionConfig.isShowAdAfterLogin() && GamePlus.isLogin()

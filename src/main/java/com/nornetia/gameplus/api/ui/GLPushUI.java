@@ -198,7 +198,7 @@ public class GLPushUI {
                 // Timing example with a showTime of 5: the slide-in takes 1 s and the view stays
                 // fully shown for 5 s. The slide-out starts at 6000 ms and the view is gone at
                 // 7000 ms.
-                case 2001:
+                case CommonWebView.MESSAGE_WEB_LOAD_FINISHED:
                     GLPushUI.view.setVisibility(View.VISIBLE);
 
                     if (GLPushUI.mPosition == GLPushUI.TOP) {

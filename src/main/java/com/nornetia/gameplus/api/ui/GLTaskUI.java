@@ -227,14 +227,14 @@ public class GLTaskUI {
 				case 1001:
 					// Uses the images for currentTask, which update() sets before starting the
 					// load; bundled drawables stand in when nothing is cached.
-					Drawable draw = imageLoader.getDrawableFromLocal(0, currentTask.getBonus_icon());
+					Drawable draw = imageLoader.getDrawableFromLocal(ImageLoader.TYPE_TASK, currentTask.getBonus_icon());
 					if(draw == null){
 						draw = act.getResources().getDrawable(R.drawable.gl_task_money);
 					}
 					taskIconInner.setBackgroundDrawable(draw);
 					bonusIcon.setBackgroundDrawable(draw);
 
-					Drawable draw2 = imageLoader.getDrawableFromLocal(0, currentTask.getTips_pic());
+					Drawable draw2 = imageLoader.getDrawableFromLocal(ImageLoader.TYPE_TASK, currentTask.getTips_pic());
 					if(draw2 == null){
 						draw2 = act.getResources().getDrawable(R.drawable.gl_task_tip_bg_temp);
 					}
@@ -291,7 +291,7 @@ public class GLTaskUI {
 			taskIconInner.setVisibility(View.GONE);
 		}else{
 			currentTask = TaskListManager.getLatestTask();
-			Drawable draw = imageLoader.loadDrawableFromWeb(0, currentTask.getBonus_icon());
+			Drawable draw = imageLoader.loadDrawableFromWeb(ImageLoader.TYPE_TASK, currentTask.getBonus_icon());
 			if(draw==null){
 				draw = act.getResources().getDrawable(R.drawable.gl_task_money);
 			}
