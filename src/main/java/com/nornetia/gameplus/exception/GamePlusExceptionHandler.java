@@ -2,6 +2,7 @@ package com.nornetia.gameplus.exception;
 
 import android.content.Context;
 
+import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.api.impl.network.GLRequest;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.config.Assembly;
@@ -54,7 +55,7 @@ public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler
 			vars.add(new BasicNameValuePair("phone_identifier", IMEIUtil.getImei(act)));
 			vars.add(new BasicNameValuePair("error_content", sb.toString()));
 			vars.add(new BasicNameValuePair("phone_os_type", "0"));
-			vars.add(new BasicNameValuePair("client_version", "1.5.8.0"));
+			vars.add(new BasicNameValuePair("client_version", GamePlus.VERSION));
 			GLRequestExecutor.doAsync(new GLRequest(RequestConstant.uploadPhoneException(), "post", vars));
 		}
 	}

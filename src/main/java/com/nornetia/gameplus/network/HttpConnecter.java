@@ -438,7 +438,7 @@ public class HttpConnecter
         // A null connection is ignored, and no headers are set.
         if (connection != null)
         {
-            connection.setRequestProperty(AuthConstants.REQUEST_HEADER_VERSION, "1.5.8.0");
+            connection.setRequestProperty(AuthConstants.REQUEST_HEADER_VERSION, GamePlus.VERSION);
             connection.setRequestProperty(AuthConstants.REQUEST_HEADER_SID, GamePlus.getUserSid());
             connection.setRequestProperty(AuthConstants.REQUEST_HEADER_GAME_ID, GamePlus.getGameId());
             // Seed and skey come from the same provider instance, so the pair stays consistent
@@ -457,9 +457,9 @@ public class HttpConnecter
                 connection.setRequestProperty(AuthConstants.REQUEST_HEADER_LAN, "en");
             }
             // SDK ID
-            if ("".length() > 0)
+            if (GamePlus.SDK_ID.length() > 0)
             {
-                connection.setRequestProperty(AuthConstants.REQUEST_HEADER_SDKID, "");
+                connection.setRequestProperty(AuthConstants.REQUEST_HEADER_SDKID, GamePlus.SDK_ID);
             }
         }
     }
@@ -474,7 +474,7 @@ public class HttpConnecter
         // Mirrors the HttpURLConnection overload header for header. Change both together.
         if (request != null)
         {
-            request.setHeader(AuthConstants.REQUEST_HEADER_VERSION, "1.5.8.0");
+            request.setHeader(AuthConstants.REQUEST_HEADER_VERSION, GamePlus.VERSION);
             request.setHeader(AuthConstants.REQUEST_HEADER_SID, GamePlus.getUserSid());
             request.setHeader(AuthConstants.REQUEST_HEADER_GAME_ID, GamePlus.getGameId());
             AuthProvider authProvider = AuthCreator.create();
@@ -490,9 +490,9 @@ public class HttpConnecter
                 request.setHeader(AuthConstants.REQUEST_HEADER_LAN, "en");
             }
             // SDK ID
-            if ("".length() > 0)
+            if (GamePlus.SDK_ID.length() > 0)
             {
-                request.setHeader(AuthConstants.REQUEST_HEADER_SDKID, "");
+                request.setHeader(AuthConstants.REQUEST_HEADER_SDKID, GamePlus.SDK_ID);
             }
         }
     }

@@ -51,7 +51,7 @@ public class CommonOperation {
 		AuthProvider ap = AuthCreator.create();
 		String uri = Config.getHomeUri() + "?c=setheader&sid=" + GamePlus.getUserSid() + "&gameid="
 				+ GamePlus.getGameId() + "&channel=" + ManifestUtil.getMarketCode(context)
-				+ "&version=1.5.8.0&gameseed=" + ap.getSeed() + "&gameskey="
+				+ "&version=" + GamePlus.VERSION + "&gameseed=" + ap.getSeed() + "&gameskey="
 				+ ap.getSkey();
 
 		if (null != page && page.length() > 0) {
