@@ -56,7 +56,7 @@ public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler
 			vars.add(new BasicNameValuePair("error_content", sb.toString()));
 			vars.add(new BasicNameValuePair("phone_os_type", "0"));
 			vars.add(new BasicNameValuePair("client_version", GamePlus.VERSION));
-			GLRequestExecutor.doAsync(new GLRequest(RequestConstant.uploadPhoneException(), "post", vars));
+			GLRequestExecutor.doAsync(new GLRequest(RequestConstant.uploadPhoneException(), GLRequest.POST, vars));
 		}
 	}
 	

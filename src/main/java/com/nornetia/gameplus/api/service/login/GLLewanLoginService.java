@@ -54,7 +54,7 @@ public class GLLewanLoginService extends GLLoginServiceBase
 
         NameValuePair param4 = new BasicNameValuePair("mobilenumber", mobilenumber);
         params.add(param4);
-        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + registerUri, "post", params)
+        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + registerUri, GLRequest.POST, params)
         {
             @Override
             protected void onSuccess(Map map)
@@ -119,7 +119,7 @@ public class GLLewanLoginService extends GLLoginServiceBase
         NameValuePair param2 = new BasicNameValuePair("password", password);
         params.add(param2);
 
-        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + loginUri, "post", params)
+        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + loginUri, GLRequest.POST, params)
         {
             @Override
             protected void onFailure(Map dataMap)

@@ -675,7 +675,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			LogDebugger.println("gameplus_woa woaLoginSuccess");
 			// 发送认证请求
 			GLSndaLoginService.onAuthToServerPhone(ctx, sessionId,
-					RequestConstant.loginPhone(sessionId, "YOUR_APP_ID"));
+					RequestConstant.loginPhone(sessionId, Config.APP_ID));
 		}
 
 		private static void woaLoginFailed(Activity ctx, int code,
