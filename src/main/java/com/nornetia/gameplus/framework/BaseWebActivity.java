@@ -138,8 +138,8 @@ public abstract class BaseWebActivity extends Activity {
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View p1) {
-            switch (p1.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.back:
                     if (errorHappen) {
                         errorHappen = false;
@@ -180,13 +180,13 @@ public abstract class BaseWebActivity extends Activity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem p1) {
-        operate(p1.getItemId());
+    public boolean onOptionsItemSelected(MenuItem item) {
+        operate(item.getItemId());
         return false;
     }
 
-    protected void operate(int p1) {
-        switch (p1) {
+    protected void operate(int itemId) {
+        switch (itemId) {
             case R.id.menu_exit:
                 CommonOperation.exitGamePlus(this);
                 break;
@@ -209,7 +209,7 @@ public abstract class BaseWebActivity extends Activity {
                 mWebView.loadUrl(CommonOperation.getMainUri(this, "about"));
                 break;
             default:
-                onMenuOperate(p1);
+                onMenuOperate(itemId);
                 break;
         }
     }

@@ -578,8 +578,8 @@ public class RequestConstant {
 		return Config.DOMAIN + "/autologin.php?oa_sessionid=" + URLEncoder.encode(sessionId) + "&oa_gameappid=" + authenticId;
 	}
 
-	public static String gameActivateUri(String gameId, String appKey, String phoneId) {
-		return Config.DOMAIN + "/hz.php?action=active&gameid=" + gameId + "&phoneid=" + appKey + "&channelid=" + phoneId;
+	public static String gameActivateUri(String gameId, String phoneId, String channelId) {
+		return Config.DOMAIN + "/hz.php?action=active&gameid=" + gameId + "&phoneid=" + phoneId + "&channelid=" + channelId;
 	}
 	
 	public static String getGameNeedUpdate(String gameVersion) {
@@ -596,12 +596,12 @@ public class RequestConstant {
 		return Config.DOMAIN + "/user.php?action=sendpicweibo";
 	}
 	
-	public static String getNoticesToMass(String appkey,String deviceToken,String gameid) {
-		return Config.DOMAIN + "/open/getpushmessage.php?userid=" + appkey +"&deviceid="+deviceToken + "&gameid=" +gameid;
+	public static String getNoticesToMass(String userId,String deviceToken,String gameid) {
+		return Config.DOMAIN + "/open/getpushmessage.php?userid=" + userId +"&deviceid="+deviceToken + "&gameid=" +gameid;
 	}
 	
-	public static String getNoticesToSingle(String appkey) {
-		return Config.DOMAIN + "/open/push_cloud_api.php?userid=" + appkey;
+	public static String getNoticesToSingle(String userId) {
+		return Config.DOMAIN + "/open/push_cloud_api.php?userid=" + userId;
 	}
 	
 	public static final String fetchPushConfig() {
@@ -614,9 +614,9 @@ public class RequestConstant {
 		return Config.DOMAIN + "/push.php?action=pushadv&gameid=" + GamePlus.getGameId() + "&userid=" + GamePlus.getUserId();
 	}
 	
-	public static final String recordLoginLog(int dialogInPercents, long loginTime) {
-		// dialogInPercents is sent as the loginfailed parameter.
-		return Config.DOMAIN + "/misc.php?action=log_login&userid=" +GamePlus.getUserId()+ "&loginfailed=" + dialogInPercents + "&logintime=" + loginTime;
+	public static final String recordLoginLog(int failedTimes, long loginTime) {
+		// failedTimes is sent as the loginfailed parameter.
+		return Config.DOMAIN + "/misc.php?action=log_login&userid=" +GamePlus.getUserId()+ "&loginfailed=" + failedTimes + "&logintime=" + loginTime;
 	}
 	
 	public static final String recordBusinessLog() {

@@ -119,8 +119,8 @@ public class CommonOperation {
 		});
 	}
 
-	public static void setExitToActivity(Class exitToClass2) {
-		exitToClass = exitToClass2;
+	public static void setExitToActivity(Class activityClass) {
+		exitToClass = activityClass;
 	}
 
 	public static class DownloadGame implements Runnable {
