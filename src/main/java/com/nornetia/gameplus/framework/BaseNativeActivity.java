@@ -681,8 +681,6 @@ public abstract class BaseNativeActivity extends Activity {
 	public Request(BaseNativeActivity activity, String uri, String method,
 		ArrayList formparams, boolean cancelable, long delayMillis) {
 	    this.activity = activity;
-	    this.method = "get";
-	    this.formparams = new ArrayList();
 	    this.uri = uri;
 	    this.method = method;
 	    this.formparams = formparams;

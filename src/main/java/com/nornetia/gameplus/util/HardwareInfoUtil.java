@@ -53,8 +53,7 @@ public class HardwareInfoUtil {
 	 */
 	public static String getPhoneNum(Activity activity){
 		TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-		String phoneNum = tm.getLine1Number();
-		return phoneNum;
+		return tm.getLine1Number();
 	}
 	
 	/**

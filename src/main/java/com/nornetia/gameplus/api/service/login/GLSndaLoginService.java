@@ -301,8 +301,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 	static int requireLoginTimes(Activity ctx) {
 		SharedPreferences prefer = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
-		int ret = prefer.getInt("login_times", 0);
-		return ret;
+		return prefer.getInt("login_times", 0);
 	}
 
 	static void resetLoginTimes(Activity ctx) {

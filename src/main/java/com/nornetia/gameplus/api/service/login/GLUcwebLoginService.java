@@ -157,8 +157,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase
                 public void callback(int statuscode, String data)
                 {
                     sendMessage(REMOVE_PROGRESS);
-                    String msg = data;
-                    LogDebugger.println("msg:" + msg);
+                    LogDebugger.println("msg:" + data);
 
                     switch (statuscode)
                     {
@@ -205,7 +204,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase
                         // Only -100 shows the SDK's text. Other non-zero statuses clear the flag
                         // without a message.
                         case -100:
-                            ToastUtil.showMessage(a, msg);
+                            ToastUtil.showMessage(a, data);
                             processingFlag = false;
                             break;
                         default:
