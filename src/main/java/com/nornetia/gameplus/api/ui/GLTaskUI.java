@@ -23,7 +23,6 @@ import com.nornetia.gameplus.ui.task.TaskListManager;
 import com.nornetia.gameplus.util.JsonUtils;
 import com.wx.R;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -161,7 +160,7 @@ public class GLTaskUI {
 							protected void onSuccess(Map map) {
 								// tasks holds the whole server list, but only tasks that
 								// TaskListManager does not already have are added to it.
-								tasks = (ArrayList) JsonUtils.bindDataList(
+								tasks = JsonUtils.bindDataList(
 										map.get("data"), Task.class);
 								if (tasks == null) {
 									onFailure(map);

@@ -52,7 +52,7 @@ public class GLAchievementInvoker {
 
 			@Override
 			protected final void onSuccess(final Map map) {
-				final List list = convert((ArrayList) JsonUtils.bindDataList(
+				final List list = convert(JsonUtils.bindDataList(
 						map.get("data"), Achievement.class));
 				// Only a missing list counts as a failure; an empty list is passed to onSuccess.
 				if (list == null) {

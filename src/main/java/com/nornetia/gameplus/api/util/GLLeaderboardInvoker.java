@@ -47,7 +47,7 @@ public class GLLeaderboardInvoker {
 
 			@Override
 			protected final void onSuccess(final Map map) {
-				final List list = convert((ArrayList) JsonUtils.bindDataList(
+				final List list = convert(JsonUtils.bindDataList(
 						map.get("data"), Leaderboard.class));
 				// A missing data list is a failure; an empty one is still a success.
 				if (list == null) {
