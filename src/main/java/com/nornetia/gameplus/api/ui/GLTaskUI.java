@@ -23,7 +23,6 @@ import com.nornetia.gameplus.ui.task.TaskListManager;
 import com.nornetia.gameplus.util.JsonUtils;
 import com.wx.R;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -161,7 +160,7 @@ public class GLTaskUI {
 							protected void onSuccess(Map map) {
 								// tasks holds the whole server list, but only tasks that
 								// TaskListManager does not already have are added to it.
-								tasks = (ArrayList) JsonUtils.bindDataList(
+								tasks = JsonUtils.bindDataList(
 										map.get("data"), Task.class);
 								if (tasks == null) {
 									onFailure(map);
@@ -227,14 +226,14 @@ public class GLTaskUI {
 				case 1001:
 					// Uses the images for currentTask, which update() sets before starting the
 					// load; bundled drawables stand in when nothing is cached.
-					Drawable draw = imageLoader.getDrawableFromLocal(0, currentTask.getBonus_icon());
+					Drawable draw = imageLoader.getDrawableFromLocal(ImageLoader.TYPE_TASK, currentTask.getBonus_icon());
 					if(draw == null){
 						draw = act.getResources().getDrawable(R.drawable.gl_task_money);
 					}
 					taskIconInner.setBackgroundDrawable(draw);
 					bonusIcon.setBackgroundDrawable(draw);
 
-					Drawable draw2 = imageLoader.getDrawableFromLocal(0, currentTask.getTips_pic());
+					Drawable draw2 = imageLoader.getDrawableFromLocal(ImageLoader.TYPE_TASK, currentTask.getTips_pic());
 					if(draw2 == null){
 						draw2 = act.getResources().getDrawable(R.drawable.gl_task_tip_bg_temp);
 					}
@@ -291,7 +290,7 @@ public class GLTaskUI {
 			taskIconInner.setVisibility(View.GONE);
 		}else{
 			currentTask = TaskListManager.getLatestTask();
-			Drawable draw = imageLoader.loadDrawableFromWeb(0, currentTask.getBonus_icon());
+			Drawable draw = imageLoader.loadDrawableFromWeb(ImageLoader.TYPE_TASK, currentTask.getBonus_icon());
 			if(draw==null){
 				draw = act.getResources().getDrawable(R.drawable.gl_task_money);
 			}

@@ -54,7 +54,7 @@ public class GLLewanLoginService extends GLLoginServiceBase
 
         NameValuePair param4 = new BasicNameValuePair("mobilenumber", mobilenumber);
         params.add(param4);
-        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + registerUri, "post", params)
+        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + registerUri, GLRequest.POST, params)
         {
             @Override
             protected void onSuccess(Map map)
@@ -78,13 +78,13 @@ public class GLLewanLoginService extends GLLoginServiceBase
                     if (code != null && code.equals("00000008"))
                     {
                         ToastUtil.showMessage(activity, message);
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
                     else
                     {
                         // Any other code shows the server's "message", which must be present.
                         ToastUtil.showMessage(activity, map.get("message").toString());
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
                 }
                 else
@@ -92,7 +92,7 @@ public class GLLewanLoginService extends GLLoginServiceBase
                     // A null map means no response body to read, so the generic auth-failure text
                     // is shown.
                     onShowMsg(activity, activity.getString(R.string.gl_woa_err_login_failure_auth));
-                    sendMessage(0x3);
+                    sendMessage(REMOVE_PROGRESS);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class GLLewanLoginService extends GLLoginServiceBase
         NameValuePair param2 = new BasicNameValuePair("password", password);
         params.add(param2);
 
-        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + loginUri, "post", params)
+        GLRequestExecutor.doAsync(new GLRequest(Config.DOMAIN + loginUri, GLRequest.POST, params)
         {
             @Override
             protected void onFailure(Map dataMap)
@@ -132,19 +132,19 @@ public class GLLewanLoginService extends GLLoginServiceBase
                     if (code != null && code.equals("00000008"))
                     {
                         ToastUtil.showMessage(activity, message);
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
                     else
                     {
                         ToastUtil.showMessage(activity, dataMap.get("message").toString());
-                        sendMessage(0x3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
                     onLoginFailed(message);
                 }
                 else
                 {
                     onShowMsg(activity, activity.getString(R.string.gl_woa_err_login_failure_auth));
-                    sendMessage(0x3);
+                    sendMessage(REMOVE_PROGRESS);
                     onLoginFailed(activity.getString(R.string.gl_woa_err_login_failure_auth));
                 }
             }
@@ -166,10 +166,10 @@ public class GLLewanLoginService extends GLLoginServiceBase
                 else
                 {
                     // Same ending as a transport failure: clear the flag, show a message, send
-                    // 0x3.
+                    // REMOVE_PROGRESS.
                     processingFlag = false;
                     onShowMsg(activity, activity.getString(R.string.gl_woa_err_login_failure));
-                    sendMessage(0x3);
+                    sendMessage(REMOVE_PROGRESS);
                 }
             }
         });
