@@ -36,6 +36,7 @@ import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.api.service.GLLoginServiceBase;
 import com.nornetia.gameplus.api.util.GLUserInvoker;
 import com.nornetia.gameplus.config.Assembly;
+import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
 import com.nornetia.gameplus.local.UserPromptStorage;
 import com.nornetia.gameplus.local.UserPromptStorage.UserPrompt;
@@ -397,9 +398,9 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 
 	private void onAuthToServerPhone(String phone) {
 		LogDebugger
-				.println(RequestConstant.loginPhone(phone, "YOUR_APP_ID"));
+				.println(RequestConstant.loginPhone(phone, Config.APP_ID));
 		GLRequestExecutor.doAsync(new RequestRunnable(
-				RequestConstant.loginPhone(phone, "YOUR_APP_ID")) {
+				RequestConstant.loginPhone(phone, Config.APP_ID)) {
 
 			@Override
 			protected void callback(RequestResult result) {
@@ -770,7 +771,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 						WoaLoginDialog.this.mobileNum = mobileNum
 								.getEditableText().toString().trim();
 						OpenAPI.getSMS(WoaLoginDialog.this,
-								WoaLoginDialog.this.mobileNum, "YOUR_APP_ID", ctx);
+								WoaLoginDialog.this.mobileNum, Config.APP_ID, ctx);
 						dismiss();
 					}
 				});
@@ -800,7 +801,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 						sendMessage(SHOW_PROGRESS);
 						OpenAPI.fastLoginCallBack(WoaLoginDialog.this, uuid,
 								mobileNum, validateCode.getEditableText()
-										.toString().trim(), "YOUR_APP_ID",
+										.toString().trim(), Config.APP_ID,
 								ctx);
 						dismiss();
 					}
@@ -870,13 +871,13 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 		LogDebugger.println("gameplus_woa woaLoginSuccess");
 
 		LogDebugger.println(RequestConstant.loginPhone(ssid,
-				"YOUR_APP_ID"));
+				Config.APP_ID));
 
 		/*
 		 * 发送登录请求验证本地认证成功
 		 */
 		GLRequestExecutor.doAsync(new RequestRunnable(
-				RequestConstant.loginPhone(ssid, "YOUR_APP_ID")) {
+				RequestConstant.loginPhone(ssid, Config.APP_ID)) {
 
 			@Override
 			protected void callback(RequestResult result) {
@@ -1435,7 +1436,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 							OpenAPI.pwdCallBack(WoaLoginDialog.this, guid,
 									mUsername.getText().toString().trim(),
 									mPassword.getText().toString().trim(),
-									"YOUR_APP_ID",
+									Config.APP_ID,
 									OpenAPI.ENCODE_AES_WITH_TIMESTAMP, true,
 									false, false, ctx, value.toString(), null);
 						} else if (getContext()
@@ -1445,7 +1446,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 							OpenAPI.pwdCallBack(WoaLoginDialog.this, guid,
 									mUsername.getText().toString().trim(),
 									mPassword.getText().toString().trim(),
-									"YOUR_APP_ID",
+									Config.APP_ID,
 									OpenAPI.ENCODE_AES_WITH_TIMESTAMP, false,
 									false, true, ctx, value.toString(), null);
 						} else if (getContext()
@@ -1454,7 +1455,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements
 							OpenAPI.pwdCallBack(WoaLoginDialog.this, guid,
 									mUsername.getText().toString().trim(),
 									mPassword.getText().toString().trim(),
-									"YOUR_APP_ID",
+									Config.APP_ID,
 									OpenAPI.ENCODE_AES_WITH_TIMESTAMP, false,
 									true, false, ctx, value.toString(), null);
 						}
